@@ -1,0 +1,350 @@
+package com.prilato.cardsdeal.util.rules;
+
+import android.support.v7.app.AppCompatActivity;
+import android.util.SparseArray;
+
+import com.prilato.cardsdeal.comm.bean.Player;
+import com.prilato.cardsdeal.util.AsyncTaskRunner;
+import com.prilato.cardsdeal.util.Constant;
+import com.prilato.cardsdeal.util.bean.PlayerCardBean;
+import com.prilato.cardsdeal.util.service.PlayerCardService;
+import com.prilato.cardsdeal.util.service.PlayerService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Deal breaker state lives in the choose options 150 to 154: 150 holds the played card, 151 the
+ * map of candidate players to their full-set property positions, 152 and 153 the chosen target and
+ * property, 154 a player address.
+ */
+public class DealBreakerRules {
+	
+	private static Logger log = LoggerFactory.getLogger(DealBreakerRules.class);
+	
+	
+	private AppCompatActivity activity = null;
+	
+	public DealBreakerRules(AppCompatActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	/**
+	 * To clear all MapDealBreaker option
+	 * 150
+	 * 151
+	 * 152
+	 * 153
+	 * 154
+	 */
+	public void clearMapDealBreaker(){
+		if(Constant.monopolyTableScreen.getChooseOption().get(150)!=null){
+			Constant.monopolyTableScreen.removeChooseOption(150);
+		}			
+		if(Constant.monopolyTableScreen.getChooseOption().get(151)!=null){
+			Constant.monopolyTableScreen.removeChooseOption(151);
+		}
+		if(Constant.monopolyTableScreen.getChooseOption().get(152)!=null){
+			Constant.monopolyTableScreen.removeChooseOption(152);
+		}			
+		if(Constant.monopolyTableScreen.getChooseOption().get(153)!=null){
+			Constant.monopolyTableScreen.removeChooseOption(153);
+		}
+		if(Constant.monopolyTableScreen.getChooseOption().get(154)!=null){
+			Constant.monopolyTableScreen.removeChooseOption(154);
+		}
+	}
+	
+	public void processDealBreaker(){
+		// The timer is cancelled before the task starts so it cannot fire while the task runs.
+		Constant.gameMethod.cancelTimer();
+		AsyncTaskRunner runner=new AsyncTaskRunner(this.activity);
+		runner.execute(new String[]{String.valueOf(111)});
+	}
+	
+	/**
+	 * To recall dealBreakerCard selection
+	 */
+	public void recallSelectionForDealBreaker(){
+		// Acts only while a deal breaker card is pending in option 150.
+		if(Constant.monopolyTableScreen.getChooseOption().get(150)!=null){
+			log.info("<<<*** ACTION_DEAL_BREAKER_CARD ***>>>");
+			
+			// A previous target and property are dropped so an earlier choice does not carry into
+			// this selection.
+			if(Constant.monopolyTableScreen.getChooseOption().get(152)!=null){
+				Constant.monopolyTableScreen.removeChooseOption(152);
+			}	
+			if(Constant.monopolyTableScreen.getChooseOption().get(153)!=null){
+				Constant.monopolyTableScreen.removeChooseOption(153);
+			}			
+			int[] otherPlayers = Constant.gameMethod.getActivePlayersExceptPlayerAddress(Constant.gameMethod.getLocalAddress());
+			log.info("otherPlayers: " + Arrays.toString(otherPlayers));
+			List<Integer> otherPlayersList = Constant.intArrayAsList(otherPlayers);
+			SparseArray<List<Integer>> playerFullPropPositionMap = new SparseArray<List<Integer>>();
+			// Candidates are keyed by view position, while their full sets are looked up by index
+			// position.
+			for(int playerPosi : otherPlayersList){
+				Player oPlayer = PlayerService.findActivePlayerByPointView(playerPosi);
+				if(oPlayer!=null){
+					//Get full property set & add it to array 
+					List<Integer> fullPropPosition = PlayerCardService.findFullPropertyPosition(oPlayer.getIndexPosition());
+					// Players without a full set are left out; an empty map ends in the warning
+					// dialog instead.
+					if((fullPropPosition!=null) && (fullPropPosition.size()>0)){
+						playerFullPropPositionMap.put(playerPosi, fullPropPosition);
+					}
+				}
+			}//end for
+			log.info("playerFullPropPositionMap.size(): " + playerFullPropPositionMap.size());
+			if(playerFullPropPositionMap.size()>0){				
+				Constant.monopolyTableScreen.addChooseOption(151, playerFullPropPositionMap);
+				//Store player address to local
+				Constant.monopolyTableScreen.addChooseOption(154, Constant.gameMethod.getLocalAddress()); 
+				Constant.monopolyTableScreen.setConfirmationCode(5);
+				PlayerCardBean pCard = (PlayerCardBean)Constant.monopolyTableScreen.getChooseOption().get(150);
+				// A single candidate is chosen automatically and goes straight to the property
+				// dialog; several candidates first get a player choice dialog.
+				if(playerFullPropPositionMap.size()==1){
+					for (int i = 0; i < playerFullPropPositionMap.size(); i++) {
+						int key = playerFullPropPositionMap.keyAt(i);
+						Constant.monopolyTableScreen.addChooseOption(152, key);
+					}
+					int index = (Integer)Constant.monopolyTableScreen.getChooseOption().get(152);
+					//Get the position of each property
+					List<Integer> propPositionSelected = playerFullPropPositionMap.get(index);
+					if((propPositionSelected!=null)&&(propPositionSelected.size()>0)){
+						Constant.gameMethod.onCreateDialog(16, propPositionSelected, (PlayerCardBean)pCard.clone(), null, false);
+					}
+				}else if(playerFullPropPositionMap.size()>1){
+					List<Integer> list = new ArrayList<Integer>();
+					for (int i = 0; i < playerFullPropPositionMap.size(); i++) {
+						list.add(playerFullPropPositionMap.keyAt(i));
+					}
+					log.info("otherPlayersList: " + list.size());
+					Constant.gameMethod.onCreateDialog(15, list, (PlayerCardBean)pCard.clone(), null, false);
+				}
+				Constant.gameMethod.checkIdle(null, Constant.monopolyTableScreen.getAlertDialog());
+				Constant.gameMethod.setPrefInProgress(false);					
+			}else{
+				DealBreakerRules dealBreakerRules = new DealBreakerRules(this.activity);
+				dealBreakerRules.clearMapDealBreaker();
+				Constant.monopolyTableScreen.setDialogTitle("Warning");
+				Constant.monopolyTableScreen.setDialogMessage("This action card can not be used there is no full set of property available in other players!");
+				Constant.gameMethod.onCreateDialog(activity, 2, null);
+			}//end if											
+		}//end if
+	}
+	
+	/**
+	 * dealBreaker
+	 * sync_who = from player address, sync_who_pay = to player address, sync_key = property position
+	 * @param jsonArray
+	 * @return false when the message or the players are invalid
+	 */
+	public boolean processDealBreaker(JSONArray jsonArray){
+		// Same lock as BankRules.processBank, on the application context.
+		synchronized (this.activity.getApplicationContext()) {
+			boolean isValid = true;
+			String fromWhoAddress = null; //store in local 
+			String toWhoAddress = null; //toWho's address 
+			int propPosition = 0;
+			try{
+				int i = 1;
+				// Entry 0 is skipped; later entries overwrite earlier values of the same field.
+				for (i = 1; i < jsonArray.length(); i++) {
+					JSONObject jobj = jsonArray.getJSONObject(i);
+					if(jobj!=null){
+						if(jobj.has("sync_who")){
+							fromWhoAddress = Constant.gameMethod.handleUpdateAddress(jobj);
+						}
+						//who_pay
+						if(jobj.has("sync_who_pay")){
+							PaymentRules paymentRules = new PaymentRules(this.activity);
+							toWhoAddress = paymentRules.handleActionWhoPay(jobj);
+						}
+						//sync_key (property position)
+						if(jobj.has("sync_key")){
+							propPosition = Constant.gameMethod.handleCardKey(jobj);
+						}
+					}					
+				} //end for
+			} catch (JSONException jsonException) {
+				jsonException.printStackTrace();
+				isValid = false;
+			}
+			//store in local
+			Constant.monopolyTableScreen.addChooseOption(154, fromWhoAddress); //From player address
+			Constant.monopolyTableScreen.addChooseOption(152, toWhoAddress); //To player address
+			Constant.monopolyTableScreen.addChooseOption(153, propPosition);
+			Constant.monopolyTableScreen.addChooseOption(110, 10);
+			
+			Player toPlayer = PlayerService.findPlayer(toWhoAddress);
+			Player fromPlayer = PlayerService.findPlayer(fromWhoAddress);
+			if((fromPlayer==null) || (toPlayer==null)){
+				return false;
+			}else{
+				StringBuilder sb = new StringBuilder();
+				sb.append(fromPlayer.get_name()).append(" going to steal ");
+				// The local player sees "your" instead of their own name.
+				if((toWhoAddress!=null) && (toWhoAddress.equals(Constant.gameMethod.getLocalAddress()))){
+					sb.append("your");
+				}else{
+					sb.append(toPlayer.get_name()).append("'s");
+				}
+				sb.append(" full property.");
+				String msg = sb.toString();
+				sb.delete(0, sb.length());
+				// The target's sign is updated on every device.
+				Constant.gameMethod.setBtnSign(toPlayer.getIndexPosition(), false,  msg);	
+				log.debug("processDealBreaker toWhoAddress: " + toWhoAddress);
+				// Only the targeted device goes on to check and apply the steal; the others return
+				// here.
+				if((toWhoAddress==null) || (!toWhoAddress.equals(Constant.gameMethod.getLocalAddress()))){
+					return isValid;
+				}else{
+					List<PlayerCardBean> existPcb = PlayerCardService.findPropertyByPropertyPosition(toPlayer.getIndexPosition(), propPosition);
+					if(existPcb!=null){				
+						//Check for just say no
+						JustSayNoRules justSayNoRules = new JustSayNoRules(this.activity);
+						// The steal is applied only when justSayNoActionCard returns false.
+						if(!justSayNoRules.justSayNoActionCard(msg, toPlayer.getIndexPosition(), 3, existPcb, null)){
+							sb = new StringBuilder().append(fromPlayer.get_name()).append(" has stolen your full property");
+							String title = sb.toString();
+							sb.delete(0, sb.length());
+							Constant.gameMethod.customToast(existPcb, null, null, title, true);
+							
+							int positionFromAddress = toPlayer.getIndexPosition();
+							PropertyRules propertyRules = new PropertyRules(this.activity);		
+							// Refreshes the property at the stolen position for the target's own
+							// index position.
+							propertyRules.refreshMovedPropByPropPosition(positionFromAddress, propPosition);
+							
+							//For display 
+							Constant.monopolyTableScreen.removeChooseOption(154);
+							Constant.monopolyTableScreen.removeChooseOption(152);
+							Constant.monopolyTableScreen.removeChooseOption(153);
+							Constant.monopolyTableScreen.removeChooseOption(110);
+							
+							Constant.monopolyTableScreen.addChooseOption(134, "NO");
+							
+							AsyncTaskRunner runner=new AsyncTaskRunner(this.activity);
+							runner.execute(new String[]{String.valueOf(109)});	
+						}
+					}
+				}
+				return isValid;
+			}		
+		}
+	}
+	
+	/**
+	 * For automatic selection of player and full property set for Deal Breaker
+	 */
+	public void autoSelectionForDealBreaker(){
+		// Does the same candidate search as recallSelectionForDealBreaker, but picks a target
+		// without asking.
+		if(Constant.monopolyTableScreen.getChooseOption().get(150)!=null){
+			log.info("<<<*** AUTO ACTION_DEAL_BREAKER_CARD ***>>>");
+			int[] otherPlayers = Constant.gameMethod.getActivePlayersExceptPlayerAddress(Constant.gameMethod.getLocalAddress());
+			log.info("otherPlayers: " + Arrays.toString(otherPlayers));
+			List<Integer> otherPlayersList = Constant.intArrayAsList(otherPlayers);
+			SparseArray<List<Integer>> playerFullPropPositionMap = new SparseArray<List<Integer>>();
+			for(int playerPosi : otherPlayersList){
+				Player oPlayer = PlayerService.findActivePlayerByPointView(playerPosi);
+				if(oPlayer!=null){
+					//Get full property set & add it to array 
+					List<Integer> fullPropPosition = PlayerCardService.findFullPropertyPosition(oPlayer.getIndexPosition());
+					if((fullPropPosition!=null) && (fullPropPosition.size()>0)){
+						playerFullPropPositionMap.put(playerPosi, fullPropPosition);
+					}
+				}
+			}//end for
+			log.info("playerFullPropPositionMap.size(): " + playerFullPropPositionMap.size());
+			if(playerFullPropPositionMap.size()>0){
+				Constant.monopolyTableScreen.addChooseOption(151, playerFullPropPositionMap);
+				int selectPlayerView = 0; 
+				int cardKeyDB = 0;				
+				// An earlier target in option 152 is reused only while that player is still active
+				// (playActive 1); otherwise both player and property are chosen at random.
+				if(Constant.monopolyTableScreen.getChooseOption().get(152)!=null){
+					Player p = PlayerService.findActivePlayerByPointView((Integer)Constant.monopolyTableScreen.getChooseOption().get(152));
+					if((p==null) || (p.getPlayActive()!=1)){
+						//Selected player is no longer active, pick a random one
+						List<Integer> list = new ArrayList<Integer>();
+						for (int i = 0; i < playerFullPropPositionMap.size(); i++) {
+							list.add(playerFullPropPositionMap.keyAt(i));
+						}
+						int[] array = Constant.convertIntegers(list);
+						// Shuffle and take the first element as a random pick; every list in the
+						// map is non-empty, so index 0 exists.
+						selectPlayerView = Constant.ShuffleArray(array)[0];
+						List<Integer> fullPropPositionOPlayer = playerFullPropPositionMap.get(selectPlayerView);
+						int[] arrayPropPosition = Constant.convertIntegers(fullPropPositionOPlayer);
+						cardKeyDB = Constant.ShuffleArray(arrayPropPosition)[0];
+					}else {
+						selectPlayerView = (Integer)Constant.monopolyTableScreen.getChooseOption().get(152);	
+						// A stored property position is reused only together with a still-valid
+						// target.
+						if(Constant.monopolyTableScreen.getChooseOption().get(153)!=null){
+							cardKeyDB = (Integer)Constant.monopolyTableScreen.getChooseOption().get(153);
+						}else{
+							List<Integer> fullPropPositionOPlayer = playerFullPropPositionMap.get(selectPlayerView);
+							int[] arrayPropPosition = Constant.convertIntegers(fullPropPositionOPlayer);
+							cardKeyDB = Constant.ShuffleArray(arrayPropPosition)[0];
+						}
+					}
+				}else{
+					List<Integer> list = new ArrayList<Integer>();
+					for (int i = 0; i < playerFullPropPositionMap.size(); i++) {
+						list.add(playerFullPropPositionMap.keyAt(i));
+					}
+					int[] array = Constant.convertIntegers(list);
+					selectPlayerView = Constant.ShuffleArray(array)[0];
+					List<Integer> fullPropPositionOPlayer = playerFullPropPositionMap.get(selectPlayerView);
+					int[] arrayPropPosition = Constant.convertIntegers(fullPropPositionOPlayer);
+					cardKeyDB = Constant.ShuffleArray(arrayPropPosition)[0];
+				}					
+				// Both values must be positive; 0 means no selection was made.
+				if((cardKeyDB>0) && (selectPlayerView>0)){
+					//auto select
+					processDealBreaker();
+				}else{
+					clearMapDealBreaker();
+					// Only on the local player's turn: the timer stops when a winner exists,
+					// otherwise play continues with the hand check.
+					if(Constant.monopolyTableScreen.isYourTurn() ){
+						if(Constant.monopolyTableScreen.getWhoWin()>0){
+							Constant.gameMethod.cancelTimer();
+						}else{
+							Constant.gameMethod.checkIdle(null, Constant.monopolyTableScreen.getAlertDialog());
+							HandRules handRules = new HandRules(this.activity);
+							handRules.checkHandCards(Constant.gameMethod.checkEndAction(), 1, false);
+						}//end if
+					}//end if
+				}				
+			}else{	
+				clearMapDealBreaker();
+				if(Constant.monopolyTableScreen.isYourTurn()){
+					if(Constant.monopolyTableScreen.getWhoWin()>0){
+						Constant.gameMethod.cancelTimer();
+					}else{
+						Constant.gameMethod.checkIdle(null, Constant.monopolyTableScreen.getAlertDialog());
+						HandRules handRules = new HandRules(this.activity);
+						handRules.checkHandCards(Constant.gameMethod.checkEndAction(), 1, false);
+					}//end if
+				}//end if
+				log.error("no full property set available");							
+			}//end if											
+		}//end if
+	}
+
+}
