@@ -11,6 +11,15 @@ import org.robolectric.RobolectricTestRunner;
 public class BluetoothGameTest {
 
     @Test
+    public void joined() throws Exception {
+        BluetoothGame game = BluetoothGame.joined(new int[] {1, 2, 3, 4, 5, 6, 7}, new int[] {8, 9});
+        System.out.println("HAND1 " + com.prilato.cardsdeal.util.service.PlayerCardService.findKeyOfPlayerCard(1, 3));
+        System.out.println("HAND2 " + com.prilato.cardsdeal.util.service.PlayerCardService.findKeyOfPlayerCard(2, 3));
+        game.aliceTurn();
+        System.out.println("HAND1b " + com.prilato.cardsdeal.util.service.PlayerCardService.findKeyOfPlayerCard(1, 3));
+    }
+
+    @Test
     public void theHostDealsFiveEachAndTakesTheFirstTurn() throws Exception {
         long t = System.currentTimeMillis();
         BluetoothGame game = BluetoothGame.started();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
@@ -55,6 +56,19 @@ public class BluetoothPeer {
         return peer;
     }
 
+    /** This device, a host, connects to the app, which listens in Bluetooth mode and so joins as a client. */
+    public static BluetoothPeer connect(String address, String name) throws Exception {
+        BluetoothPeer peer = new BluetoothPeer(address, name);
+        peer.index = 0;
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        Object accept = field(Constant.bluetoothChatService.getmChatService(), "mAcceptThread");
+        BluetoothServerSocket server = (BluetoothServerSocket) field(accept, "mmServerSocket");
+        peer.attach(shadowOf(server).deviceConnected(device));
+        peer.settle();
+        return peer;
+    }
+
     private BluetoothSocket waitForSocket() throws Exception {
         Object service = Constant.bluetoothChatService.getmChatService();
         for (int i = 0; i < 200; i++) {
@@ -89,12 +103,25 @@ public class BluetoothPeer {
         final InputStream fromApp = shadowOf(socket).getOutputStreamSink();
         Thread reader = new Thread(() -> {
             byte[] buffer = new byte[4096];
-            try {
-                for (int n; (n = fromApp.read(buffer)) > 0; ) {
+            while (true) {
+                try {
+                    int n = fromApp.read(buffer);
+                    if (n < 0) {
+                        return;
+                    }
                     inbox.append(new String(buffer, 0, n, StandardCharsets.UTF_8));
+                } catch (java.io.IOException e) {
+                    // a pipe calls itself broken once the thread that last wrote has ended, even
+                    // though the app's other threads go on writing: wait for them, until closed
+                    if ("Pipe closed".equals(e.getMessage())) {
+                        return;
+                    }
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException stop) {
+                        return;
+                    }
                 }
-            } catch (Exception ignored) {
-                // the app closed the socket
             }
         });
         reader.setDaemon(true);
