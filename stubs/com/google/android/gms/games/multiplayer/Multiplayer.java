@@ -5,5 +5,4 @@ public interface Multiplayer {
     String EXTRA_INVITATION = "invitation";
     String EXTRA_MIN_AUTOMATCH_PLAYERS = "min_automatch_players";
     String EXTRA_MAX_AUTOMATCH_PLAYERS = "max_automatch_players";
-    int MAX_RELIABLE_MESSAGE_LEN = 1400;
 }

@@ -12,7 +12,6 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.multiplayer.Invitation;
-import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.Participant;
 
 import org.slf4j.Logger;
@@ -94,8 +93,7 @@ public class RealTimeMultiplayer {
     public int sendReliableMessage(GoogleApiClient client, ReliableMessageSentCallback callback, byte[] messageData,
                                    String roomId, String recipientParticipantId) {
         Room r = room;
-        if (r == null || !r.getRoomId().equals(roomId) || r.getParticipant(recipientParticipantId) == null
-                || messageData.length > Multiplayer.MAX_RELIABLE_MESSAGE_LEN) {
+        if (r == null || !r.getRoomId().equals(roomId) || r.getParticipant(recipientParticipantId) == null) {
             log.warn("reliable message refused: " + messageData.length + " bytes to " + recipientParticipantId + " in " + roomId);
             return REAL_TIME_MESSAGE_FAILED;
         }
