@@ -1196,6 +1196,7 @@ public class MainActivity extends AppCompatActivity implements
 			// Read by onCreateDialog for id 4.
 			dialogMessage = getResources().getString(R.string.confirm_exit);
 			showDialog(4);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

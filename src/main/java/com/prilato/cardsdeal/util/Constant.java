@@ -405,8 +405,8 @@ public class Constant {
     public static final int ACTION_CONF_PROP_TO_BANK = 6;
 
 
-    public static int REQUEST_ACHIEVEMENTS = 1;
-    public static int REQUEST_LEADERBOARD = 2;
+    public static int REQUEST_ACHIEVEMENTS = 5001;
+    public static int REQUEST_LEADERBOARD = 5002;
 
     /**
      * Codes without a case here, such as pass-to-go, double rent, house and hotel, give an empty
