@@ -116,6 +116,134 @@ public class BluetoothGame {
         return PlayerCardService.findPlayerCard(position, 3).size();
     }
 
+    /** Alice's finger flings her hand card with this key by dx, dy (up: dy < 0, left: dx < 0). */
+    public static void swipe(int key, float dx, float dy) {
+        android.view.View card = Constant.monopolyTableScreen.getP1HandLayout()
+                .getChildAt(PlayerCardService.findPlayerCard(key, 1, 3).getNumber());
+        long t = android.os.SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 300, 0));
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 50 + dx / 2, 300 + dy / 2, 0));
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 50 + dx, 300 + dy, 0));
+        AppHost.idle(100);
+    }
+
+    public static void swipeUp(int key) {
+        swipe(key, 0, -300);
+    }
+
+    public static void swipeLeft(int key) {
+        swipe(key, -300, 0);
+    }
+
+    /** Alice lays her hand card with this key on the table and waits until the move is done. */
+    public static void lay(int key) throws InterruptedException {
+        swipeUp(key);
+        AppHost.runUntil(() -> PlayerCardService.findPlayerCard(key, 1, 5) != null && !busy(), 30000);
+    }
+
+    /** True while Alice's last move is still running (the app then ignores her gestures). */
+    public static boolean busy() {
+        return com.prilato.cardsdeal.util.SaveSharedPreference.getPrefInProgress(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    /** The dialog shown last that is still open, or null. */
+    public static Dialog dialog() {
+        java.util.List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).isShowing()) {
+                return all.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown in the open dialog, joined by blanks. */
+    public static String dialogText() {
+        return String.join(" ", AppHost.texts(dialog().getWindow().getDecorView()));
+    }
+
+    /** Taps this button (e.g. R.id.positiveButton) of the open dialog. */
+    public static void press(int button) {
+        dialog().findViewById(button).performClick();
+        AppHost.idle(100);
+    }
+
+    /** Taps the row at this position of the grid in the open dialog (a chooser, the bank). */
+    public static void pick(int position) {
+        android.widget.GridView grid = dialog().findViewById(R.id.gridview);
+        grid.getAdapter().getView(position, null, grid).performClick();
+        AppHost.idle(100);
+    }
+
+    /** The texts of every custom toast (the cloud with cards) shown so far. */
+    public static java.util.List<String> toasts() {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (android.widget.Toast toast : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toast.getView() != null) {
+                out.addAll(AppHost.texts(toast.getView()));
+            }
+        }
+        return out;
+    }
+
+    /** Alice taps her hand card with this key. */
+    public static void tap(int key) {
+        android.view.View card = Constant.monopolyTableScreen.getP1HandLayout()
+                .getChildAt(PlayerCardService.findPlayerCard(key, 1, 3).getNumber());
+        long t = android.os.SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 300, 0));
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 50, 300, 0));
+        AppHost.idle(100);
+    }
+
+    /** Two fingers side by side on the view; the second then turns about the first by these degrees. */
+    public static void rotate(android.view.View view, double degrees) {
+        double angle = Math.toRadians(degrees);
+        float[] first = {100, 100};
+        float[] turned = {(float) (100 + 100 * Math.cos(angle)), (float) (100 + 100 * Math.sin(angle))};
+        int second = 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, first));
+        view.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_POINTER_DOWN | second, first, new float[] {200, 100}));
+        view.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_MOVE, first, turned));
+        view.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_POINTER_UP | second, first, turned));
+        view.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, first));
+        AppHost.idle(100);
+    }
+
+    private static android.view.MotionEvent touch(int action, float[]... fingers) {
+        android.view.MotionEvent.PointerProperties[] ids = new android.view.MotionEvent.PointerProperties[fingers.length];
+        android.view.MotionEvent.PointerCoords[] at = new android.view.MotionEvent.PointerCoords[fingers.length];
+        for (int i = 0; i < fingers.length; i++) {
+            ids[i] = new android.view.MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new android.view.MotionEvent.PointerCoords();
+            at[i].x = fingers[i][0];
+            at[i].y = fingers[i][1];
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        return android.view.MotionEvent.obtain(t, t, action, fingers.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The drawable each image view right under the group was decoded from, e.g. t_back for a face-down card. */
+    public static java.util.List<String> faces(android.view.View group) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < ((android.view.ViewGroup) group).getChildCount(); i++) {
+            android.view.View view = ((android.view.ViewGroup) group).getChildAt(i);
+            if (view instanceof android.widget.ImageView) {
+                android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) view).getDrawable()).getBitmap();
+                out.add(org.robolectric.Shadows.shadowOf(bitmap).getDescription().replaceAll("(?s).*drawable/(\\w+).*", "$1"));
+            }
+        }
+        return out;
+    }
+
+    /** Bob (index 2 here) lays his hand card with this key on the table as a property of this colour (his 102). */
+    public void bobLays(int key, int colour) throws Exception {
+        bobSyncs("[{\"102\":\"102\"},{\"sync_who\":\"" + BOB + "\"},{\"sync_idx\":0},{\"sync_key\":" + key
+                + "},{\"sync_slct_key\":" + colour + "},{\"sync_is_hand\":true}]");
+        AppHost.runUntil(() -> PlayerCardService.findPlayerCard(key, 2, 5) != null, 30000);
+    }
+
     /** Bob sends the inner content as the next numbered message. */
     public void bobSyncs(String content) throws Exception {
         bob.sync(SequenceService.findLastSequence() == null ? 1 : SequenceService.findLastSequence().getSeqId() + 1, content);

@@ -180,4 +180,23 @@ public class BluetoothPeer {
         }
         return out;
     }
+
+    /** The fields of the last message the app wrote with this header code (e.g. "103"), or null. */
+    public JSONObject last(String code) {
+        JSONObject fields = null;
+        try {
+            for (JSONArray content : contents()) {
+                if (content.getJSONObject(0).has(code)) {
+                    fields = new JSONObject();
+                    for (int i = 1; i < content.length(); i++) {
+                        JSONObject field = content.getJSONObject(i);
+                        fields.put(field.keys().next(), field.get(field.keys().next()));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return fields;
+    }
 }

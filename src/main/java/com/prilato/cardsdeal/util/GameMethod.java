@@ -1816,7 +1816,9 @@ public class GameMethod {
 								log.info("propPositionList.size(): " + propPositionList.size());
 								processRent(propPositionList, (PlayerCardBean) pCard.clone());
 
-								Constant.monopolyTableScreen.setSwitchPlayer(false);
+								if(propPositionList.size() > 0) {
+									Constant.monopolyTableScreen.setSwitchPlayer(false);
+								}
 								valid = false;
 							}
 

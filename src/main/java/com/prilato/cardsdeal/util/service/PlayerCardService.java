@@ -261,13 +261,12 @@ public class PlayerCardService {
         houseOrHotelKeys.add(51);
         houseOrHotelKeys.add(52);
         Query<PlayerCardBean> query = qb.where(PlayerCardDao.Properties.playerPosition.eq("?"),
-                PlayerCardDao.Properties.playerType.eq("?"), PlayerCardDao.Properties.propertyPosition.eq("?"), PlayerCardDao.Properties.cardKey.notIn("?"))
+                PlayerCardDao.Properties.playerType.eq("?"), PlayerCardDao.Properties.propertyPosition.eq("?"), PlayerCardDao.Properties.cardKey.notIn(houseOrHotelKeys))
                 .orderAsc(PlayerCardDao.Properties.number)
                 .build();
         query.setParameter(0, playerPosition);
         query.setParameter(1, 5);
         query.setParameter(2, propertyPosition);
-        query.setParameter(3, houseOrHotelKeys);
         List<PlayerCardBean> cardBean = query.list();
         if (cardBean != null && cardBean.size() > 0) {
             int totalFullSet = 0;
@@ -330,13 +329,12 @@ public class PlayerCardService {
         houseOrHotelKeys.add(51);
         houseOrHotelKeys.add(52);
         Query<PlayerCardBean> query = qb.where(PlayerCardDao.Properties.playerPosition.eq("?"),
-                PlayerCardDao.Properties.playerType.eq("?"), PlayerCardDao.Properties.propertyPosition.eq("?"), PlayerCardDao.Properties.cardKey.notIn("?"))
+                PlayerCardDao.Properties.playerType.eq("?"), PlayerCardDao.Properties.propertyPosition.eq("?"), PlayerCardDao.Properties.cardKey.notIn(houseOrHotelKeys))
                 .orderAsc(PlayerCardDao.Properties.number)
                 .build();
         query.setParameter(0, playerPosition);
         query.setParameter(1, 5);
         query.setParameter(2, propertyPosition);
-        query.setParameter(3, houseOrHotelKeys);
         List<PlayerCardBean> cardBean = query.list();
         if (cardBean != null && cardBean.size() > 0) {
             int totalFullSet = 0;

@@ -1,0 +1,41 @@
+package com.prilato.cardsdeal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.prilato.cardsdeal.util.service.PlayerCardService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 32: Alice swaps her pink property for Bob's light blue one. */
+@RunWith(RobolectricTestRunner.class)
+public class ForcedDealTest {
+    private static final String BOB = BluetoothGame.BOB;
+
+    @Test
+    public void forcedDealSwapsThePropertiesWhenBobLetsIt() throws Exception {
+        BluetoothGame game = BluetoothGame.joined(new int[] {73, 45, 1, 2, 3, 4, 5}, new int[] {70, 9, 10, 11, 12});
+        game.bobLays(70, 2);
+        game.aliceTurn();
+        BluetoothGame.lay(73);
+        BluetoothGame.swipeUp(45);
+        AppHost.runUntil(() -> BluetoothGame.dialog() != null
+                && BluetoothGame.dialogText().contains("Choose BOB's Property to Swap with"), 30000);
+        BluetoothGame.pick(0);
+        BluetoothGame.press(R.id.positiveButton);
+        AppHost.runUntil(() -> game.bob.last("110") != null, 30000);
+        JSONObject swap = game.bob.last("110");
+        assertEquals(BOB, swap.getString("sync_who_pay"));
+        assertEquals(73, swap.getInt("sync_key"));
+        assertEquals(70, swap.getInt("sync_slct_key"));
+        // Bob's device takes Alice's card and says it did not say no
+        game.bobSyncs("[{\"102\":\"102\"},{\"sync_who\":\"" + BOB + "\"},{\"sync_idx\":0},{\"sync_key\":73},"
+                + "{\"sync_slct_key\":3},{\"sync_is_hand\":false},{\"sync_no_val\":\"NO\"}]");
+        AppHost.runUntil(() -> game.bob.last("102").optInt("sync_key") == 70, 30000); // Alice takes Bob's card
+        assertNotNull(PlayerCardService.findPlayerCard(70, 1, 5));
+        assertNotNull(PlayerCardService.findPlayerCard(73, 2, 5));
+    }
+}
