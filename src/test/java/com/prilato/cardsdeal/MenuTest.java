@@ -18,6 +18,7 @@ import com.prilato.cardsdeal.ui.AboutUs;
 import com.prilato.cardsdeal.ui.MainActivity;
 import com.prilato.cardsdeal.ui.TutorialActivity;
 import com.prilato.cardsdeal.util.Constant;
+import com.prilato.cardsdeal.util.service.CardService;
 
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +46,7 @@ public class MenuTest {
         assertTrue(shown(activity, R.id.playVia_layout));
         assertFalse(shown(activity, R.id.bluetooth_layout) || shown(activity, R.id.internet_layout)
                 || shown(activity, R.id.screen_how_to_play) || shown(activity, R.id.screen_game));
+        assertEquals("the card database is seeded with the whole deck", 106, CardService.findAllCards().size());
     }
 
     @Test
