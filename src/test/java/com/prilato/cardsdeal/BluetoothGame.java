@@ -193,7 +193,7 @@ public class BluetoothGame {
         long t = android.os.SystemClock.uptimeMillis();
         card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 300, 0));
         card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 50, 300, 0));
-        AppHost.idle(100);
+        AppHost.idle(500); // a touch sooner would be a double tap
     }
 
     /** Two fingers side by side on the view; the second then turns about the first by these degrees. */

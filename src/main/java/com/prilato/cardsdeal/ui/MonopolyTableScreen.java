@@ -731,12 +731,9 @@ public class MonopolyTableScreen {
 			FloatingActionButton chat = (FloatingActionButton) activity.findViewById(R.id.chat_button);
 	        chat.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					// chatDialog is dereferenced on every click, while the dismiss branch sets it
-					// to null. It has to be set again before the next click.
 					log.info("Button chat chatDialog.isShowing() " + Constant.monopolyTableScreen.getChatDialog().isShowing());	
 		        	if(Constant.monopolyTableScreen.getChatDialog().isShowing()) {
 		        		Constant.monopolyTableScreen.getChatDialog().dismiss();
-		        		Constant.monopolyTableScreen.setChatDialog(null);
 
 		        		View v = activity.getCurrentFocus();
 
@@ -783,7 +780,6 @@ public class MonopolyTableScreen {
 		if(Constant.monopolyTableScreen.getChatDialog() != null) {
 			if(Constant.monopolyTableScreen.getChatDialog().isShowing()) {
 				Constant.monopolyTableScreen.getChatDialog().dismiss();
-				Constant.monopolyTableScreen.setChatDialog(null);
 				View v = activity.getCurrentFocus();
 
 				if(v != null) {
