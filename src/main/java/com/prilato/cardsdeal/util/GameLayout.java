@@ -237,9 +237,12 @@ public class GameLayout {
 	 */
 	private void drawHandCard(LinearLayout ly, int number, boolean always) {
 		for (PlayerCardBean pcb : PlayerCardService.findPlayerCard(1, 3)) {
+			if (pcb.getNumber() != number || !(ly.getChildAt(number) instanceof ImageView)) {
+				continue;
+			}
 			int degree = pcb.getCardKey() < 105 && pcb.getCardType() == 5 && pcb.getCardSelectedKey()
 					!= CardService.findCard(pcb.getCardKey()).getCardTypeBean().getDefaultKey() ? 180 : 0;
-			if (pcb.getNumber() == number && ly.getChildAt(number) instanceof ImageView && (always || degree != 0)) {
+			if (always || degree != 0) {
 				Constant.gameMethod.setImageBitmap((ImageView) ly.getChildAt(number), pcb.getCardKey(), degree, 2);
 			}
 		}
