@@ -5,12 +5,13 @@ import android.widget.EditText;
 
 import com.prilato.cardsdeal.ui.MainActivity;
 import com.prilato.cardsdeal.util.Constant;
+import com.prilato.cardsdeal.util.bean.SequenceBean;
 import com.prilato.cardsdeal.util.service.PlayerCardService;
 import com.prilato.cardsdeal.util.service.SequenceService;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** A two-player Bluetooth game: this device (Alice) hosts, a BluetoothPeer (Bob) plays the other seat. */
+/** A two-player Bluetooth game: this device (Alice) and a BluetoothPeer (Bob) at the other seat; either hosts. */
 public class BluetoothGame {
     public static final String BOB = "00:11:22:33:44:02";
     public final MainActivity activity;
@@ -27,22 +28,17 @@ public class BluetoothGame {
         activity.findViewById(R.id.bluetooth).performClick();
         AppHost.idle(500);
         BluetoothPeer bob = BluetoothPeer.invite(activity, BOB, "Bob");
+        nameBoth(bob);
+        return new BluetoothGame(activity, bob);
+    }
+
+    /** Alice saves her name in the dialog the app shows, and Bob sends his. */
+    private static void nameBoth(BluetoothPeer bob) throws Exception {
         Dialog nameDialog = ShadowDialog.getLatestDialog();
         ((EditText) nameDialog.findViewById(R.id.etName)).setText("Alice");
         nameDialog.findViewById(R.id.positiveButton).performClick();
         bob.settle();
         bob.sync2("NAME_" + BOB, "[{\"115\":\"115\"},{\"sync_who\":\"" + BOB + "\"},{\"sync_name\":\"Bob\"}]");
-        return new BluetoothGame(activity, bob);
-    }
-
-    /** Play pressed, the deck built and dealt, Bob done with the deal: Alice's first turn, after her draw. */
-    public static BluetoothGame started() throws Exception {
-        BluetoothGame game = lobby();
-        game.activity.findViewById(R.id.button_play).performClick();
-        AppHost.runUntil(() -> hand(1) == 5 && hand(2) == 5, 60000);
-        game.bob.sync2("WAIT_DEAL_OUT2", "[{\"116\":\"116\"},{\"sync_who\":\"" + BOB + "\"}]");
-        AppHost.runUntil(() -> Constant.monopolyTableScreen.isYourTurn() && hand(1) == 7, 30000);
-        return game;
     }
 
     /**
@@ -88,11 +84,7 @@ public class BluetoothGame {
         bob.sendRaw("clientIndex-[" + BOB + ", " + alice + "]");
         bob.sendRaw("clientJoinDevice-[{\"indexPosition\":1,\"_name\":\"Bob\",\"_address\":\"" + BOB
                 + "\",\"playerPointView\":1,\"playVia\":0,\"playFlag\":0,\"playActive\":1}]");
-        Dialog nameDialog = ShadowDialog.getLatestDialog();
-        ((EditText) nameDialog.findViewById(R.id.etName)).setText("Alice");
-        nameDialog.findViewById(R.id.positiveButton).performClick();
-        bob.settle();
-        bob.sync2("NAME_" + BOB, "[{\"115\":\"115\"},{\"sync_who\":\"" + BOB + "\"},{\"sync_name\":\"Bob\"}]");
+        nameBoth(bob);
         BluetoothGame game = new BluetoothGame(activity, bob);
         game.bobSyncs("[{\"play\":\"" + java.util.Arrays.toString(deck).replace(" ", "") + "\"}]");
         AppHost.runUntil(() -> bob.received().contains("WAIT_DEAL_OUT"), 60000);
@@ -116,10 +108,14 @@ public class BluetoothGame {
         return PlayerCardService.findPlayerCard(position, 3).size();
     }
 
+    /** The view of Alice's hand card with this key: its child index in the hand is its number. */
+    private static android.view.View handCard(int key) {
+        return Constant.monopolyTableScreen.getP1HandLayout().getChildAt(PlayerCardService.findPlayerCard(key, 1, 3).getNumber());
+    }
+
     /** Alice's finger flings her hand card with this key by dx, dy (up: dy < 0, left: dx < 0). */
     public static void swipe(int key, float dx, float dy) {
-        android.view.View card = Constant.monopolyTableScreen.getP1HandLayout()
-                .getChildAt(PlayerCardService.findPlayerCard(key, 1, 3).getNumber());
+        android.view.View card = handCard(key);
         long t = android.os.SystemClock.uptimeMillis();
         card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 300, 0));
         card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 50 + dx / 2, 300 + dy / 2, 0));
@@ -188,8 +184,7 @@ public class BluetoothGame {
 
     /** Alice taps her hand card with this key. */
     public static void tap(int key) {
-        android.view.View card = Constant.monopolyTableScreen.getP1HandLayout()
-                .getChildAt(PlayerCardService.findPlayerCard(key, 1, 3).getNumber());
+        android.view.View card = handCard(key);
         long t = android.os.SystemClock.uptimeMillis();
         card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 300, 0));
         card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 50, 300, 0));
@@ -246,6 +241,7 @@ public class BluetoothGame {
 
     /** Bob sends the inner content as the next numbered message. */
     public void bobSyncs(String content) throws Exception {
-        bob.sync(SequenceService.findLastSequence() == null ? 1 : SequenceService.findLastSequence().getSeqId() + 1, content);
+        SequenceBean last = SequenceService.findLastSequence();
+        bob.sync(last == null ? 1 : last.getSeqId() + 1, content);
     }
 }
