@@ -111,6 +111,10 @@ public class MainActivity extends AppCompatActivity implements
 	 */
 	private boolean mAutoStartSignInFlow = true;
 	/**
+	 * True once a failure during a game has reconnected. onConnected clears it.
+	 */
+	private boolean mReconnectedOnFailure = false;
+	/**
 	 * Current step of the Bluetooth showcase tour, from 0 to 2.
 	 */
 	private int counter = 0;
@@ -1309,6 +1313,7 @@ public class MainActivity extends AppCompatActivity implements
 		log.debug("onConnected() called. Sign in successful!");
 
 		log.debug("Sign-in succeeded.");
+		mReconnectedOnFailure = false;
 
 		// register listener so we are notified if we receive an invitation to play
 		// while we are in the game
@@ -1379,10 +1384,13 @@ public class MainActivity extends AppCompatActivity implements
 							9001, getString(R.string.signin_other_error));
 		}
 
-		// During a game the client reconnects at once. Otherwise game state is reset and the main
-		// screen shown.
+		// During a game the client reconnects at once, but only once until onConnected and not while
+		// a resolution activity runs. Otherwise game state is reset and the main screen shown.
 		if (Constant.mPlaying) {
-			Constant.mGoogleApiClient.connect();
+			if (!mResolvingConnectionFailure && !mReconnectedOnFailure) {
+				mReconnectedOnFailure = true;
+				Constant.mGoogleApiClient.connect();
+			}
 		} else {
 			Constant.gameMethod.resetAll(false);
 			Constant.gameMethod.mainScreen();

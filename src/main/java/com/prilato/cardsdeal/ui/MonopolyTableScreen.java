@@ -324,10 +324,9 @@ public class MonopolyTableScreen {
     private void initializeTimerTaskForDealOut() {
 		Constant.bgMusic = MediaPlayer.create(context, R.raw.slide_click);
 		Constant.monopolyTableScreen.setTimerTask(new TimerTask() {
-			// Deals 5 cards per player. For example, 3 players means 15 dealt cards. TOTAL_PLAYERS
-			// counts every player from findAllPlayers, while only active players receive cards. So
-			// with an inactive seat, the same total is spread over the active seats.
-			private int TOTAL_DISTRIBUTE_TO = Constant.monopolyTableScreen.getTOTAL_PLAYERS() * 5;
+			// Deals 5 cards per active player. For example, 3 active players means 15 dealt cards.
+			// Only active players receive cards, so an inactive seat adds none to the total.
+			private int TOTAL_DISTRIBUTE_TO = PlayerService.findAllActivePlayers().size() * 5;
 			// These fields are set when the task object is built inside startTimer, before the
 			// first tick. So cardDeck must already be non-null when task 2 starts. count starts at
 			// the last deck index and walks down, so cards are dealt from the end of the shuffled

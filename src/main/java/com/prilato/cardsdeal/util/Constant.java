@@ -201,7 +201,7 @@ public class Constant {
     public static final int CONDITION_CODE_DEBT_COLLECTOR= 5;
     public static final int CONDITION_CODE_HOUSE        = 6;
     public static final int CONDITION_CODE_FORCED_DEAL  = 7;
-    public static final int CONDITION_CODE_MULTI_WILDCARD= 8;
+    public static final int CONDITION_CODE_MULTI_WILDCARD= 13;
     public static final int CONDITION_CODE_JUST_SAY_NO  = 8;
     public static final int CONDITION_CODE_HOTEL        = 9;
     public static final int CONDITION_CODE_DEAL_BREAKER = 10;

@@ -381,6 +381,8 @@ public class GameMethod {
 				synchronized (this) {
 					
 					Constant.gameMethod.dismissPopupWindow();
+					// The player left by the previous tap is released before it is replaced.
+					if (Constant.bgMusic != null) Constant.bgMusic.release();
 					Constant.bgMusic = MediaPlayer.create(GameMethod.this.context,
 							R.raw.slide_click);
 					Constant.bgMusic.start();
@@ -2363,7 +2365,9 @@ public class GameMethod {
                     case 3:
                         if (Constant.monopolyTableScreen.getChooseOption().get(124) != null) {
                             player = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(126));
-                            sbNotif.append("Are you sure choose ").append(player.get_name()).append(" for ").append(Constant.actionEventName(4));
+                            if (player != null) {
+                                sbNotif.append("Are you sure choose ").append(player.get_name()).append(" for ").append(Constant.actionEventName(4));
+                            }
                         }
 
                         // Choose option 130 must hold a card key for this cast. The list stays
@@ -2379,7 +2383,9 @@ public class GameMethod {
                     case 4:
                         if (Constant.monopolyTableScreen.getChooseOption().get(139) != null) {
                             player = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(145));
-                            sbNotif.append("Are you sure choose ").append(player.get_name()).append(" for ").append(Constant.actionEventName(7));
+                            if (player != null) {
+                                sbNotif.append("Are you sure choose ").append(player.get_name()).append(" for ").append(Constant.actionEventName(7));
+                            }
                         }
 
                         pcb = PlayerCardService.findPlayerCardByKey((int) Constant.monopolyTableScreen.getChooseOption().get(143));
@@ -2403,7 +2409,9 @@ public class GameMethod {
                     case 5:
                         if (Constant.monopolyTableScreen.getChooseOption().get(150) != null) {
                             player = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(152));
-                            sbNotif.append("Are you sure choose ").append(player.get_name()).append(" for ").append(Constant.actionEventName(10));
+                            if (player != null) {
+                                sbNotif.append("Are you sure choose ").append(player.get_name()).append(" for ").append(Constant.actionEventName(10));
+                            }
                         }
 
                         // Defaults to index 0 when option 152 is absent or no active player sits
@@ -3700,6 +3708,15 @@ public class GameMethod {
             }
         }
 
+        // The walk starts at the anchor and wraps around the id order, so players whose ids sort
+        // before the anchor take the views after the last one.
+        for (int i = 0; i < playerListTemp.size(); i++) {
+            String id = playerListTemp.get(i).get_address();
+            if ((!Constant.isInternetHost && Constant.invitation != null && Constant.invitation.getInviter().getParticipantId().equals(id)) || (Constant.isInternetHost && id.equals(Constant.mMyId))) {
+                Collections.rotate(playerListTemp, -i);
+                break;
+            }
+        }
         while (!playerListTemp.isEmpty()) {
             Player p = (Player) playerListTemp.remove(0).clone();
             log.debug("Constant.mMyId " + Constant.mMyId + "p.get_address() " + p.get_address() + " p.get_name() " + p.get_name() + " p.getPlayerPointView() " + p.getPlayerPointView() + " PlayActive " + p.getPlayActive());

@@ -170,7 +170,7 @@ public class BluetoothChatService {
             mAcceptThread = new AcceptThread();
             mAcceptThread.start();
         }
-        setState(STATE_LISTEN);
+        setState(countConnectedDevices() > 0 ? STATE_CONNECTED : STATE_LISTEN);
     }
 
     /**
@@ -196,7 +196,7 @@ public class BluetoothChatService {
             }
             // Start the thread to connect with the given device
             try {
-                ConnectThread mConnectThread = new ConnectThread(
+                mConnectThread = new ConnectThread(
                         device, UUID.fromString("00001101-0000-1000-8000-"
                         + device.getAddress().replace(":", "")), selectedPosition);
                 log.debug("uuid-string at server side" + "00001101-0000-1000"
@@ -368,7 +368,7 @@ public class BluetoothChatService {
      * Indicate that the connection attempt failed and notify the UI Activity.
      */
     private void connectionFailed(BluetoothDevice device) {
-        setState(STATE_LISTEN);
+        setState(countConnectedDevices() > 0 ? STATE_CONNECTED : STATE_LISTEN);
         // Send a failure message back to the Activity
         Message msg = mHandler.obtainMessage(MESSAGE_TOAST);
         Bundle bundle = new Bundle();
@@ -533,7 +533,7 @@ public class BluetoothChatService {
                                                         Player player2) {
                                                     if (player1.getPlayerPointView() < player2.getPlayerPointView())
                                                         return -1;
-                                                    else if (player1.getPlayerPointView() < player2.getPlayerPointView())
+                                                    else if (player1.getPlayerPointView() > player2.getPlayerPointView())
                                                         return 1;
                                                     else
                                                         return 0;
@@ -619,7 +619,7 @@ public class BluetoothChatService {
                                                 Player player2) {
                                             if (player1.getPlayerPointView() < player2.getPlayerPointView())
                                                 return -1;
-                                            else if (player1.getPlayerPointView() < player2.getPlayerPointView())
+                                            else if (player1.getPlayerPointView() > player2.getPlayerPointView())
                                                 return 1;
                                             else
                                                 return 0;
@@ -782,7 +782,7 @@ public class BluetoothChatService {
                                             for (int i = 0; i < l.size(); i++) {
                                                 Player playerInList = PlayerService.findPlayer(l.get(i).get_address());
                                                 if (null != playerInList) {
-                                                    playerList.add(i, (Player) playerInList.clone());
+                                                    playerList.add((Player) playerInList.clone());
                                                 }
                                             }
                                             playerList.add((Player) player.clone());
@@ -793,7 +793,7 @@ public class BluetoothChatService {
                                                         Player player2) {
                                                     if (player1.getPlayerPointView() < player2.getPlayerPointView())
                                                         return -1;
-                                                    else if (player1.getPlayerPointView() < player2.getPlayerPointView())
+                                                    else if (player1.getPlayerPointView() > player2.getPlayerPointView())
                                                         return 1;
                                                     else
                                                         return 0;
@@ -1083,7 +1083,7 @@ public class BluetoothChatService {
                     // Send the obtained bytes to the UI Activity
                     mHandler.obtainMessage(MESSAGE_READ, bytes,
                             getPositionIndexOfDevice(mmSocket.getRemoteDevice()),
-                            buffer).sendToTarget();
+                            buffer.clone()).sendToTarget();
                     log.debug("**********read", "read Called........");
                 } catch (IOException e) {
                     BluetoothDevice device = mmSocket.getRemoteDevice();

@@ -98,6 +98,8 @@ public class PopupMoneyAdapter extends BaseAdapter {
 		holder.chkBox.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The box has already toggled itself, so it is set back before handlePayment reads it.
+				chkbox.toggle();
 				handlePayment((Integer) getItem(position), chkbox);
 			}
 		});

@@ -144,7 +144,7 @@ public class CardTypeBean implements Serializable, Cloneable {
                 result.setRentPropertySetBean((RentPropertySetBean) rentPropertySetBean.clone());
             }
             if(rentWildcardTypeBeanList != null) {
-                result.setRentWildcardTypeBeanList(rentWildcardTypeBeanList);
+                result.setRentWildcardTypeBeanList(new HashMap<>(rentWildcardTypeBeanList));
             }
         } catch (CloneNotSupportedException e) { /* should not happen */
             e.printStackTrace(System.err);

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.prilato.cardsdeal.util.bean.RentLinkBean;
 
+import java.util.Locale;
+
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
@@ -71,10 +73,10 @@ public class RentCardColorDao extends AbstractDao<RentLinkBean, Long> {
     @Override
     public Long readKey(Cursor cursor, int offset) {
         StringBuilder tmp = new StringBuilder();
-        // Joins the two columns as decimal digits and parses the result. For example, rent key 12
-        // with property key 3 gives 123.
+        // Joins the two columns as decimal digits, the property key padded to ten digits, and
+        // parses the result. For example, rent key 12 with property key 3 gives 120000000003.
         tmp.append(cursor.isNull(offset + 0) ? Long.valueOf(0L) : cursor.getLong(offset + 0));
-        tmp.append(cursor.isNull(offset + 1) ? 0 : cursor.getInt(offset + 1));
+        tmp.append(String.format(Locale.US, "%010d", cursor.isNull(offset + 1) ? 0 : cursor.getInt(offset + 1)));
         String tempStr = tmp.toString();
         tmp.delete(0,tmp.length());
         return Long.parseLong(tempStr);
@@ -100,19 +102,20 @@ public class RentCardColorDao extends AbstractDao<RentLinkBean, Long> {
     /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(RentLinkBean entity, long rowId) {
-        // The key is not taken from rowId. 0 is returned and the bean is left unchanged.
-        return Long.valueOf(0L);
+        // The key is not taken from rowId. The key built by getKey is returned and the bean is
+        // left unchanged.
+        return getKey(entity);
     }
     
     /** @inheritdoc */
     @Override
     public Long getKey(RentLinkBean entity) {
-        // Uses the same digit join as readKey: rent key 4 with property key 10 gives 410. A null
-        // entity gives 0.
+        // Uses the same digit join as readKey: rent key 4 with property key 10 gives 40000000010.
+        // A null entity gives 0.
         if (entity != null) {
             StringBuilder tmp = new StringBuilder();
             tmp.append(entity.getKey());
-            tmp.append(entity.getPropertyKey());
+            tmp.append(String.format(Locale.US, "%010d", entity.getPropertyKey()));
             String tempStr = tmp.toString();
             tmp.delete(0,tmp.length());
             return Long.parseLong(tempStr);

@@ -109,11 +109,12 @@ public class RentPropertySetDao extends AbstractDao<RentPropertySetBean, String>
     /** @inheritdoc */
     @Override
     public String getKey(RentPropertySetBean entity) {
-        // Joins the two key parts with no separator: rent type 2 and set count 3 give "23". A null
-        // entity gives null.
+        // Joins the two key parts with a semicolon, as readKey does: rent type 2 and set count 3
+        // give "2;3". A null entity gives null.
         if (entity != null) {
             StringBuilder tmp = new StringBuilder();
             tmp.append(entity.getRentTypeKey());
+            tmp.append(";");
             tmp.append(entity.getTotalPropSet());
             String returnVal = tmp.toString();
             tmp.delete(0,tmp.length());

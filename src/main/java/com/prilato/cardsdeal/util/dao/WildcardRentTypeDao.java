@@ -53,9 +53,9 @@ public class WildcardRentTypeDao extends AbstractDao<RentLinkBean, String> {
     @Override
     public String readKey(Cursor cursor, int offset) {
         StringBuilder key = new StringBuilder();
-        // The two ints are joined with no separator: wildcard 3 and property 12 give "312". A null
+        // The two ints are joined with a semicolon: wildcard 3 and property 12 give "3;12". A null
         // column reads as 0.
-        key.append(cursor.isNull(offset + 0) ? 0 : cursor.getInt(offset + 0))
+        key.append(cursor.isNull(offset + 0) ? 0 : cursor.getInt(offset + 0)).append(";")
                 .append(cursor.isNull(offset + 1) ? 0 : cursor.getInt(offset + 1));
         String result = key.toString();
         key.delete(0,key.length());
@@ -92,7 +92,7 @@ public class WildcardRentTypeDao extends AbstractDao<RentLinkBean, String> {
         if(rentTypeDao != null){
             StringBuilder key = new StringBuilder();
 
-            key.append(rentTypeDao.getKey()).append(rentTypeDao.getPropertyKey());
+            key.append(rentTypeDao.getKey()).append(";").append(rentTypeDao.getPropertyKey());
             result = key.toString();
             key.delete(0,key.length());
         }

@@ -151,8 +151,8 @@ public class InternetRoomStatusUpdateListener implements RoomStatusUpdateListene
         if(!Constant.mPlaying){
             if (!shouldCancelGame(room)){
                 // Stops at the first leaver that ends the lobby: the inviter, or the local address
-                // while hosting. updateRoom below still runs after such a break, on state that
-                // resetAll has already cleared.
+                // while hosting. Such a leaver returns at once, so updateRoom below does not redraw
+                // the room on state that resetAll has already cleared.
                 for (String s : peersWhoLeft) {
                     log.debug("<< peersWhoLeft id >>" + s);
                     if(Constant.invitation != null && s.equals(Constant.invitation.getInviter().getParticipantId())){
@@ -163,7 +163,7 @@ public class InternetRoomStatusUpdateListener implements RoomStatusUpdateListene
                         }
                         Constant.gameMethod.resetAll(true);
                         Constant.gameMethod.mainScreen();
-                        break;
+                        return;
                     } else if(Constant.isInternetHost && s.equals(Constant.gameMethod.getLocalAddress())) {
                         if (Constant.invitation != null) {
                             log.debug("<< Inviter leave >> " + Constant.invitation.getInviter().getDisplayName());
@@ -174,7 +174,7 @@ public class InternetRoomStatusUpdateListener implements RoomStatusUpdateListene
                         }
                         Constant.gameMethod.resetAll(true);
                         Constant.gameMethod.mainScreen();
-                        break;
+                        return;
                     }
                 }
                 Constant.gameMethod.updateRoom(room, false);

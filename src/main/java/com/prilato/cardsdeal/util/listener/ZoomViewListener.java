@@ -133,6 +133,12 @@ public class ZoomViewListener implements View.OnClickListener {
             // Position 0 ends once its dialogs are open, with no sound and no popup.
             if (this.position != 0) {
                 MediaPlayer bgMusic = MediaPlayer.create(activity, R.raw.slide_click);
+                bgMusic.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 bgMusic.start();
                 LinearLayout ly = new LinearLayout(activity);
                 PropertyRules propertyRules = new PropertyRules(activity);

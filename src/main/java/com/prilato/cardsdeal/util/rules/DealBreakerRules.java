@@ -316,6 +316,8 @@ public class DealBreakerRules {
 				// Both values must be positive; 0 means no selection was made.
 				if((cardKeyDB>0) && (selectPlayerView>0)){
 					//auto select
+					Constant.monopolyTableScreen.addChooseOption(152, selectPlayerView);
+					Constant.monopolyTableScreen.addChooseOption(153, cardKeyDB);
 					processDealBreaker();
 				}else{
 					clearMapDealBreaker();

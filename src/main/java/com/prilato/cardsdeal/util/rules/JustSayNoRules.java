@@ -538,7 +538,6 @@ public class JustSayNoRules {
                     }
                     // The forced deal runs only when both card keys are set. Otherwise its map is
                     // cleared, as for the sly deal.
-                    if (cardKeyFrom > -1) {
                         int cardKeyTo = -1;
                         if (Constant.monopolyTableScreen.getChooseOption().get(147) != null) {
                             cardKeyTo = (int) Constant.monopolyTableScreen.getChooseOption().get(147);
@@ -572,7 +571,6 @@ public class JustSayNoRules {
                                 }
                             }
                         }
-                    }
                 } else if (Constant.monopolyTableScreen.getChooseOption().get(139) == null) {
                     log.debug("ACTION_FORCED_DEAL_CARD null");
                     ForcedDealRules forcedDealRules = new ForcedDealRules(activity);

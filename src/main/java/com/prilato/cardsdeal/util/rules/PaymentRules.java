@@ -1049,6 +1049,12 @@ public class PaymentRules {
 
         int TOTAL_PAY = (int)Constant.monopolyTableScreen.getChooseOption().get(108);
         String payToPlayerAddress = (String)Constant.monopolyTableScreen.getChooseOption().get(105);
+        if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
+            int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(138);
+            if (doubleRent > 0) {
+                TOTAL_PAY = TOTAL_PAY * doubleRent;
+            }
+        }
 
         List<CardBean> payList = new ArrayList<>();
         SparseArray<PlayerCardBean> map = new SparseArray<>();
@@ -1082,8 +1088,8 @@ public class PaymentRules {
             }
 
             // Bank cards are added in sorted order. An exact total pays those cards. On overshoot,
-            // payList is re-sorted, and the card at which the running total first passes TOTAL_PAY
-            // is paid.
+            // payList is re-sorted, and its cards are paid up to the one at which the running total
+            // first reaches TOTAL_PAY.
             if (Constant.monopolyTableScreen.getPaymentList().size() == 0) {
                 for (CardBean b : cbList) {
                     if (countTotal < TOTAL_PAY) {
@@ -1102,10 +1108,10 @@ public class PaymentRules {
                             int total = 0;
                             for (CardBean c : payList) {
                                 total += c.getCardTypeBean().getMoneyValue();
-                                if (total > TOTAL_PAY) {
+                                Constant.monopolyTableScreen.addPaymentList((PlayerCardBean) map.get(c.getKey()).clone());
+                                if (total >= TOTAL_PAY) {
                                     log.info("Total "+total+" TOTAL_PAY "+TOTAL_PAY);
 
-                                    Constant.monopolyTableScreen.addPaymentList((PlayerCardBean) map.get(c.getKey()).clone());
                                     payList.clear();
                                     break;
                                 }
@@ -1154,7 +1160,8 @@ public class PaymentRules {
                                 // Cards with keys 105 and 106 are never picked for automatic
                                 // payment.
                                 if (set.getCardKey() != 105 &&
-                                        set.getCardKey() != 106) {
+                                        set.getCardKey() != 106 &&
+                                        mapProp.get(set.getCardKey()) == null) {
                                     mapProp.put(set.getCardKey(), (PlayerCardBean) set.clone());
                                     CardBean cb = CardService.findCard(set.getCardKey());
                                     if (cb != null) {
@@ -1171,7 +1178,6 @@ public class PaymentRules {
                     // includes them.
                     if (payList.size() > 0) {
                         for (CardBean b : payList) {
-                            countTotal += b.getCardTypeBean().getMoneyValue();
                             tempList.add((CardBean) b.clone());
                         }
                     }
@@ -1229,6 +1235,11 @@ public class PaymentRules {
                         }
 
                         if (Constant.monopolyTableScreen.getPaymentList().size() == 0) {
+                            // The exact pass above counted every card, so they are taken back first.
+                            for (CardBean b : cbList) {
+                                countTotal -= b.getCardTypeBean().getMoneyValue();
+                                tempList.remove(tempList.size() - 1);
+                            }
                             for (CardBean b : cbList) {
                                 countTotal += b.getCardTypeBean().getMoneyValue();
                                 tempList.add((CardBean) b.clone());
@@ -1265,6 +1276,12 @@ public class PaymentRules {
                 if (Constant.monopolyTableScreen.getPaymentList().size() == 0) {
                     if (fullPropList.size() > 0) {
                         List<CardBean> cbList1 = new ArrayList<>();
+                        // With no incomplete sets, tempList has not yet taken the bank cards.
+                        if (notFullPropList.size() == 0) {
+                            for (CardBean b : payList) {
+                                tempList.add((CardBean) b.clone());
+                            }
+                        }
 
                         for (PlayerCardBean b : fullPropList) {
                             List<PlayerCardBean> propSet = PlayerCardService.
@@ -1273,7 +1290,8 @@ public class PaymentRules {
                             if (propSet != null && propSet.size() > 0) {
                                 for (PlayerCardBean set : propSet) {
                                     if (set.getCardKey() != 105 &&
-                                            set.getCardKey() != 106) {
+                                            set.getCardKey() != 106 &&
+                                            mapProp.get(set.getCardKey()) == null) {
                                         mapProp.put(set.getCardKey(), (PlayerCardBean) set.clone());
                                         CardBean cb = CardService.findCard(set.getCardKey());
                                         if (cb != null) {
@@ -1331,6 +1349,10 @@ public class PaymentRules {
                             }
 
                             if (Constant.monopolyTableScreen.getPaymentList().size() == 0) {
+                                for (CardBean b : cbList1) {
+                                    countTotal -= b.getCardTypeBean().getMoneyValue();
+                                    tempList.remove(tempList.size() - 1);
+                                }
                                 for (CardBean b : cbList1) {
                                     countTotal += b.getCardTypeBean().getMoneyValue();
                                     tempList.add((CardBean) b.clone());

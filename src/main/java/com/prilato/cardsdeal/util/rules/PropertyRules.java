@@ -763,12 +763,13 @@ public class PropertyRules{
 				int propPosition = -1;
 				int count = -1;
 				List<PlayerCardBean> listMess = null;
-				for(int i=0;i<list.size();i++){
+				for(int i=0;i<=list.size();i++){
 					// A new slot starts here. First, if listMess holds exactly one card, and that
 					// card is card type 5 with type key 8 or card type 2 with type key 6 or 9, and
 					// this is the local player's area, the card's selected key is reset to 0 and
 					// it is queued in choose option 114 for checkMessProperty.
-					if(propPosition!= list.get(i).getPropertyPosition()){
+					// The extra pass at i == list.size() makes the same check for the last slot.
+					if(i==list.size() || propPosition!= list.get(i).getPropertyPosition()){
 						Player player = PlayerService.findPlayer(Constant.gameMethod.getLocalAddress());
 						if(listMess!= null && listMess.size()==1 && player!=null && playerPosition==player.getIndexPosition() && (
 								(listMess.get(0).getCardType() == 5 && listMess.get(0).getCardTypeKey() == 8)
@@ -804,17 +805,20 @@ public class PropertyRules{
 							if(listTemp.size()>0)
 								Constant.monopolyTableScreen.addChooseOption(114, listTemp);
 						}
+						if(i==list.size())
+							break;
 						propPosition = list.get(i).getPropertyPosition();
 						count++;
+						listMess = null;
 					}
 
 					if(listMess == null){
 						listMess = new ArrayList<PlayerCardBean>();
 					}
-					listMess.add((PlayerCardBean)list.get(i).clone());
 					// Slots are renumbered consecutively in sorted order, so slots 0, 2, 3 become
 					// 0, 1, 2.
 					list.get(i).setPropertyPosition(count);
+					listMess.add((PlayerCardBean)list.get(i).clone());
 					setMapResult.put(list.get(i).getCardKey(), (PlayerCardBean)list.get(i).clone());
 					PlayerCardService.updatePlayerCard((PlayerCardBean)list.get(i).clone());
 

@@ -192,6 +192,7 @@ public class MyTimerTask extends TimerTask {
                                             (int) Constant.monopolyTableScreen.getChooseOption().get(116));
                                     Constant.gameMethod.processSelectedRentProp(totalPay,
                                             (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(117));
+                                    Constant.gameMethod.checkIdle(popupWindow, alertDialog);
                                 } else {
                                     if (Constant.monopolyTableScreen.isYourTurn()) {
                                         whoWin = Constant.monopolyTableScreen.getWhoWin();
@@ -204,7 +205,6 @@ public class MyTimerTask extends TimerTask {
                                         }
                                     }
                                 }
-                                Constant.gameMethod.checkIdle(popupWindow, alertDialog);
                                 break;
                             case 105:
                                 // Unlike the other cases, this one does not restart the idle
@@ -234,6 +234,7 @@ public class MyTimerTask extends TimerTask {
                                         Constant.gameMethod.processMultiHouseOrHotel(pcb, propPosition,
                                                 player.getIndexPosition(), false);
                                     }
+                                    Constant.gameMethod.checkIdle(popupWindow, alertDialog);
                                 } else {
                                     if (Constant.monopolyTableScreen.isYourTurn()) {
                                         whoWin = Constant.monopolyTableScreen.getWhoWin();
@@ -247,7 +248,6 @@ public class MyTimerTask extends TimerTask {
                                     }
                                 }
 
-                                Constant.gameMethod.checkIdle(popupWindow, alertDialog);
                                 break;
                             case 122:
                                 log.info("ACTION_MULTI_WILDCARD_AUTO");
@@ -270,6 +270,7 @@ public class MyTimerTask extends TimerTask {
                                         Constant.gameMethod.processMultiHouseOrHotel(pCard, propPos,
                                                 player.getIndexPosition(), false);
                                     }
+                                    Constant.gameMethod.checkIdle(popupWindow, alertDialog);
                                 } else {
                                     if (Constant.monopolyTableScreen.isYourTurn()) {
                                         whoWin = Constant.monopolyTableScreen.getWhoWin();
@@ -283,7 +284,6 @@ public class MyTimerTask extends TimerTask {
                                     }
                                 }
 
-                                Constant.gameMethod.checkIdle(popupWindow, alertDialog);
                                 break;
                             case 132:
                                 // The card under 132 selects the branch. A card type or key other
