@@ -2,12 +2,15 @@ package com.prilato.cardsdeal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.ViewGroup;
 
 import com.prilato.cardsdeal.util.Constant;
 import com.prilato.cardsdeal.util.service.PlayerCardService;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -15,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 23 to 25: a card in the bank, properties laid in sets, and looking at them. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +61,13 @@ public class BankAndPropertyTest {
         JSONObject laid = game.bob.last("102");
         assertEquals(Arrays.asList(1, true), Arrays.asList(laid.get("sync_slct_key"), laid.get("sync_is_hand")));
 
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         ((ViewGroup) sets.getChildAt(0)).getChildAt(1).performClick();
         assertTrue(Constant.monopolyTableScreen.getPopupWindow().isShowing());
         assertEquals(Arrays.asList("prop_brown", "prop_brown"), BluetoothGame.faces(Constant.monopolyTableScreen.getPopupView()));
+        assertEquals(1, sounds.size()); // the click sound, let go of once it has played
+        shadowOf(sounds.get(0)).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(0)).getState());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -17,16 +18,21 @@ import com.prilato.cardsdeal.util.service.PlayerService;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Bluetooth lobby: entering and leaving, discoverable, invite, join, change name, play and the host-only tips. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLobbyTest {
     private static final String BOB = "00:11:22:33:44:02";
+    private static final String CAROL = "00:11:22:33:44:03";
+    private static final String DAVE = "00:11:22:33:44:04";
 
     private static MainActivity lobby() throws Exception {
         MainActivity activity = AppHost.start().get();
@@ -34,6 +40,12 @@ public class BluetoothLobbyTest {
         AppHost.idle(500);
         shadowOf(activity).clearNextStartedActivities();
         return activity;
+    }
+
+    /** The socket the app opens to this device next (Robolectric hands every device one socket until reset). */
+    private static BluetoothSocket nextSocket(String address) throws Exception {
+        ShadowBluetoothDevice.reset();
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).createRfcommSocketToServiceRecord(UUID.randomUUID());
     }
 
     private static List<String> dialogTexts() {
@@ -110,6 +122,44 @@ public class BluetoothLobbyTest {
         assertTrue(PlayerService.findAllPlayers().isEmpty());
         assertEquals(0, Constant.bluetoothChatService.getmPlayerListArrayAdapter().getCount());
         assertNull(Constant.bluetoothChatService.getmChatService());
+    }
+
+    @Test
+    public void leavingTheLobbyCancelsAPendingInvite() throws Exception {
+        MainActivity activity = lobby();
+        BluetoothSocket bob = nextSocket(BOB);
+        shadowOf(bob).blockConnect(); // Bob's phone does not answer yet
+        BluetoothPeer.pick(activity, BOB, "Bob");
+        AppHost.runUntil(bob::isConnected, 10000); // connecting
+        activity.findViewById(R.id.button_bback).performClick();
+        assertFalse(bob.isConnected());
+    }
+
+    @Test
+    public void aFailedInviteLeavesTheInvitedPlayersConnected() throws Exception {
+        MainActivity activity = lobby();
+        BluetoothPeer bob = BluetoothPeer.invite(activity, BOB, "Bob");
+        nextSocket(CAROL).close(); // Carol's phone is out of reach
+        BluetoothPeer.pick(activity, CAROL, "Carol");
+        bob.settle();
+        assertEquals("Unable to connect device Carol - " + CAROL, ShadowToast.getTextOfLatestToast());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etName)).setText("Alice");
+        dialog.findViewById(R.id.positiveButton).performClick();
+        bob.settle();
+        assertTrue(bob.received().contains("{\"seq_cod\":\"NAME_" + AppHost.LOCAL_ADDRESS + "\"}"));
+    }
+
+    @Test
+    public void aPlayerLeavingIsToldToTheOthers() throws Exception {
+        MainActivity activity = lobby();
+        BluetoothPeer.invite(activity, BOB, "Bob");
+        BluetoothPeer carol = BluetoothPeer.invite(activity, CAROL, "Carol");
+        BluetoothPeer dave = BluetoothPeer.invite(activity, DAVE, "Dave");
+        PlayerService.deletePlayer(BOB); // Bob still linked, his record gone
+        dave.drop();
+        AppHost.runUntil(() -> carol.received().contains("]clientJoinDevice-" + DAVE), 10000);
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
  * A second device running the app, seen from this one over Robolectric's Bluetooth shadows: it
@@ -33,6 +34,7 @@ public class BluetoothPeer {
     public int index = 1;
     private final StringBuffer inbox = new StringBuffer();
     private OutputStream toApp;
+    private InputStream appReads;
 
     public BluetoothPeer(String address, String name) {
         this.address = address;
@@ -42,8 +44,16 @@ public class BluetoothPeer {
     /** The app, as host, invites this device: Invite, then the device picked in the device list. */
     public static BluetoothPeer invite(MainActivity activity, String address, String name) throws Exception {
         BluetoothPeer peer = new BluetoothPeer(address, name);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        shadowOf(device).setName(name);
+        ShadowBluetoothDevice.reset(); // Robolectric hands every device the same socket until reset
+        pick(activity, address, name);
+        peer.attach(peer.waitForSocket());
+        peer.settle();
+        return peer;
+    }
+
+    /** Invite, then the device picked in the device list; what comes of the connect is left to the caller. */
+    public static void pick(MainActivity activity, String address, String name) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setName(name);
         activity.findViewById(R.id.button_invite).performClick();
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         if (!DeviceListActivity.class.getName().equals(asked.getComponent().getClassName())) {
@@ -51,9 +61,6 @@ public class BluetoothPeer {
         }
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK,
                 new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, address));
-        peer.attach(peer.waitForSocket());
-        peer.settle();
-        return peer;
     }
 
     /** This device, a host, connects to the app, which listens in Bluetooth mode and so joins as a client. */
@@ -98,8 +105,9 @@ public class BluetoothPeer {
         return f.get(owner);
     }
 
-    void attach(BluetoothSocket socket) {
+    void attach(BluetoothSocket socket) throws java.io.IOException {
         toApp = shadowOf(socket).getInputStreamFeeder();
+        appReads = socket.getInputStream();
         final InputStream fromApp = shadowOf(socket).getOutputStreamSink();
         Thread reader = new Thread(() -> {
             byte[] buffer = new byte[4096];
@@ -138,8 +146,22 @@ public class BluetoothPeer {
 
     /** Writes one raw line to the app, as the remote device's ConnectedThread would. */
     public void sendRaw(String text) throws Exception {
+        write(text);
+        settle();
+    }
+
+    /** Writes one raw line and waits until the app's reading thread has taken it, leaving the main looper alone. */
+    public void write(String text) throws Exception {
         toApp.write(text.getBytes(StandardCharsets.UTF_8));
         toApp.flush();
+        for (int i = 0; i < 200 && appReads.available() > 0; i++) {
+            Thread.sleep(5);
+        }
+    }
+
+    /** The link to this device breaks: the app's read on it fails, as when the phone goes out of range. */
+    public void drop() throws Exception {
+        ((Thread) ((List<?>) field(Constant.bluetoothChatService.getmChatService(), "mConnThreads")).get(index)).interrupt();
         settle();
     }
 
@@ -156,8 +178,13 @@ public class BluetoothPeer {
 
     /** Sends the inner content as a coded message (sync2). */
     public void sync2(String code, String content) throws Exception {
-        send(new JSONArray().put(new JSONObject().put("seq_cod", code))
-                .put(new JSONObject().put("seq_cod_cont", content)).toString());
+        sendRaw(coded(code, content));
+    }
+
+    /** The raw line of a coded message (sync2), framed as send frames it. */
+    public String coded(String code, String content) throws Exception {
+        return name + "~index~" + index + "~:~" + new JSONArray().put(new JSONObject().put("seq_cod", code))
+                .put(new JSONObject().put("seq_cod_cont", content));
     }
 
     /** Everything the app has written to this device so far, as one text. */

@@ -37,9 +37,11 @@ public class ChatTest {
         }
         assertTrue(sent.contains("[{\"chat\":\"hello\"}]"));
 
-        game.bob.sync2("chat_12:00:00_1", "[{\"chat\":\"hi\"}]");
-        AppHost.runUntil(() -> lines(game).size() == 2, 10000);
-        assertEquals(Arrays.asList("ALICE:  hello", "Bob:  hi"), lines(game));
+        // Bob's second line is read before the first is shown: each keeps its own words
+        game.bob.write(game.bob.coded("chat_12:00:00_1", "[{\"chat\":\"hi Alice\"}]"));
+        game.bob.write(game.bob.coded("chat_12:00:01_1", "[{\"chat\":\"ok\"}]"));
+        game.bob.settle();
+        assertEquals(Arrays.asList("ALICE:  hello", "Bob:  hi Alice", "Bob:  ok"), lines(game));
 
         // closed by the chat button or by a touch on the table, it opens again
         game.activity.findViewById(R.id.chat_button).performClick();
@@ -50,7 +52,7 @@ public class ChatTest {
         assertFalse(chat.isShowing());
         game.activity.findViewById(R.id.chat_button).performClick();
         assertTrue(chat.isShowing());
-        assertEquals(2, lines(game).size());
+        assertEquals(3, lines(game).size());
     }
 
     private static List<String> lines(BluetoothGame game) {

@@ -3,10 +3,12 @@ package com.prilato.cardsdeal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.prilato.cardsdeal.comm.bean.Player;
 import com.prilato.cardsdeal.util.Constant;
 import com.prilato.cardsdeal.util.bean.PlayerCardBean;
 import com.prilato.cardsdeal.util.service.CardFileNameService;
 import com.prilato.cardsdeal.util.service.PlayerCardService;
+import com.prilato.cardsdeal.util.service.PlayerService;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,5 +73,15 @@ public class GameStartTest {
         AppHost.runUntil(() -> BluetoothGame.hand(1) == 7, 10000);
         assertTrue(PlayerCardService.findKeyOfPlayerCard(1, 3).containsAll(Arrays.asList(21, 1)));
         assertEquals("[[21,95],[1,94]]", new JSONArray(game.bob.last("106").getString("sync_hand")).toString());
+    }
+
+    @Test
+    public void anInactiveSeatGetsNoCardsAndTheActiveOnesFiveEach() throws Exception {
+        BluetoothGame game = BluetoothGame.lobby();
+        PlayerService.insertPlayer(new Player("00:11:22:33:44:03", "Carol", 3, 3, 1, 1, 0)); // a seat that has dropped out
+        game.activity.findViewById(R.id.button_play).performClick();
+        AppHost.runUntil(() -> BluetoothGame.hand(1) >= 5 && Constant.monopolyTableScreen.getTimer() == null, 60000);
+        assertEquals(Arrays.asList(5, 5, 0, 96), Arrays.asList(BluetoothGame.hand(1), BluetoothGame.hand(2), BluetoothGame.hand(3),
+                PlayerCardService.findPlayerCard(1).size()));
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.prilato.cardsdeal.util.Constant;
+import com.prilato.cardsdeal.util.timer.MyTimerTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,5 +31,17 @@ public class IdleTimerTest {
         BluetoothGame.press(R.id.positiveButton);
         assertEquals("", counter.getText().toString());
         assertNull(BluetoothGame.dialog());
+    }
+
+    @Test
+    public void onceTheGameIsWonAnAutoActionWithNothingStoredStartsNoIdleCheck() throws Exception {
+        BluetoothGame game = BluetoothGame.joined(new int[] {1, 2, 3, 4, 5}, new int[0]);
+        game.aliceTurn();
+        Constant.monopolyTableScreen.setWhoWin(1);
+        for (int action : new int[] {118, 121, 122}) { // the last stage of the multi rent, house/hotel and multi wildcard reminders
+            new MyTimerTask(game.activity, action, "Warning", "", true, null, null).run();
+            AppHost.idle(100);
+            assertNull(String.valueOf(action), Constant.monopolyTableScreen.getCheckIdleTimer());
+        }
     }
 }

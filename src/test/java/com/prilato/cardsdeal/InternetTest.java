@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Multiplayer;
@@ -21,6 +25,7 @@ import com.prilato.cardsdeal.util.Constant;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,5 +132,33 @@ public class InternetTest {
         activity.findViewById(R.id.button_iback2).performClick();
         AppHost.idle(100);
         assertLeftToMenu(activity);
+    }
+
+    @Test
+    public void theInviterTakesView1AndTheOthersFollowInIdOrder() throws Exception {
+        MainActivity activity = internet();
+        Games.Invitations.listener.onInvitationReceived(new Invitation("inv_bob", new Participant("p_bob", "bob", "Bob", Participant.STATUS_JOINED, true)));
+        activity.findViewById(R.id.button_accept_popup_invitation).performClick();
+        Games.RealTimeMultiplayer.room.put(new Participant("p_amy", "Amy")); // Amy has joined Bob's room already
+        AppHost.idle(100);
+        List<String> shown = AppHost.texts(activity);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Player 1: Bob", "Player 2: Local Player", "Player 3: Amy")));
+    }
+
+    @Test
+    public void aSignInThatKeepsFailingDuringAGameIsRetriedOnce() throws Exception {
+        MainActivity activity = internet();
+        int[] tries = {0};
+        Constant.mGoogleApiClient = new GoogleApiClient() {
+            @Override
+            public void connect() {
+                tries[0]++;
+                new Handler(Looper.getMainLooper()).postDelayed(() -> activity.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null)), 100);
+            }
+        };
+        Constant.mPlaying = true;
+        activity.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null));
+        AppHost.idle(1000);
+        assertEquals(1, tries[0]);
     }
 }

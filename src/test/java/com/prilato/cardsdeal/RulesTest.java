@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.prilato.cardsdeal.util.Constant;
 import com.prilato.cardsdeal.util.bean.CardBean;
 import com.prilato.cardsdeal.util.bean.PlayerCardBean;
+import com.prilato.cardsdeal.util.bean.RentLinkBean;
+import com.prilato.cardsdeal.util.bean.RentPropertySetBean;
+import com.prilato.cardsdeal.util.database.Database;
 import com.prilato.cardsdeal.util.service.CardService;
 import com.prilato.cardsdeal.util.service.PlayerCardService;
+import com.prilato.cardsdeal.util.service.RentColorService;
+import com.prilato.cardsdeal.util.service.RentPropertySetService;
+import com.prilato.cardsdeal.util.service.WildcardRentTypeService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,5 +107,20 @@ public class RulesTest {
         assertEquals(7, BluetoothGame.hand(1));
         assertEquals("3", Constant.gameMethod.getTurnAction(103)[1]);
         assertNull(game.bob.last("103"));
+    }
+
+    @Test
+    public void rentLinksWhoseDigitsJoinAlikeStayApartAndLoadedRowsKeepTheirKey() throws Exception {
+        AppHost.start();
+        List<RentLinkBean> links = Arrays.asList(new RentLinkBean(1, 12), new RentLinkBean(11, 2));
+        RentColorService.insertRentColors(links);
+        WildcardRentTypeService.insertRentWildcardTypes(links);
+        for (List<RentLinkBean> loaded : Arrays.asList(RentColorService.findAllRentColor(), WildcardRentTypeService.findAllRentWildcardTypeBean())) {
+            List<String> pairs = new ArrayList<>();
+            loaded.forEach(link -> pairs.add(link.getKey() + "," + link.getPropertyKey()));
+            assertTrue(pairs.toString(), pairs.containsAll(Arrays.asList("1,12", "11,2")));
+        }
+        RentPropertySetBean set = RentPropertySetService.findAllRentPropertySet().get(0);
+        assertTrue(Database.getRentPropertySetDao().detach(set)); // it is cached under the key it was read with
     }
 }
