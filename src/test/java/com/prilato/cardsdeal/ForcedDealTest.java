@@ -2,8 +2,12 @@ package com.prilato.cardsdeal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import com.prilato.cardsdeal.comm.bean.Player;
+import com.prilato.cardsdeal.util.Constant;
 import com.prilato.cardsdeal.util.service.PlayerCardService;
+import com.prilato.cardsdeal.util.service.PlayerService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,5 +41,46 @@ public class ForcedDealTest {
         AppHost.runUntil(() -> game.bob.last("102").optInt("sync_key") == 70, 30000); // Alice takes Bob's card
         assertNotNull(PlayerCardService.findPlayerCard(70, 1, 5));
         assertNotNull(PlayerCardService.findPlayerCard(73, 2, 5));
+    }
+
+    /** Bob leaves while Alice chooses his card; the confirmation still opens and says so. */
+    @Test
+    public void bobLeavingBeforeTheConfirmationIsToldOnYes() throws Exception {
+        BluetoothGame game = BluetoothGame.joined(new int[] {73, 45, 1, 2, 3, 4, 5}, new int[] {70, 71, 10, 11, 12});
+        game.bobLays(70, 2); // two light blue cards: Alice picks the set, then the card
+        game.bobLays(71, 2);
+        game.aliceTurn();
+        BluetoothGame.lay(73);
+        BluetoothGame.swipeUp(45);
+        AppHost.runUntil(() -> BluetoothGame.dialog() != null
+                && BluetoothGame.dialogText().contains("Choose BOB's Property to Swap with"), 30000);
+        BluetoothGame.pick(0);
+        AppHost.runUntil(() -> BluetoothGame.dialogText().contains("Choose BOB's Property card to Swap with"), 30000);
+        leaves(BOB);
+        BluetoothGame.pick(0);
+        BluetoothGame.press(R.id.positiveButton);
+        assertTrue(BluetoothGame.toasts().contains("Your selected player has leave the game. Please choose again!"));
+    }
+
+    /** Bob's "no Just Say No" comes while Alice still picks her own set; the forced deal is dropped. */
+    @Test
+    public void bobsNoBeforeAliceChoseHerSetDropsTheForcedDeal() throws Exception {
+        BluetoothGame game = BluetoothGame.joined(new int[] {73, 68, 45, 1, 2, 3, 4}, new int[] {70, 9, 10, 11, 12});
+        game.bobLays(70, 2);
+        game.aliceTurn();
+        BluetoothGame.lay(73); // two sets of Alice's: no card of hers is chosen yet
+        BluetoothGame.lay(68);
+        BluetoothGame.swipeUp(45);
+        AppHost.runUntil(() -> BluetoothGame.dialog() != null
+                && BluetoothGame.dialogText().contains("Choose Your Property to Swap"), 30000);
+        game.bobSyncs("[{\"109\":\"109\"},{\"sync_who\":\"" + BOB + "\"},{\"sync_no_val\":\"NO\"}]");
+        AppHost.runUntil(() -> Constant.monopolyTableScreen.getChooseOption().get(139) == null, 10000);
+    }
+
+    /** The player at this address becomes inactive, as when he leaves the game. */
+    private static void leaves(String address) {
+        Player player = PlayerService.findPlayer(address);
+        player.setPlayActive(0);
+        PlayerService.updatePlayer(player);
     }
 }

@@ -3,10 +3,13 @@ package com.prilato.cardsdeal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 
+import com.prilato.cardsdeal.comm.bean.Player;
 import com.prilato.cardsdeal.util.service.PlayerCardService;
+import com.prilato.cardsdeal.util.service.PlayerService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,5 +44,29 @@ public class SlyDealTest {
         assertEquals(70, game.bob.last("102").getInt("sync_key"));
         assertNotNull(PlayerCardService.findPlayerCard(70, 1, 5));
         assertNull(PlayerCardService.findPlayerCard(70, 2, 5));
+    }
+
+    /** Bob leaves while Alice chooses his card; the confirmation still opens and says so. */
+    @Test
+    public void bobLeavingBeforeTheConfirmationIsToldOnYes() throws Exception {
+        BluetoothGame game = BluetoothGame.joined(new int[] {36, 1, 2, 3, 4, 5, 6}, new int[] {70, 71, 10, 11, 12});
+        game.bobLays(70, 2); // two light blue cards: Alice picks the set, then the card
+        game.bobLays(71, 2);
+        game.aliceTurn();
+        BluetoothGame.swipeUp(36);
+        AppHost.runUntil(() -> BluetoothGame.dialog() != null && BluetoothGame.dialogText().contains("Choose BOB's Property"), 30000);
+        BluetoothGame.pick(0);
+        AppHost.runUntil(() -> BluetoothGame.dialogText().contains("Choose BOB's Property Card"), 30000);
+        leaves(BOB);
+        BluetoothGame.pick(0);
+        BluetoothGame.press(R.id.positiveButton);
+        assertTrue(BluetoothGame.toasts().contains("Your selected player has leave the game. Please choose again!"));
+    }
+
+    /** The player at this address becomes inactive, as when he leaves the game. */
+    private static void leaves(String address) {
+        Player player = PlayerService.findPlayer(address);
+        player.setPlayActive(0);
+        PlayerService.updatePlayer(player);
     }
 }

@@ -313,8 +313,8 @@ public class DealBreakerRules {
 					int[] arrayPropPosition = Constant.convertIntegers(fullPropPositionOPlayer);
 					cardKeyDB = Constant.ShuffleArray(arrayPropPosition)[0];
 				}					
-				// Both values must be positive; 0 means no selection was made.
-				if((cardKeyDB>0) && (selectPlayerView>0)){
+				// The player view must be positive; property slots start at 0.
+				if((cardKeyDB>-1) && (selectPlayerView>0)){
 					//auto select
 					Constant.monopolyTableScreen.addChooseOption(152, selectPlayerView);
 					Constant.monopolyTableScreen.addChooseOption(153, cardKeyDB);
