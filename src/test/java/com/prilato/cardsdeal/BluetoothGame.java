@@ -3,10 +3,12 @@ package com.prilato.cardsdeal;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import com.prilato.cardsdeal.comm.bean.Player;
 import com.prilato.cardsdeal.ui.MainActivity;
 import com.prilato.cardsdeal.util.Constant;
 import com.prilato.cardsdeal.util.bean.SequenceBean;
 import com.prilato.cardsdeal.util.service.PlayerCardService;
+import com.prilato.cardsdeal.util.service.PlayerService;
 import com.prilato.cardsdeal.util.service.SequenceService;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -140,6 +142,13 @@ public class BluetoothGame {
     /** True while Alice's last move is still running (the app then ignores her gestures). */
     public static boolean busy() {
         return com.prilato.cardsdeal.util.SaveSharedPreference.getPrefInProgress(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    /** The player at this address becomes inactive, as when he leaves the game. */
+    public static void leaves(String address) {
+        Player player = PlayerService.findPlayer(address);
+        player.setPlayActive(0);
+        PlayerService.updatePlayer(player);
     }
 
     /** The dialog shown last that is still open, or null. */

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 
-import com.prilato.cardsdeal.comm.bean.Player;
 import com.prilato.cardsdeal.util.Constant;
 import com.prilato.cardsdeal.util.rules.DealBreakerRules;
 import com.prilato.cardsdeal.util.service.PlayerCardService;
-import com.prilato.cardsdeal.util.service.PlayerService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,7 +41,7 @@ public class DealBreakerTest {
         assertNotNull(PlayerCardService.findPlayerCard(70, 2, 5));
     }
 
-    /** the turn timer picks the target itself when none is stored, and asks Bob for it. */
+    /** The turn timer picks the target itself when none is stored, and asks Bob for it. */
     @Test
     public void theTimerPicksBobsFullSetWhenNoTargetIsStored() throws Exception {
         BluetoothGame game = choosingBobsFullSet();
@@ -59,7 +57,7 @@ public class DealBreakerTest {
     @Test
     public void bobLeavingBeforeTheConfirmationIsToldOnYes() throws Exception {
         choosingBobsFullSet();
-        leaves(BOB);
+        BluetoothGame.leaves(BOB);
         BluetoothGame.pick(0);
         BluetoothGame.press(R.id.positiveButton);
         assertTrue(BluetoothGame.toasts().contains("Your selected player has leave the game. Please choose again!"));
@@ -76,12 +74,5 @@ public class DealBreakerTest {
         AppHost.runUntil(() -> BluetoothGame.dialog() != null
                 && BluetoothGame.dialogText().contains("Choose BOB's Full Property Set"), 30000);
         return game;
-    }
-
-    /** The player at this address becomes inactive, as when he leaves the game. */
-    private static void leaves(String address) {
-        Player player = PlayerService.findPlayer(address);
-        player.setPlayActive(0);
-        PlayerService.updatePlayer(player);
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.prilato.cardsdeal.comm.bean.Player;
 import com.prilato.cardsdeal.util.Constant;
 import com.prilato.cardsdeal.util.service.PlayerCardService;
-import com.prilato.cardsdeal.util.service.PlayerService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,7 +54,7 @@ public class ForcedDealTest {
                 && BluetoothGame.dialogText().contains("Choose BOB's Property to Swap with"), 30000);
         BluetoothGame.pick(0);
         AppHost.runUntil(() -> BluetoothGame.dialogText().contains("Choose BOB's Property card to Swap with"), 30000);
-        leaves(BOB);
+        BluetoothGame.leaves(BOB);
         BluetoothGame.pick(0);
         BluetoothGame.press(R.id.positiveButton);
         assertTrue(BluetoothGame.toasts().contains("Your selected player has leave the game. Please choose again!"));
@@ -75,12 +73,5 @@ public class ForcedDealTest {
                 && BluetoothGame.dialogText().contains("Choose Your Property to Swap"), 30000);
         game.bobSyncs("[{\"109\":\"109\"},{\"sync_who\":\"" + BOB + "\"},{\"sync_no_val\":\"NO\"}]");
         AppHost.runUntil(() -> Constant.monopolyTableScreen.getChooseOption().get(139) == null, 10000);
-    }
-
-    /** The player at this address becomes inactive, as when he leaves the game. */
-    private static void leaves(String address) {
-        Player player = PlayerService.findPlayer(address);
-        player.setPlayActive(0);
-        PlayerService.updatePlayer(player);
     }
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 
-import com.prilato.cardsdeal.comm.bean.Player;
 import com.prilato.cardsdeal.util.service.PlayerCardService;
-import com.prilato.cardsdeal.util.service.PlayerService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,16 +55,9 @@ public class SlyDealTest {
         AppHost.runUntil(() -> BluetoothGame.dialog() != null && BluetoothGame.dialogText().contains("Choose BOB's Property"), 30000);
         BluetoothGame.pick(0);
         AppHost.runUntil(() -> BluetoothGame.dialogText().contains("Choose BOB's Property Card"), 30000);
-        leaves(BOB);
+        BluetoothGame.leaves(BOB);
         BluetoothGame.pick(0);
         BluetoothGame.press(R.id.positiveButton);
         assertTrue(BluetoothGame.toasts().contains("Your selected player has leave the game. Please choose again!"));
-    }
-
-    /** The player at this address becomes inactive, as when he leaves the game. */
-    private static void leaves(String address) {
-        Player player = PlayerService.findPlayer(address);
-        player.setPlayActive(0);
-        PlayerService.updatePlayer(player);
     }
 }

@@ -48,7 +48,7 @@ public class WildcardTest {
         assertEquals(LIGHT_BLUE, game.bob.last("102").get("sync_slct_key"));
     }
 
-    /** a forced deal leaves the multicolour wildcard alone in Alice's last set; she is asked to move it. */
+    /** A forced deal leaves the multicolour wildcard alone in Alice's last set; she is asked to move it. */
     @Test
     public void aMulticolourWildcardLeftAloneByAForcedDealIsOfferedAnotherSet() throws Exception {
         BluetoothGame game = BluetoothGame.joined(new int[] {73, MULTICOLOUR, 45, 1, 2, 3, 4}, new int[] {70, 9, 10, 11, 12});
