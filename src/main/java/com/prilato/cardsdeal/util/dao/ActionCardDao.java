@@ -60,8 +60,8 @@ public class ActionCardDao extends AbstractDao<CardTypeBean, Long> {
         // Bind indices are 1-based and must follow the column order in createTable: key,
         // money_value, card_name. The DEFAULT 1 on money_value never applies here because a value
         // is always bound.
-        stmt.bindLong(1, (long)entity.getKey());
-        stmt.bindLong(2, (long)entity.getMoneyValue());
+        stmt.bindLong(1, entity.getKey());
+        stmt.bindLong(2, entity.getMoneyValue());
         // Android's bindString rejects null, and the column is NOT NULL, so cardName must be set
         // before insert.
         stmt.bindString(3, entity.getCardName());
@@ -89,8 +89,8 @@ public class ActionCardDao extends AbstractDao<CardTypeBean, Long> {
         // NULL columns read back as 0 or null. The last two constructor arguments are not stored
         // in this table and are always 0.
         CardTypeBean entity = new CardTypeBean( //
-                cursor.isNull(offset + 0) ? 0 : (int)cursor.getInt(offset + 0), // key
-                cursor.isNull(offset + 1) ? 0 : (int)cursor.getInt(offset + 1), // moneyValue
+                cursor.isNull(offset + 0) ? 0 : cursor.getInt(offset + 0), // key
+                cursor.isNull(offset + 1) ? 0 : cursor.getInt(offset + 1), // moneyValue
                 cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // cardName
                 0,
                 0
@@ -103,8 +103,8 @@ public class ActionCardDao extends AbstractDao<CardTypeBean, Long> {
      */
     @Override
     public void readEntity(Cursor cursor, CardTypeBean entity, int offset) {
-        entity.setKey(cursor.isNull(offset + 0) ? 0 : (int)cursor.getInt(offset + 0));
-        entity.setMoneyValue(cursor.isNull(offset + 1) ? 0 : (int)cursor.getInt(offset + 1));
+        entity.setKey(cursor.isNull(offset + 0) ? 0 : cursor.getInt(offset + 0));
+        entity.setMoneyValue(cursor.isNull(offset + 1) ? 0 : cursor.getInt(offset + 1));
         entity.setCardName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
     }
 

@@ -59,8 +59,8 @@ public class CardDao extends AbstractDao<CardBean, Long> {
 
         // Indices follow createTable column order: key, type, key_type. Both DEFAULT 1 values are
         // always overridden by bound values.
-        stmt.bindLong(1, (long)entity.getKey());
-        stmt.bindLong(2, (long)entity.getType());
+        stmt.bindLong(1, entity.getKey());
+        stmt.bindLong(2, entity.getType());
         stmt.bindLong(3, entity.getTypeCardKey());
     }
 
@@ -85,9 +85,9 @@ public class CardDao extends AbstractDao<CardBean, Long> {
     public CardBean readEntity(Cursor cursor, int offset) {
         // Any NULL column reads back as 0.
         CardBean entity = new CardBean( //
-                cursor.isNull(offset + 0) ? 0 : (int)cursor.getInt(offset + 0), // key
-                cursor.isNull(offset + 1) ? 0 : (int)cursor.getInt(offset + 1), // type
-                cursor.isNull(offset + 2) ? 0 : (int)cursor.getInt(offset + 2) // keyType
+                cursor.isNull(offset + 0) ? 0 : cursor.getInt(offset + 0), // key
+                cursor.isNull(offset + 1) ? 0 : cursor.getInt(offset + 1), // type
+                cursor.isNull(offset + 2) ? 0 : cursor.getInt(offset + 2) // keyType
         );
         return entity;
     }
@@ -97,9 +97,9 @@ public class CardDao extends AbstractDao<CardBean, Long> {
      */
     @Override
     public void readEntity(Cursor cursor, CardBean entity, int offset) {
-        entity.setKey(cursor.isNull(offset + 0) ? 0 : (int)cursor.getInt(offset + 0));
-        entity.setType(cursor.isNull(offset + 1) ? 0 : (int)cursor.getInt(offset + 1));
-        entity.setTypeCardKey(cursor.isNull(offset + 2) ? 0 : (int)cursor.getInt(offset + 2));
+        entity.setKey(cursor.isNull(offset + 0) ? 0 : cursor.getInt(offset + 0));
+        entity.setType(cursor.isNull(offset + 1) ? 0 : cursor.getInt(offset + 1));
+        entity.setTypeCardKey(cursor.isNull(offset + 2) ? 0 : cursor.getInt(offset + 2));
     }
 
     /**

@@ -60,7 +60,7 @@ public class CardFileNameDao extends AbstractDao<CardFileNameBean, Long> {
         stmt.clearBindings();
 
         // Indices follow createTable column order: key, file_name, m_file_name, t_file_name.
-        stmt.bindLong(1, (long)entity.getKey());
+        stmt.bindLong(1, entity.getKey());
 
         // Android's bindString rejects null, so each of the three names must be set before insert
         // or update.
@@ -90,7 +90,7 @@ public class CardFileNameDao extends AbstractDao<CardFileNameBean, Long> {
     public CardFileNameBean readEntity(Cursor cursor, int offset) {
         // A NULL key becomes 0, and a NULL text column becomes null.
         CardFileNameBean entity = new CardFileNameBean( //
-                cursor.isNull(offset + 0) ? 0 : (int)cursor.getInt(offset + 0), // key
+                cursor.isNull(offset + 0) ? 0 : cursor.getInt(offset + 0), // key
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // fileName
                 cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // mFileName
                 cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3) // tFileName
@@ -103,7 +103,7 @@ public class CardFileNameDao extends AbstractDao<CardFileNameBean, Long> {
      */
     @Override
     public void readEntity(Cursor cursor, CardFileNameBean entity, int offset) {
-        entity.setKey(cursor.isNull(offset + 0) ? 0 : (int)cursor.getInt(offset + 0));
+        entity.setKey(cursor.isNull(offset + 0) ? 0 : cursor.getInt(offset + 0));
         entity.setFileName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setmFileName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.settFileName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
