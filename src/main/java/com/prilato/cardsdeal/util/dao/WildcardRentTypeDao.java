@@ -78,21 +78,21 @@ public class WildcardRentTypeDao extends AbstractDao<RentLinkBean, String> {
     }
 
     @Override
-    protected String updateKeyAfterInsert(RentLinkBean rentTypeDao, long rowId) {
+    protected String updateKeyAfterInsert(RentLinkBean entity, long rowId) {
         // Returns null, so the entity's key is never taken from the SQLite rowId. The two key
         // fields already form it.
         return null;
     }
 
     @Override
-    public String getKey(RentLinkBean rentTypeDao) {
+    public String getKey(RentLinkBean entity) {
         // A null entity gives a null key. Otherwise the key is built the same way as in readKey,
         // so keys read from a cursor and keys from an entity match.
         String result = null;
-        if(rentTypeDao != null){
+        if(entity != null){
             StringBuilder key = new StringBuilder();
 
-            key.append(rentTypeDao.getKey()).append(";").append(rentTypeDao.getPropertyKey());
+            key.append(entity.getKey()).append(";").append(entity.getPropertyKey());
             result = key.toString();
             key.delete(0,key.length());
         }
