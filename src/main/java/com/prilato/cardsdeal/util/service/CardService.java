@@ -53,11 +53,11 @@ public class CardService {
         if (cardBean != null) {
             log.info("cardBean.getTypeCardKey() " + cardBean.getTypeCardKey()
                     + " cardBean.getType() " + cardBean.getType());
-            CardTypeBean ctb = CardTypeService.findCardType(cardBean.getTypeCardKey(),
+            CardTypeBean cardTypeBean = CardTypeService.findCardType(cardBean.getTypeCardKey(),
                     cardBean.getType());
-            if (ctb != null) {
+            if (cardTypeBean != null) {
                 // Attaches a clone, not the instance returned by the type query.
-                cardBean.setCardTypeBean((CardTypeBean) ctb.clone());
+                cardBean.setCardTypeBean((CardTypeBean) cardTypeBean.clone());
             } else {
                 log.error("card bean type is not found");
             }

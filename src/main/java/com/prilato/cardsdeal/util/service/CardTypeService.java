@@ -160,19 +160,19 @@ public class CardTypeService {
             if (list != null && list.size() > 0) {
                 // The map is set only when the wildcard has at least one link. With no links, the
                 // bean's wildcard map is left as it was.
-                HashMap<Integer, Integer> l = new HashMap<Integer, Integer>();
-                l.put(1, cardTypeBean.getDefaultKey());
-                for (RentLinkBean r : list) {
-                    log.info("r.getWildcardPropertyKey() " + r.getKey()
-                            + " r.getPropertyKey() " + r.getPropertyKey());
+                HashMap<Integer, Integer> linkedPropertyKeys = new HashMap<Integer, Integer>();
+                linkedPropertyKeys.put(1, cardTypeBean.getDefaultKey());
+                for (RentLinkBean rentLink : list) {
+                    log.info("r.getWildcardPropertyKey() " + rentLink.getKey()
+                            + " r.getPropertyKey() " + rentLink.getPropertyKey());
                     // Every link whose property differs from the default overwrites slot 2, so the
                     // last such link wins. If none differs, the map holds slot 1 only. For
                     // example, default 7 with links to 7 and 9 gives {1=7, 2=9}.
-                    if (r.getPropertyKey() != cardTypeBean.getDefaultKey()) {
-                        l.put(2, r.getPropertyKey());
+                    if (rentLink.getPropertyKey() != cardTypeBean.getDefaultKey()) {
+                        linkedPropertyKeys.put(2, rentLink.getPropertyKey());
                     }
                 }
-                cardTypeBean.setRentWildcardTypeBeanList(l);
+                cardTypeBean.setRentWildcardTypeBeanList(linkedPropertyKeys);
             }
         }
         return cardTypeBean;
