@@ -22,11 +22,11 @@ public class PendingSequenceCodeService {
     /**
      * Replaces a row with the same key. A null bean is only logged.
      */
-    public static void insertPendingSequence(PendingSequenceCodeBean pendingSequenceBean) {
-        if (pendingSequenceBean == null) {
+    public static void insertPendingSequence(PendingSequenceCodeBean pendingSequenceCodeBean) {
+        if (pendingSequenceCodeBean == null) {
             log.error("insertPendingSequence pendingSequenceCodeBean is null");
         } else {
-            Database.getPendingSequenceCodeDao().insertOrReplace(pendingSequenceBean);
+            Database.getPendingSequenceCodeDao().insertOrReplace(pendingSequenceCodeBean);
         }
     }
 
@@ -53,15 +53,15 @@ public class PendingSequenceCodeService {
         return query.list();
     }
 
-    public static void deleteSequence(PendingSequenceCodeBean pendingSequenceBean) {
-        if (pendingSequenceBean == null) {
+    public static void deleteSequence(PendingSequenceCodeBean pendingSequenceCodeBean) {
+        if (pendingSequenceCodeBean == null) {
             log.error("deleteSequence parameters are null");
         } else {
             // The key is the code followed directly by the address. For example, code "7" with
             // address "ab" gives "7ab".
             List<String> keys = new ArrayList<String>();
             StringBuilder sb = new StringBuilder();
-            sb.append(pendingSequenceBean.getSeqCode()).append(pendingSequenceBean.getPlayerAddress());
+            sb.append(pendingSequenceCodeBean.getSeqCode()).append(pendingSequenceCodeBean.getPlayerAddress());
             log.info("deleteSequence >>> key: " + sb.toString());
             keys.add(sb.toString());
             sb.delete(0, sb.length());
@@ -71,12 +71,12 @@ public class PendingSequenceCodeService {
             cond.append(PendingSequenceCodeDao.Properties.sequenceCode.columnName).append(" =?")
                     .append(" AND ").append(PendingSequenceCodeDao.Properties.playerAddress.columnName)
                     .append(" =?");
-            log.info("deleteSequence >>> seqID: " + pendingSequenceBean.getSeqCode()
-                    + " address: " + pendingSequenceBean.getPlayerAddress());
+            log.info("deleteSequence >>> seqID: " + pendingSequenceCodeBean.getSeqCode()
+                    + " address: " + pendingSequenceCodeBean.getPlayerAddress());
             Database.getPendingSequenceCodeDao().deleteModified(keys,
                     cond.toString(), new String[]{
-                            String.valueOf(pendingSequenceBean.getSeqCode()),
-                            pendingSequenceBean.getPlayerAddress()});
+                            String.valueOf(pendingSequenceCodeBean.getSeqCode()),
+                            pendingSequenceCodeBean.getPlayerAddress()});
             cond.delete(0, cond.length());
         }
     }

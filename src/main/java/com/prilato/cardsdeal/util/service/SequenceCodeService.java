@@ -17,11 +17,11 @@ public class SequenceCodeService {
     /**
      * A null bean is only logged. Otherwise an existing row with the same key is overwritten.
      */
-    public static void insertSequence(SequenceCodeBean sequenceBean) {
-        if (sequenceBean == null) {
+    public static void insertSequence(SequenceCodeBean sequenceCodeBean) {
+        if (sequenceCodeBean == null) {
             log.error("insertSequence sequenceBean is null");
         } else {
-            Database.getSequenceCodeDao().insertOrReplace(sequenceBean);
+            Database.getSequenceCodeDao().insertOrReplace(sequenceCodeBean);
         }
     }
 
