@@ -136,17 +136,17 @@ public class PlayerCardService {
         Database.getDaoSession().clear();
         QueryBuilder<PlayerCardBean> qb = Database.getPlayerCardDao().queryBuilder();
         int total = 0;
-        List<PlayerCardBean> cardBean = qb.where(PlayerCardDao.Properties.playerPosition.eq(playerPosition),
+        List<PlayerCardBean> playerCards = qb.where(PlayerCardDao.Properties.playerPosition.eq(playerPosition),
                 PlayerCardDao.Properties.playerType.eq(4)).build().list();
-        if (cardBean != null) {
-            for (PlayerCardBean pcb : cardBean) {
+        if (playerCards != null) {
+            for (PlayerCardBean pcb : playerCards) {
                 CardBean cb = CardService.findCard(pcb.getCardKey());
                 if (cb != null) {
                     total += cb.getCardTypeBean().getMoneyValue();
                     log.info("findTotalMoneyValue MoneyValue " + cb.getCardTypeBean().getMoneyValue() + " total " + total);
                 }
             }
-            cardBean.clear();
+            playerCards.clear();
         }
         return total;
     }
@@ -267,11 +267,11 @@ public class PlayerCardService {
         query.setParameter(0, playerPosition);
         query.setParameter(1, 5);
         query.setParameter(2, propertyPosition);
-        List<PlayerCardBean> cardBean = query.list();
-        if (cardBean != null && cardBean.size() > 0) {
+        List<PlayerCardBean> playerCards = query.list();
+        if (playerCards != null && playerCards.size() > 0) {
             int totalFullSet = 0;
             PlayerCardBean bean = null;
-            for (PlayerCardBean b : cardBean) {
+            for (PlayerCardBean b : playerCards) {
                 if (!(b.getCardKey() == 105)
                         || !(b.getCardKey() == 106)) {
                     bean = (PlayerCardBean) b.clone();
@@ -288,9 +288,9 @@ public class PlayerCardService {
                         // by cardSelectedKey with 4. Other rows use the rent type of their own
                         // card.
                         if (bean.getCardType() == 5) {
-                            CardTypeBean b = CardTypeService.findCardType(bean.getCardSelectedKey(), 4);
-                            if (b != null) {
-                                rentTypeKey = b.getRentTypeKey();
+                            CardTypeBean selectedPropertyType = CardTypeService.findCardType(bean.getCardSelectedKey(), 4);
+                            if (selectedPropertyType != null) {
+                                rentTypeKey = selectedPropertyType.getRentTypeKey();
                             }
                         } else {
                             rentTypeKey = cb.getCardTypeBean().getRentTypeKey();
@@ -302,8 +302,8 @@ public class PlayerCardService {
                     }
                 }
             }
-            log.info("cardBean.size() " + cardBean.size() + " totalFullSet " + totalFullSet);
-            if (totalFullSet > 0 && cardBean.size() >= totalFullSet) {
+            log.info("cardBean.size() " + playerCards.size() + " totalFullSet " + totalFullSet);
+            if (totalFullSet > 0 && playerCards.size() >= totalFullSet) {
                 isFullSet = true;
             }
         }
@@ -335,11 +335,11 @@ public class PlayerCardService {
         query.setParameter(0, playerPosition);
         query.setParameter(1, 5);
         query.setParameter(2, propertyPosition);
-        List<PlayerCardBean> cardBean = query.list();
-        if (cardBean != null && cardBean.size() > 0) {
+        List<PlayerCardBean> playerCards = query.list();
+        if (playerCards != null && playerCards.size() > 0) {
             int totalFullSet = 0;
             PlayerCardBean bean = null;
-            for (PlayerCardBean b : cardBean) {
+            for (PlayerCardBean b : playerCards) {
                 if (!(b.getCardKey() == 105)
                         || !(b.getCardKey() == 106)) {
                     bean = (PlayerCardBean) b.clone();
@@ -354,9 +354,9 @@ public class PlayerCardService {
                 if (cb != null) {
                     if (cb.getCardTypeBean() != null) {
                         if (bean.getCardType() == 5) {
-                            CardTypeBean b = CardTypeService.findCardType(bean.getCardSelectedKey(), 4);
-                            if (b != null) {
-                                rentTypeKey = b.getRentTypeKey();
+                            CardTypeBean selectedPropertyType = CardTypeService.findCardType(bean.getCardSelectedKey(), 4);
+                            if (selectedPropertyType != null) {
+                                rentTypeKey = selectedPropertyType.getRentTypeKey();
                             }
                         } else {
                             rentTypeKey = cb.getCardTypeBean().getRentTypeKey();
@@ -368,18 +368,18 @@ public class PlayerCardService {
                     }
                 }
             }
-            log.info("cardBean.size() " + cardBean.size() + " totalFullSet " + totalFullSet);
-            if (cardBean.size() >= totalFullSet) {
+            log.info("cardBean.size() " + playerCards.size() + " totalFullSet " + totalFullSet);
+            if (playerCards.size() >= totalFullSet) {
                 isFullSet = true;
             }
-            RentPropertySetBean rp;
+            RentPropertySetBean rentPropertySet;
             if (isFullSet) {
-                rp = RentPropertySetService.findFullRentPropertySet(rentTypeKey);
+                rentPropertySet = RentPropertySetService.findFullRentPropertySet(rentTypeKey);
             } else {
-                rp = RentPropertySetService.findRentPropertySet(rentTypeKey, cardBean.size());
+                rentPropertySet = RentPropertySetService.findRentPropertySet(rentTypeKey, playerCards.size());
             }
-            if (rp != null) {
-                totalCharge = rp.getMoneyValue();
+            if (rentPropertySet != null) {
+                totalCharge = rentPropertySet.getMoneyValue();
             }
 
             if (isFullSet) {
@@ -408,11 +408,11 @@ public class PlayerCardService {
      */
     public static int countFullSetProperties(int playerPosition) {
         int totalFullSet = 0;
-        List<PlayerCardBean> cardBean = findListOfPropertyPosition(playerPosition);
-        if (cardBean != null && cardBean.size() > 0) {
+        List<PlayerCardBean> playerCards = findListOfPropertyPosition(playerPosition);
+        if (playerCards != null && playerCards.size() > 0) {
             // -1 never matches a real position, so the first row is always checked.
             int propPosition = -1;
-            for (PlayerCardBean b : cardBean) {
+            for (PlayerCardBean b : playerCards) {
                 if (propPosition != b.getPropertyPosition()) {
                     if (findPropertyIsFullSet(b.getPlayerPosition(), b.getPropertyPosition())) {
                         totalFullSet++;
@@ -444,8 +444,8 @@ public class PlayerCardService {
         query.setParameter(2, propertyPosition);
         query.setParameter(3, 2);
         query.setParameter(4, 6);
-        List<PlayerCardBean> cardBean = query.list();
-        if (cardBean != null && cardBean.size() > 0) {
+        List<PlayerCardBean> playerCards = query.list();
+        if (playerCards != null && playerCards.size() > 0) {
             isHouse = true;
         }
         log.info("isHouse " + isHouse);
@@ -457,10 +457,10 @@ public class PlayerCardService {
      * not full put that position in the list twice.
      */
     public static List<Integer> findNotFullPropertyPosition(int playerPosition) {
-        List<PlayerCardBean> cardBean = findListOfPropertyPosition(playerPosition);
+        List<PlayerCardBean> playerCards = findListOfPropertyPosition(playerPosition);
         List<Integer> resultList = new ArrayList<>();
-        if (cardBean != null && cardBean.size() > 0) {
-            for (PlayerCardBean b : cardBean) {
+        if (playerCards != null && playerCards.size() > 0) {
+            for (PlayerCardBean b : playerCards) {
                 if (!findPropertyIsFullSet(b.getPlayerPosition(), b.getPropertyPosition())) {
                     resultList.add(b.getPropertyPosition());
                 }
@@ -476,10 +476,10 @@ public class PlayerCardService {
      * left out of the result.
      */
     public static List<Integer> findNotFullPropertyPosition2(int playerPosition, int removePropPosition) {
-        List<PlayerCardBean> cardBean = findListOfPropertyPosition(playerPosition);
+        List<PlayerCardBean> playerCards = findListOfPropertyPosition(playerPosition);
         List<Integer> resultList = new ArrayList<>();
-        if (cardBean != null && cardBean.size() > 0) {
-            for (PlayerCardBean b : cardBean) {
+        if (playerCards != null && playerCards.size() > 0) {
+            for (PlayerCardBean b : playerCards) {
                 if (!findPropertyIsFullSet(b.getPlayerPosition(), b.getPropertyPosition())
                         && removePropPosition != b.getPropertyPosition()) {
                     resultList.add(b.getPropertyPosition());
@@ -496,11 +496,11 @@ public class PlayerCardService {
      * lists those that have no house row, with one entry per row, so positions can repeat.
      */
     public static List<Integer> findFullPropertyPositionWithoutHouse(int playerPosition) {
-        List<PlayerCardBean> cardBean = findListOfPropertyPositionWithoutRailRoadAndUtility(playerPosition);
+        List<PlayerCardBean> playerCards = findListOfPropertyPositionWithoutRailRoadAndUtility(playerPosition);
         List<PlayerCardBean> fullSetList = new ArrayList<>();
         List<Integer> resultList = new ArrayList<>();
-        if (cardBean != null && cardBean.size() > 0) {
-            for (PlayerCardBean b : cardBean) {
+        if (playerCards != null && playerCards.size() > 0) {
+            for (PlayerCardBean b : playerCards) {
                 if (findPropertyIsFullSet(b.getPlayerPosition(), b.getPropertyPosition())) {
                     fullSetList.add((PlayerCardBean) b.clone());
                 }
@@ -536,8 +536,8 @@ public class PlayerCardService {
         query.setParameter(2, propertyPosition);
         query.setParameter(3, 2);
         query.setParameter(4, 9);
-        List<PlayerCardBean> cardBean = query.list();
-        if (cardBean != null && cardBean.size() > 0) {
+        List<PlayerCardBean> playerCards = query.list();
+        if (playerCards != null && playerCards.size() > 0) {
             isHotel = true;
         }
         log.info("isHotel " + isHotel);
@@ -549,11 +549,11 @@ public class PlayerCardService {
      * entry per row.
      */
     public static List<Integer> findFullPropertyPositionWithoutHotel(int playerPosition) {
-        List<PlayerCardBean> cardBean = findListOfPropertyPositionWithoutRailRoadAndUtility(playerPosition);
+        List<PlayerCardBean> playerCards = findListOfPropertyPositionWithoutRailRoadAndUtility(playerPosition);
         List<PlayerCardBean> fullSetList = new ArrayList<>();
         List<Integer> resultList = new ArrayList<>();
-        if (cardBean != null && cardBean.size() > 0) {
-            for (PlayerCardBean b : cardBean) {
+        if (playerCards != null && playerCards.size() > 0) {
+            for (PlayerCardBean b : playerCards) {
                 if (findPropertyIsFullSet(b.getPlayerPosition(), b.getPropertyPosition())) {
                     fullSetList.add((PlayerCardBean) b.clone());
                 }
@@ -577,11 +577,11 @@ public class PlayerCardService {
      */
     private static List<PlayerCardBean> findListOfPropertyPositionWithoutRailRoadAndUtility(int playerPosition) {
         List<PlayerCardBean> result = null;
-        List<PlayerCardBean> cardBean = findListOfPropertyPosition(playerPosition);
-        if (cardBean != null && cardBean.size() > 0) {
+        List<PlayerCardBean> playerCards = findListOfPropertyPosition(playerPosition);
+        if (playerCards != null && playerCards.size() > 0) {
             result = new ArrayList<>();
-            log.info("WithoutRailRoadAndUtility cardBean.size() " + cardBean.size());
-            for (PlayerCardBean b : cardBean) {
+            log.info("WithoutRailRoadAndUtility cardBean.size() " + playerCards.size());
+            for (PlayerCardBean b : playerCards) {
                 log.info("WithoutRailRoadAndUtility SelectedKey " + b.getCardSelectedKey());
                 // Rows with cardSelectedKey 5 or 6 are dropped from the result.
                 if (b.getCardSelectedKey() >= 5 && b.getCardSelectedKey() <= 6) {
@@ -597,10 +597,10 @@ public class PlayerCardService {
     }
 
     public static List<Integer> findFullPropertyPosition(int playerPosition) {
-        List<PlayerCardBean> cardBean = findListOfPropertyPosition(playerPosition);
+        List<PlayerCardBean> playerCards = findListOfPropertyPosition(playerPosition);
         List<Integer> fullSetList = new ArrayList<>();
-        if (cardBean != null && cardBean.size() > 0) {
-            for (PlayerCardBean b : cardBean) {
+        if (playerCards != null && playerCards.size() > 0) {
+            for (PlayerCardBean b : playerCards) {
                 if (findPropertyIsFullSet(b.getPlayerPosition(), b.getPropertyPosition())) {
                     fullSetList.add(b.getPropertyPosition());
                 }
@@ -642,10 +642,10 @@ public class PlayerCardService {
         condition.append(" ORDER BY ").append(PlayerCardDao.Properties.propertyPosition.columnName).append(" DESC LIMIT 1");
 
         String[] array = {String.valueOf(playerPosition), String.valueOf(5)};
-        List<PlayerCardBean> cardBean = Database.getPlayerCardDao().queryDeep(condition.toString(), array);
+        List<PlayerCardBean> playerCards = Database.getPlayerCardDao().queryDeep(condition.toString(), array);
         condition.delete(0, condition.length());
-        if (cardBean != null && cardBean.size() > 0) {
-            for (PlayerCardBean b : cardBean) {
+        if (playerCards != null && playerCards.size() > 0) {
+            for (PlayerCardBean b : playerCards) {
                 lastPropertyPosition = b.getPropertyPosition();
             }
         }
@@ -668,12 +668,12 @@ public class PlayerCardService {
 
         String[] array = {String.valueOf(playerPosition), String.valueOf(5), String.valueOf(selectedKey)};
 
-        List<PlayerCardBean> cardBean = Database.getPlayerCardDao().queryDeep(condition.toString(), array);
+        List<PlayerCardBean> playerCards = Database.getPlayerCardDao().queryDeep(condition.toString(), array);
         condition.delete(0, condition.length());
-        if (cardBean != null && cardBean.size() > 0) {
-            log.info("selectedKey " + selectedKey + " cardBean.size() " + cardBean.size());
+        if (playerCards != null && playerCards.size() > 0) {
+            log.info("selectedKey " + selectedKey + " cardBean.size() " + playerCards.size());
             propertyPosition = new ArrayList<>();
-            for (PlayerCardBean b : cardBean) {
+            for (PlayerCardBean b : playerCards) {
                 log.info("Key " + b.getCardKey() + " SelectedKey " + b.getCardSelectedKey() + " propertyPosition " + b.getPropertyPosition());
                 propertyPosition.add(b.getPropertyPosition());
             }
