@@ -1513,9 +1513,9 @@ public class PropertyRules{
 					Constant.gameMethod.onCreateDialog(activity, 2, null);
 				}
 			}else{
-				// findNotFullPropertyPosition2 is given the card's own slot.
+				// findNotFullPropertyPositionExcept is given the card's own slot.
 				if(PlayerCardService.findPlayerCard(1, 5).size()>0){
-					List<Integer> listPropPosition = PlayerCardService.findNotFullPropertyPosition2(1, pcb.getPropertyPosition());
+					List<Integer> listPropPosition = PlayerCardService.findNotFullPropertyPositionExcept(1, pcb.getPropertyPosition());
 					if(listPropPosition!= null && listPropPosition.size()>0){
 						Constant.gameMethod.onCreateDialog(4, listPropPosition, (PlayerCardBean)pcb.clone(), null, true);
 					}else{

@@ -475,7 +475,7 @@ public class PlayerCardService {
      * This is the same as findNotFullPropertyPosition, except that removePropPosition is always
      * left out of the result.
      */
-    public static List<Integer> findNotFullPropertyPosition2(int playerPosition, int removePropPosition) {
+    public static List<Integer> findNotFullPropertyPositionExcept(int playerPosition, int removePropPosition) {
         List<PlayerCardBean> playerCards = findListOfPropertyPosition(playerPosition);
         List<Integer> resultList = new ArrayList<>();
         if (playerCards != null && playerCards.size() > 0) {
