@@ -1,5 +1,6 @@
 package com.prilato.cardsdeal.util.service;
 
+import com.prilato.cardsdeal.util.Constant;
 import com.prilato.cardsdeal.util.bean.CardFileNameBean;
 import com.prilato.cardsdeal.util.dao.CardFileNameDao;
 import com.prilato.cardsdeal.util.database.Database;
@@ -48,13 +49,13 @@ public class CardFileNameService {
         CardFileNameBean cardFileNameBean = query.unique();
         if (cardFileNameBean != null) {
             switch (typeOfFile) {
-                case 1:
+                case Constant.IMAGE_TYPE_ZOOM:
                     fileName =  cardFileNameBean.getFileName();
                     break;
-                case 2:
+                case Constant.IMAGE_TYPE_MEDIUM:
                     fileName =  cardFileNameBean.getmFileName();
                     break;
-                case 3:
+                case Constant.IMAGE_TYPE_SMALL:
                     fileName =  cardFileNameBean.gettFileName();
                     break;
             }

@@ -1,5 +1,6 @@
 package com.prilato.cardsdeal.util.service;
 
+import com.prilato.cardsdeal.util.Constant;
 import com.prilato.cardsdeal.util.bean.CardTypeBean;
 import com.prilato.cardsdeal.util.bean.RentLinkBean;
 import com.prilato.cardsdeal.util.dao.ActionCardDao;
@@ -34,27 +35,27 @@ public class CardTypeService {
             return;
         }
         switch (type) {
-            case 1: {
+            case Constant.CARD_TYPE_MONEY: {
                 Database.getMoneyCardDao().insertOrReplaceInTx(cardTypeBeanList);
                 break;
             }
 
-            case 2: {
+            case Constant.CARD_TYPE_ACTION: {
                 Database.getActionCardDao().insertOrReplaceInTx(cardTypeBeanList);
                 break;
             }
 
-            case 3: {
+            case Constant.CARD_TYPE_RENT: {
                 Database.getRentCardDao().insertOrReplaceInTx(cardTypeBeanList);
                 break;
             }
 
-            case 4: {
+            case Constant.CARD_TYPE_PROPERTY: {
                 Database.getPropertyCardDao().insertOrReplaceInTx(cardTypeBeanList);
                 break;
             }
 
-            case 5: {
+            case Constant.CARD_TYPE_PROPERTY_WILDCARD: {
                 Database.getPropertyWildCardDao().insertOrReplaceInTx(cardTypeBeanList);
                 break;
             }
@@ -75,27 +76,27 @@ public class CardTypeService {
         List<CardTypeBean> list = null;
 
         switch (type) {
-            case 1: {
+            case Constant.CARD_TYPE_MONEY: {
                 list = qbMoney.build().list();
                 break;
             }
 
-            case 2: {
+            case Constant.CARD_TYPE_ACTION: {
                 list = qbAction.build().list();
                 break;
             }
 
-            case 3: {
+            case Constant.CARD_TYPE_RENT: {
                 list = qbRent.build().list();
                 break;
             }
 
-            case 4: {
+            case Constant.CARD_TYPE_PROPERTY: {
                 list = qbProp.build().list();
                 break;
             }
 
-            case 5: {
+            case Constant.CARD_TYPE_PROPERTY_WILDCARD: {
                 list = qbWild.build().list();
                 break;
             }
@@ -121,27 +122,27 @@ public class CardTypeService {
 
         log.info("type " + type);
         switch (type) {
-            case 1: {
+            case Constant.CARD_TYPE_MONEY: {
                 query = qbMoney.where(MoneyCardDao.Properties.key.eq("?")).build();
                 break;
             }
 
-            case 2: {
+            case Constant.CARD_TYPE_ACTION: {
                 query = qbAction.where(ActionCardDao.Properties.key.eq("?")).build();
                 break;
             }
 
-            case 3: {
+            case Constant.CARD_TYPE_RENT: {
                 query = qbRent.where(RentCardDao.Properties.key.eq("?")).build();
                 break;
             }
 
-            case 4: {
+            case Constant.CARD_TYPE_PROPERTY: {
                 query = qbProp.where(PropertyCardDao.Properties.key.eq("?")).build();
                 break;
             }
 
-            case 5: {
+            case Constant.CARD_TYPE_PROPERTY_WILDCARD: {
                 query = qbWild.where(PropertyWildCardDao.Properties.key.eq("?")).build();
                 break;
             }
@@ -155,7 +156,7 @@ public class CardTypeService {
         }
 
         // a property wildcard links its default property (slot 1) and the other linked property (slot 2)
-        if (type == 5 && cardTypeBean != null) {
+        if (type == Constant.CARD_TYPE_PROPERTY_WILDCARD && cardTypeBean != null) {
             List<RentLinkBean> list = WildcardRentTypeService.findRentWildcardType(cardTypeBean.getKey());
             if (list != null && list.size() > 0) {
                 // The map is set only when the wildcard has at least one link. With no links, the

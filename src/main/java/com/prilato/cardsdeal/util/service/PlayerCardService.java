@@ -1,5 +1,6 @@
 package com.prilato.cardsdeal.util.service;
 
+import com.prilato.cardsdeal.util.Constant;
 import com.prilato.cardsdeal.util.bean.CardBean;
 import com.prilato.cardsdeal.util.bean.CardTypeBean;
 import com.prilato.cardsdeal.util.bean.PlayerCardBean;
@@ -64,7 +65,7 @@ public class PlayerCardService {
         QueryBuilder<PlayerCardBean> qb = Database.getPlayerCardDao().queryBuilder();
 
         // player types 1 and 2 are always stored at position 0
-        if (playerType == 1 || playerType == 2) {
+        if (playerType == Constant.PLAYER_CARD_TYPE_DECK1 || playerType == Constant.PLAYER_CARD_TYPE_DECK2) {
             playerPosition = 0;
         }
 
@@ -137,7 +138,7 @@ public class PlayerCardService {
         QueryBuilder<PlayerCardBean> qb = Database.getPlayerCardDao().queryBuilder();
         int total = 0;
         List<PlayerCardBean> playerCards = qb.where(PlayerCardDao.Properties.playerPosition.eq(playerPosition),
-                PlayerCardDao.Properties.playerType.eq(4)).build().list();
+                PlayerCardDao.Properties.playerType.eq(Constant.PLAYER_CARD_TYPE_BANK)).build().list();
         if (playerCards != null) {
             for (PlayerCardBean pcb : playerCards) {
                 CardBean cb = CardService.findCard(pcb.getCardKey());
@@ -223,7 +224,7 @@ public class PlayerCardService {
         Query<PlayerCardBean> query = qb.where(PlayerCardDao.Properties.playerPosition.eq("?"),
                 PlayerCardDao.Properties.playerType.eq("?")).orderAsc(PlayerCardDao.Properties.propertyPosition).build();
         query.setParameter(0, playerPosition);
-        query.setParameter(1, 5);
+        query.setParameter(1, Constant.PLAYER_CARD_TYPE_PROPERTY);
         return query.list();
     }
 
@@ -238,7 +239,7 @@ public class PlayerCardService {
                 .orderAsc(PlayerCardDao.Properties.number)
                 .build();
         query.setParameter(0, playerPosition);
-        query.setParameter(1, 5);
+        query.setParameter(1, Constant.PLAYER_CARD_TYPE_PROPERTY);
         query.setParameter(2, propertyPosition);
         return query.list();
     }
@@ -265,7 +266,7 @@ public class PlayerCardService {
                 .orderAsc(PlayerCardDao.Properties.number)
                 .build();
         query.setParameter(0, playerPosition);
-        query.setParameter(1, 5);
+        query.setParameter(1, Constant.PLAYER_CARD_TYPE_PROPERTY);
         query.setParameter(2, propertyPosition);
         List<PlayerCardBean> playerCards = query.list();
         if (playerCards != null && playerCards.size() > 0) {
@@ -287,8 +288,8 @@ public class PlayerCardService {
                         // For rows with cardType 5, the rent type comes from the card type found
                         // by cardSelectedKey with 4. Other rows use the rent type of their own
                         // card.
-                        if (bean.getCardType() == 5) {
-                            CardTypeBean selectedPropertyType = CardTypeService.findCardType(bean.getCardSelectedKey(), 4);
+                        if (bean.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD) {
+                            CardTypeBean selectedPropertyType = CardTypeService.findCardType(bean.getCardSelectedKey(), Constant.CARD_TYPE_PROPERTY);
                             if (selectedPropertyType != null) {
                                 rentTypeKey = selectedPropertyType.getRentTypeKey();
                             }
@@ -333,7 +334,7 @@ public class PlayerCardService {
                 .orderAsc(PlayerCardDao.Properties.number)
                 .build();
         query.setParameter(0, playerPosition);
-        query.setParameter(1, 5);
+        query.setParameter(1, Constant.PLAYER_CARD_TYPE_PROPERTY);
         query.setParameter(2, propertyPosition);
         List<PlayerCardBean> playerCards = query.list();
         if (playerCards != null && playerCards.size() > 0) {
@@ -353,8 +354,8 @@ public class PlayerCardService {
                 CardBean cb = CardService.findCard(bean.getCardKey());
                 if (cb != null) {
                     if (cb.getCardTypeBean() != null) {
-                        if (bean.getCardType() == 5) {
-                            CardTypeBean selectedPropertyType = CardTypeService.findCardType(bean.getCardSelectedKey(), 4);
+                        if (bean.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD) {
+                            CardTypeBean selectedPropertyType = CardTypeService.findCardType(bean.getCardSelectedKey(), Constant.CARD_TYPE_PROPERTY);
                             if (selectedPropertyType != null) {
                                 rentTypeKey = selectedPropertyType.getRentTypeKey();
                             }
@@ -440,9 +441,9 @@ public class PlayerCardService {
                 .orderAsc(PlayerCardDao.Properties.number)
                 .build();
         query.setParameter(0, playerPosition);
-        query.setParameter(1, 5);
+        query.setParameter(1, Constant.PLAYER_CARD_TYPE_PROPERTY);
         query.setParameter(2, propertyPosition);
-        query.setParameter(3, 2);
+        query.setParameter(3, Constant.CARD_TYPE_ACTION);
         query.setParameter(4, 6);
         List<PlayerCardBean> playerCards = query.list();
         if (playerCards != null && playerCards.size() > 0) {
@@ -532,9 +533,9 @@ public class PlayerCardService {
                 .orderAsc(PlayerCardDao.Properties.number)
                 .build();
         query.setParameter(0, playerPosition);
-        query.setParameter(1, 5);
+        query.setParameter(1, Constant.PLAYER_CARD_TYPE_PROPERTY);
         query.setParameter(2, propertyPosition);
-        query.setParameter(3, 2);
+        query.setParameter(3, Constant.CARD_TYPE_ACTION);
         query.setParameter(4, 9);
         List<PlayerCardBean> playerCards = query.list();
         if (playerCards != null && playerCards.size() > 0) {
@@ -625,7 +626,7 @@ public class PlayerCardService {
         String cond = condition.toString();
         condition.delete(0, condition.length());
 
-        String[] array = {String.valueOf(playerPosition), String.valueOf(5)};
+        String[] array = {String.valueOf(playerPosition), String.valueOf(Constant.PLAYER_CARD_TYPE_PROPERTY)};
         return Database.getPlayerCardDao().queryDeep(cond, array);
     }
 
@@ -641,7 +642,7 @@ public class PlayerCardService {
         condition.append(" AND ").append(PlayerCardDao.Properties.playerType.columnName).append(" = ?");
         condition.append(" ORDER BY ").append(PlayerCardDao.Properties.propertyPosition.columnName).append(" DESC LIMIT 1");
 
-        String[] array = {String.valueOf(playerPosition), String.valueOf(5)};
+        String[] array = {String.valueOf(playerPosition), String.valueOf(Constant.PLAYER_CARD_TYPE_PROPERTY)};
         List<PlayerCardBean> playerCards = Database.getPlayerCardDao().queryDeep(condition.toString(), array);
         condition.delete(0, condition.length());
         if (playerCards != null && playerCards.size() > 0) {
@@ -666,7 +667,7 @@ public class PlayerCardService {
         condition.append(" AND ").append(PlayerCardDao.Properties.cardSelectedKey.columnName).append(" = ?");
         condition.append(" ORDER BY ").append(PlayerCardDao.Properties.propertyPosition.columnName);
 
-        String[] array = {String.valueOf(playerPosition), String.valueOf(5), String.valueOf(selectedKey)};
+        String[] array = {String.valueOf(playerPosition), String.valueOf(Constant.PLAYER_CARD_TYPE_PROPERTY), String.valueOf(selectedKey)};
 
         List<PlayerCardBean> playerCards = Database.getPlayerCardDao().queryDeep(condition.toString(), array);
         condition.delete(0, condition.length());
