@@ -84,14 +84,14 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                         // e.g. {"101":"101"}. Every further field is its own one-key object,
                         // appended in order.
                         switch (async) {
-                            case 100:
+                            case Constant.ASYNC_SWITCH_PLAYER:
                                 log.info("async: ASYNC_SWITCH_PLAYER params[1]: " + params[1]);
 
                                 // params[1] is parsed as an int and params[2] as a boolean; the
                                 // follow-up then calls switchPlayerTurn(true).
                                 Constant.gameMethod.setInitTurnAction(Integer.parseInt(params[1]), Boolean.parseBoolean(params[2]));
                                 break;
-                            case 101:
+                            case Constant.ASYNC_MULTI_CARD:
                                 log.info("async: ASYNC_MULTI_CARD");
 
                                 // Kept in the field so the follow-up passes the same value to
@@ -108,7 +108,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     JSONArray jsonArray = new JSONArray();
 
                                     jsonArray.put(new JSONObject()
-                                            .put(String.valueOf(101), String.valueOf(101))
+                                            .put(String.valueOf(Constant.ASYNC_MULTI_CARD), String.valueOf(Constant.ASYNC_MULTI_CARD))
                                     );
                                     jsonArray.put(new JSONObject()
                                             .put("sync_who", Constant.gameMethod.getLocalAddress())
@@ -141,7 +141,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     log.error(ex.getMessage());
                                 }
                                 break;
-                            case 102:
+                            case Constant.ASYNC_PROP_CARD:
                                 log.info("async: ASYNC_PROP_CARD");
 
                                 log.info("params[1]: " + params[1]);
@@ -192,7 +192,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     JSONArray jsonArray = new JSONArray();
 
                                     jsonArray.put(new JSONObject()
-                                            .put(String.valueOf(102), String.valueOf(102))
+                                            .put(String.valueOf(Constant.ASYNC_PROP_CARD), String.valueOf(Constant.ASYNC_PROP_CARD))
                                     );
                                     jsonArray.put(new JSONObject()
                                             .put("sync_who", playerAddress)
@@ -225,7 +225,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     log.error(ex.getMessage());
                                 }
                                 break;
-                            case 103:
+                            case Constant.ASYNC_DECK2_CARD:
                                 log.info("async: ASYNC_DECK2_CARD");
 
                                 Type listType = new TypeToken<List<int[]>>() {
@@ -337,7 +337,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     JSONArray jsonArray = new JSONArray();
 
                                     jsonArray.put(new JSONObject()
-                                            .put(String.valueOf(103), String.valueOf(103))
+                                            .put(String.valueOf(Constant.ASYNC_DECK2_CARD), String.valueOf(Constant.ASYNC_DECK2_CARD))
                                     );
                                     jsonArray.put(new JSONObject()
                                             .put("sync_who", Constant.gameMethod.getLocalAddress())
@@ -488,7 +488,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     log.error(ex.getMessage());
                                 }
                                 break;
-                            case 104:
+                            case Constant.ASYNC_MONEY_CARD:
                                 log.info("async: ASYNC_MONEY_CARD");
 
                                 log.info("params[1]: " + params[1]);
@@ -521,7 +521,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     JSONArray jsonArray = new JSONArray();
 
                                     jsonArray.put(new JSONObject()
-                                            .put(String.valueOf(104), String.valueOf(104))
+                                            .put(String.valueOf(Constant.ASYNC_MONEY_CARD), String.valueOf(Constant.ASYNC_MONEY_CARD))
                                     );
                                     jsonArray.put(new JSONObject()
                                             .put("sync_who", Constant.gameMethod.getLocalAddress())
@@ -537,7 +537,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 } else
                                     log.error("isExist is null");
                                 break;
-                            case 105:
+                            case Constant.ASYNC_IDLE_FORCE_DISCARD:
                                 log.info("async: ASYNC_IDLE_FORCE_DISCARD");
                                 Constant.gameMethod.cancelTimer();
 
@@ -585,7 +585,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                         // Tagged 103, the same tag case 103 uses for its deck 2
                                         // moves, not 105.
                                         jsonArray.put(new JSONObject()
-                                                .put(String.valueOf(103), String.valueOf(103))
+                                                .put(String.valueOf(Constant.ASYNC_DECK2_CARD), String.valueOf(Constant.ASYNC_DECK2_CARD))
                                         );
                                         jsonArray.put(new JSONObject()
                                                 .put("sync_who", Constant.gameMethod.getLocalAddress())
@@ -599,7 +599,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 }
 
                                 break;
-                            case 106:
+                            case Constant.ASYNC_DEAL_DECK1_TO_HAND:
                                 log.info("async: ASYNC_DEAL_DECK1_TO_HAND");
                                 log.info("last topDeck: " + Constant.monopolyTableScreen.getTopDeck1());
 
@@ -608,7 +608,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 JSONArray jsonArray = new JSONArray();
 
                                 jsonArray.put(new JSONObject()
-                                        .put(String.valueOf(106), String.valueOf(106))
+                                        .put(String.valueOf(Constant.ASYNC_DEAL_DECK1_TO_HAND), String.valueOf(Constant.ASYNC_DEAL_DECK1_TO_HAND))
                                 );
                                 jsonArray.put(new JSONObject()
                                         .put("sync_who", Constant.gameMethod.getLocalAddress())
@@ -620,7 +620,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 Constant.gameMethod.sync(jsonArray, false, 0);
 
                                 break;
-                            case 107:
+                            case Constant.ASYNC_PAYMENT:
                                 log.info("async: ASYNC_PAYMENT");
 
                                 player = PlayerService.findPlayer(Constant.gameMethod.getLocalAddress());
@@ -628,7 +628,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     jsonArray = new JSONArray();
 
                                     jsonArray.put(new JSONObject()
-                                            .put(String.valueOf(107), String.valueOf(107))
+                                            .put(String.valueOf(Constant.ASYNC_PAYMENT), String.valueOf(Constant.ASYNC_PAYMENT))
                                     );
                                     jsonArray.put(new JSONObject()
                                             .put("sync_who", player.get_address())
@@ -674,7 +674,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     Constant.gameMethod.sync2(jsonArray, false, seqCode, false);
                                 }
                                 break;
-                            case 108:
+                            case Constant.ASYNC_SLY_DEAL:
                                 log.info("async: ASYNC_SLY_DEAL");
 
                                 // params[1] is the sly deal card carrying both addresses;
@@ -699,7 +699,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 jsonArray = new JSONArray();
 
                                 jsonArray.put(new JSONObject()
-                                        .put(String.valueOf(108), String.valueOf(108))
+                                        .put(String.valueOf(Constant.ASYNC_SLY_DEAL), String.valueOf(Constant.ASYNC_SLY_DEAL))
                                 );
                                 // sync_who is the card's pay-to address, not necessarily the local
                                 // address.
@@ -715,13 +715,13 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
 
                                 Constant.gameMethod.sync(jsonArray, false, 0);
                                 break;
-                            case 109:
+                            case Constant.ASYNC_SAY_NO_RESPONSE:
                                 log.info("async: ASYNC_SAY_NO_RESPONSE");
 
                                 jsonArray = new JSONArray();
 
                                 jsonArray.put(new JSONObject()
-                                        .put(String.valueOf(109), String.valueOf(109))
+                                        .put(String.valueOf(Constant.ASYNC_SAY_NO_RESPONSE), String.valueOf(Constant.ASYNC_SAY_NO_RESPONSE))
                                 );
                                 jsonArray.put(new JSONObject()
                                         .put("sync_who", Constant.gameMethod.getLocalAddress())
@@ -736,7 +736,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
 
                                 Constant.gameMethod.sync(jsonArray, false, 0);
                                 break;
-                            case 110:
+                            case Constant.ASYNC_FORCED_DEAL:
                                 log.info("async: ASYNC_FORCED_DEAL");
 
                                 // Option 145 is the target's point of view, and 143 and 147 are
@@ -756,7 +756,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     jsonArray = new JSONArray();
 
                                     jsonArray.put(new JSONObject()
-                                            .put(String.valueOf(110), String.valueOf(110))
+                                            .put(String.valueOf(Constant.ASYNC_FORCED_DEAL), String.valueOf(Constant.ASYNC_FORCED_DEAL))
                                     );
                                     jsonArray.put(new JSONObject()
                                             .put("sync_who", Constant.gameMethod.getLocalAddress())
@@ -777,7 +777,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     log.error("async: ASYNC_FORCED_DEAL p == null");
                                 }
                                 break;
-                            case 111:
+                            case Constant.ASYNC_DEAL_BREAKER:
                                 log.info("async: ASYNC_DEAL_BREAKER");
 
                                 // Option 152 is the target's point of view, and 154 is the
@@ -797,7 +797,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     jsonArray = new JSONArray();
 
                                     jsonArray.put(new JSONObject()
-                                            .put(String.valueOf(111), String.valueOf(111))
+                                            .put(String.valueOf(Constant.ASYNC_DEAL_BREAKER), String.valueOf(Constant.ASYNC_DEAL_BREAKER))
                                     );
                                     jsonArray.put(new JSONObject()
                                             .put("sync_who", Constant.monopolyTableScreen.getChooseOption().get(154))
@@ -815,7 +815,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     log.error("async: ASYNC_DEAL_BREAKER p == null");
                                 }
                                 break;
-                            case 112:
+                            case Constant.ASYNC_FULL_PROP:
                                 log.info("async: ASYNC_FULL_PROP");
 
                                 // Reads the deal breaker state: 154 is the caller's address, 152
@@ -845,7 +845,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                         jsonArray = new JSONArray();
 
                                         jsonArray.put(new JSONObject()
-                                                .put(String.valueOf(112), String.valueOf(112))
+                                                .put(String.valueOf(Constant.ASYNC_FULL_PROP), String.valueOf(Constant.ASYNC_FULL_PROP))
                                         );
                                         jsonArray.put(new JSONObject()
                                                 .put("sync_who", fromWhoAddress)
@@ -869,7 +869,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     }
                                 }
                                 break;
-                            case 113:
+                            case Constant.ASYNC_PROP_CARD_LOOP:
                                 log.info("async: ASYNC_PROP_CARD_LOOP");
 
                                 playerAddress = params[2];
@@ -895,7 +895,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                         jsonArray = new JSONArray();
 
                                         jsonArray.put(new JSONObject()
-                                                .put(String.valueOf(113), String.valueOf(113))
+                                                .put(String.valueOf(Constant.ASYNC_PROP_CARD_LOOP), String.valueOf(Constant.ASYNC_PROP_CARD_LOOP))
                                         );
                                         jsonArray.put(new JSONObject()
                                                 .put("sync_who", playerAddress)
@@ -911,7 +911,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     }
                                 }
                                 break;
-                            case 114:
+                            case Constant.ASYNC_RESET_DECK2:
                                 log.info("async: ASYNC_RESET_DECK2");
 
                                 DeckRules deckRules = new DeckRules(activity);
@@ -922,7 +922,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 jsonArray = new JSONArray();
 
                                 jsonArray.put(new JSONObject()
-                                        .put(String.valueOf(114), String.valueOf(114))
+                                        .put(String.valueOf(Constant.ASYNC_RESET_DECK2), String.valueOf(Constant.ASYNC_RESET_DECK2))
                                 );
                                 jsonArray.put(new JSONObject()
                                         .put("reset_deck2", params[1])
@@ -930,7 +930,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
 
                                 Constant.gameMethod.sync(jsonArray, false, 0);
                                 break;
-                            case 116:
+                            case Constant.ASYNC_WAIT_DEAL_OUT:
                                 log.info("async: ASYNC_WAIT_DEAL_OUT");
 
                                 try {
@@ -939,7 +939,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     jsonArray = new JSONArray();
 
                                     jsonArray.put(new JSONObject()
-                                            .put(String.valueOf(116), String.valueOf(116))
+                                            .put(String.valueOf(Constant.ASYNC_WAIT_DEAL_OUT), String.valueOf(Constant.ASYNC_WAIT_DEAL_OUT))
                                     );
                                     jsonArray.put(new JSONObject()
                                             .put("sync_who", playerAddress)
@@ -995,7 +995,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                 @Override
                 public void run() {
                     switch (result) {
-                        case 100:
+                        case Constant.ASYNC_SWITCH_PLAYER:
                             Constant.gameMethod.switchPlayerTurn(true);
                             break;
                         // After a card move by codes 101 to 104 or 113, the first pending action
@@ -1003,11 +1003,11 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                         // checked in the order 107, 133, 124, 139, 150, 106, 132, 111, then
                         // 112/156/157. The turn-end checks at the bottom run only when none of
                         // them is pending, or when 133 held anything other than "YES".
-                        case 104:
-                        case 103:
-                        case 102:
-                        case 101:
-                        case 113:
+                        case Constant.ASYNC_MONEY_CARD:
+                        case Constant.ASYNC_DECK2_CARD:
+                        case Constant.ASYNC_PROP_CARD:
+                        case Constant.ASYNC_MULTI_CARD:
+                        case Constant.ASYNC_PROP_CARD_LOOP:
                             boolean isCheck = false;
                             log.info("isCheck false");
 
@@ -1329,7 +1329,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 }
                             }
                             break;
-                        case 105:
+                        case Constant.ASYNC_IDLE_FORCE_DISCARD:
                             log.info("ASYNC_IDLE_FORCE_DISCARD ASYNC_SWITCH_PLAYER");
                             // The turn passes on after a forced discard whether or not any card
                             // was discarded. A fresh runner is needed because an AsyncTask
@@ -1338,9 +1338,9 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                             // where AsyncTask.execute has to be called.
                             int nextViewPlayer = Constant.gameMethod.getPointOfviewNextplayer();
                             AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                            runner.execute(String.valueOf(100), String.valueOf(nextViewPlayer), String.valueOf(true));
+                            runner.execute(String.valueOf(Constant.ASYNC_SWITCH_PLAYER), String.valueOf(nextViewPlayer), String.valueOf(true));
                             break;
-                        case 106:
+                        case Constant.ASYNC_DEAL_DECK1_TO_HAND:
                             // Clearing 107 here ends the 107 branch of the post-move checks for
                             // later moves.
                             if (Constant.monopolyTableScreen.getChooseOption().get(107) != null) {
@@ -1350,7 +1350,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 handRules.checkHandCards(Constant.gameMethod.checkEndAction(), position, false);
                             }
                             break;
-                        case 107:
+                        case Constant.ASYNC_PAYMENT:
                             // Closes any open dialog and drops the whole payment request state.
                             // This happens even if case 107 found no local player and sent
                             // nothing.
@@ -1380,10 +1380,10 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
 
                             Constant.gameMethod.cancelTimer();
                             break;
-                        case 109:
+                        case Constant.ASYNC_SAY_NO_RESPONSE:
                             Constant.gameMethod.cancelTimer();
                             break;
-                        case 112:
+                        case Constant.ASYNC_FULL_PROP:
                             if (Constant.monopolyTableScreen.isYourTurn()) {
                                 Constant.gameMethod.checkIdle(null, Constant.monopolyTableScreen.getAlertDialog());
 
