@@ -160,17 +160,17 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 // below still runs.
                                 if (isHand) {
                                     Player player = PlayerService.findPlayer(Constant.gameMethod.getLocalAddress());
-                                    PlayerCardBean isExist = null;
+                                    PlayerCardBean handCard = null;
                                     if (player != null) {
-                                        isExist = PlayerCardService.findPlayerCard(pcb.getCardKey(), player.getIndexPosition(), 3);
+                                        handCard = PlayerCardService.findPlayerCard(pcb.getCardKey(), player.getIndexPosition(), 3);
                                     }
 
-                                    if (isExist != null) {
+                                    if (handCard != null) {
                                         Constant.gameLayout.updateRemoveHand(1, pcb.getNumber());
                                         Constant.gameMethod.recyclePlayerCardIndexNo(1, 3, (PlayerCardBean) pcb.clone());
                                     }
                                     else {
-                                        log.error("isExist is null");
+                                        log.error("handCard is null");
                                     }
                                 }
 
@@ -416,8 +416,8 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                                 log.info("otherPlayers: " + otherPlayers.length);
                                                 log.info("otherPlayers content: " + Arrays.toString(otherPlayers));
 
-                                                for (int anOtherPlayers : otherPlayers) {
-                                                    Player whoPayPlayer = PlayerService.findActivePlayerByPointView(anOtherPlayers);
+                                                for (int otherPlayerView : otherPlayers) {
+                                                    Player whoPayPlayer = PlayerService.findActivePlayerByPointView(otherPlayerView);
 
                                                     log.info("whoPayPlayer.get_name(): " + whoPayPlayer.get_name());
 
@@ -497,17 +497,17 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
 
                                 log.info("key " + pcb.getCardKey() + " index " + pcb.getNumber());
 
-                                PlayerCardBean isExist = null;
+                                PlayerCardBean handCard = null;
                                 player = PlayerService.findPlayer(Constant.gameMethod.getLocalAddress());
                                 if (player != null) {
                                     // The card must still be among the local player's type 3
                                     // cards. Otherwise nothing moves and nothing is synced,
                                     // although the follow-up still runs the post-move checks for
                                     // code 104.
-                                    isExist = PlayerCardService.findPlayerCard(pcb.getCardKey(), player.getIndexPosition(), 3);
+                                    handCard = PlayerCardService.findPlayerCard(pcb.getCardKey(), player.getIndexPosition(), 3);
                                 }
 
-                                if (isExist != null) {
+                                if (handCard != null) {
                                     Constant.gameLayout.updateRemoveHand(player.getIndexPosition(), pcb.getNumber());
                                     Constant.gameMethod.recyclePlayerCardIndexNo(player.getIndexPosition(), 3, (PlayerCardBean) pcb.clone());
 
@@ -535,7 +535,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
 
                                     Constant.gameMethod.sync(jsonArray, false, 0);
                                 } else
-                                    log.error("isExist is null");
+                                    log.error("handCard is null");
                                 break;
                             case Constant.ASYNC_IDLE_FORCE_DISCARD:
                                 log.info("async: ASYNC_IDLE_FORCE_DISCARD");
@@ -544,8 +544,8 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 // Element 1 of the turn action is the number of cards still to
                                 // discard. For example, "2" discards the last-indexed hand card
                                 // twice.
-                                String map[] = Constant.gameMethod.getTurnAction(104);
-                                int totalDiscardPile = Integer.parseInt(map[1]);
+                                String turnAction[] = Constant.gameMethod.getTurnAction(104);
+                                int totalDiscardPile = Integer.parseInt(turnAction[1]);
 
                                 if (totalDiscardPile > 0) {
                                     player = PlayerService.findPlayer(Constant.gameMethod.getLocalAddress());
@@ -566,7 +566,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                             pcb = PlayerCardService.findPlayerCardLastIndexNumber(playerPosition, 3);
 
                                             if (pcb != null) {
-                                                Constant.gameMethod.setTurnAction(104, map, -1);
+                                                Constant.gameMethod.setTurnAction(104, turnAction, -1);
                                                 Constant.gameLayout.updateRemoveHand(playerPosition, pcb.getNumber());
                                                 Constant.gameMethod.recyclePlayerCardIndexNo(playerPosition, 3, (PlayerCardBean) pcb.clone());
                                                 deckRules.addNewDeck2Card(pcb.getCardKey());
@@ -651,18 +651,18 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     // The sequence code is "pay_<last seq id>_<point of view>".
                                     // Last sequence 42 and view 3 give "pay_42_3". With no stored
                                     // sequence the id is 0, giving "pay_0_3".
-                                    int latestSqeId = 0;
-                                    SequenceBean latestSqe = SequenceService.findLastSequence();
-                                    if (latestSqe != null) {
-                                        latestSqeId = latestSqe.getSeqId();
-                                        log.debug("latestSqeContent: " + latestSqe.getMessage());
+                                    int latestSeqId = 0;
+                                    SequenceBean latestSeq = SequenceService.findLastSequence();
+                                    if (latestSeq != null) {
+                                        latestSeqId = latestSeq.getSeqId();
+                                        log.debug("latestSeqContent: " + latestSeq.getMessage());
                                     }
 
-                                    log.debug("latestSqeId: " + latestSqeId);
+                                    log.debug("latestSeqId: " + latestSeqId);
 
                                     StringBuilder sb = new StringBuilder();
                                     sb.append("pay_")
-                                            .append(latestSqeId)
+                                            .append(latestSeqId)
                                             .append("_")
                                             .append(player.getPlayerPointView());
 
@@ -823,11 +823,11 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 // any of them is missing, the cast throws and the case ends with
                                 // nothing moved.
                                 String fromWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(154);
-                                int whomPlayerAddress = (int) Constant.monopolyTableScreen.getChooseOption().get(152);
+                                int whomPointView = (int) Constant.monopolyTableScreen.getChooseOption().get(152);
                                 int propPosition = (int) Constant.monopolyTableScreen.getChooseOption().get(153);
 
                                 Player player1 = PlayerService.findPlayer(fromWhoAddress);
-                                Player player2 = PlayerService.findActivePlayerByPointView(whomPlayerAddress);
+                                Player player2 = PlayerService.findActivePlayerByPointView(whomPointView);
 
                                 if (player1 != null && player2 != null) {
                                     // The target's set is refreshed first, then the full set is
@@ -877,10 +877,10 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 // receiving player's address. Keys with no card are skipped. A
                                 // null or empty array places nothing and syncs nothing, but the
                                 // follow-up still runs the post-move checks for code 113.
-                                int[] tampung = Constant.monopolyTableScreen.getGson().fromJson(params[1], int[].class);
+                                int[] cardKeys = Constant.monopolyTableScreen.getGson().fromJson(params[1], int[].class);
 
-                                if (tampung != null && tampung.length > 0) {
-                                    for (int cardKey1 : tampung) {
+                                if (cardKeys != null && cardKeys.length > 0) {
+                                    for (int cardKey1 : cardKeys) {
                                         pcb = PlayerCardService.findPlayerCardByKey(cardKey1);
                                         if (pcb != null) {
                                             player = PlayerService.findPlayer(playerAddress);
