@@ -294,9 +294,9 @@ public class PopupPropListAdapter extends BaseAdapter {
 			log.info("location Position "+position);
 			int cardKey = elements.get(position);
 			log.info("playerPosition "+playerPosition+" cardKey "+cardKey);
-			PlayerCardBean pcbList = PlayerCardService.findPlayerCard(cardKey, playerPosition, 5);
-			if(pcbList !=null ){
-					addPopUpProp((PlayerCardBean) pcbList.clone(), ly);
+			PlayerCardBean pcb = PlayerCardService.findPlayerCard(cardKey, playerPosition, 5);
+			if(pcb !=null ){
+					addPopUpProp((PlayerCardBean) pcb.clone(), ly);
 			}
 		}
 	}

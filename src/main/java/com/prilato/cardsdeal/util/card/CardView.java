@@ -35,17 +35,17 @@ public class CardView extends ImageView {
      * deck must be 1 or 2. Any other value skips both init methods, leaving mHorizontalFlipMatrix
      * null, so onSizeChanged would then throw a NullPointerException.
      */
-    public CardView(Context context, int cardDeck, int deck) {
+    public CardView(Context context, int cardKey, int deck) {
         super(context);
-        log.info("cardDeck " + cardDeck + " deck " + deck);
+        log.info("cardKey " + cardKey + " deck " + deck);
 
         switch (deck) {
             case 1:
-                init1(context, cardDeck);
+                init1(context, cardKey);
                 break;
 
             case 2:
-                init2(context, cardDeck);
+                init2(context, cardKey);
                 break;
         }
     }
@@ -54,7 +54,7 @@ public class CardView extends ImageView {
      * Leaves mIsFrontShowing true, so the view starts on mFrontBitmapDrawable, the
      * R.drawable.m_back image.
      */
-    public void init1(Context context, int cardDeck) {
+    public void init1(Context context, int cardKey) {
 
         mHorizontalFlipMatrix = new Matrix();
         // A larger camera distance reduces perspective stretching when the view is rotated about
@@ -63,7 +63,7 @@ public class CardView extends ImageView {
         mFrontBitmapDrawable = new BitmapDrawable(getResources(), decodeSampledBitmapFromResource(getResources(), R.drawable.m_back,
                 86, 124));
         mBackBitmapDrawable = new BitmapDrawable(getResources(), decodeSampledBitmapFromResource(getResources(),
-                Constant.getResourceId(context, CardFileNameService.findCardFileName(cardDeck, 2)),
+                Constant.getResourceId(context, CardFileNameService.findCardFileName(cardKey, 2)),
                 86, 124));
 
         updateDrawableBitmap();
@@ -73,7 +73,7 @@ public class CardView extends ImageView {
      * The toggle must run before updateDrawableBitmap so the view starts on mBackBitmapDrawable,
      * the image named by findCardFileName, instead of m_back.
      */
-    public void init2(Context context, int cardDeck) {
+    public void init2(Context context, int cardKey) {
         toggleFrontShowing();
 
         mHorizontalFlipMatrix = new Matrix();
@@ -81,7 +81,7 @@ public class CardView extends ImageView {
         mFrontBitmapDrawable = new BitmapDrawable(getResources(), decodeSampledBitmapFromResource(getResources(), R.drawable.m_back,
                 86, 124));
         mBackBitmapDrawable = new BitmapDrawable(getResources(), decodeSampledBitmapFromResource(getResources(),
-                Constant.getResourceId(context, CardFileNameService.findCardFileName(cardDeck, 2)),
+                Constant.getResourceId(context, CardFileNameService.findCardFileName(cardKey, 2)),
                 86, 124));
 
         updateDrawableBitmap();

@@ -20,16 +20,16 @@ public class InternetRealTimeMessageReceivedListener implements RealTimeMessageR
             String sender = rtm.getSenderParticipantId();
 
             // find the name
-            String mSenderName = "No name";
+            String senderName = "No name";
             // An unknown sender id keeps "No name" instead of failing.
             Player p = PlayerService.findPlayer(sender);
             if(p != null){
-                mSenderName = p.get_name();
+                senderName = p.get_name();
             }
             // Decodes with the platform default charset, so senders must encode text the same way.
             String s = new String(buf);
             log.debug("Message received: " + s);
-           Constant.gameMethod.syncMessageCommunication(s,mSenderName);
+           Constant.gameMethod.syncMessageCommunication(s,senderName);
         }
     }
 }

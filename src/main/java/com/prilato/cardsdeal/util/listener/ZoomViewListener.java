@@ -24,22 +24,22 @@ import org.slf4j.LoggerFactory;
 
 /**
  * position selects what a click shows. 0 opens the money payment dialog. 1 shows properties at
- * getClickPosition. 2 to 5 show properties at propPosition. 6 shows the card returned by
+ * clickPosition. 2 to 5 show properties at propPosition. 6 shows the card returned by
  * findLastPlayerCard(0, 2).
  */
 public class ZoomViewListener implements View.OnClickListener {
     private PlayerCardBean[] keys;
     private int position = 0;
-    private int getClickPosition = 0;
+    private int clickPosition = 0;
     private int propPosition = 0;
     private AppCompatActivity activity;
 
     private static Logger log = LoggerFactory.getLogger(ZoomViewListener.class);
 
-    public ZoomViewListener(AppCompatActivity activity, int getClickPosition, int propPosition, int position) {
-        log.info("ZoomViewListener getClickPosition " + getClickPosition);
+    public ZoomViewListener(AppCompatActivity activity, int clickPosition, int propPosition, int position) {
+        log.info("ZoomViewListener clickPosition " + clickPosition);
         this.position = position;
-        this.getClickPosition = getClickPosition;
+        this.clickPosition = clickPosition;
         this.propPosition = propPosition;
         this.activity = activity;
     }
@@ -59,7 +59,7 @@ public class ZoomViewListener implements View.OnClickListener {
                 Constant.recycleBitmap(Constant.monopolyTableScreen.getPopupView());
                 Constant.monopolyTableScreen.setPopupView(null);
             }
-            log.info("getClickPosition " + getClickPosition + " Position " + this.position);
+            log.info("clickPosition " + clickPosition + " Position " + this.position);
             switch (this.position) {
                 case 0:
                     // money cards of the player that are not yet picked for payment
@@ -99,11 +99,11 @@ public class ZoomViewListener implements View.OnClickListener {
                     }
                     break;
                 case 1:
-                    List<PlayerCardBean> list = PlayerCardService.findPropertyByPropertyPosition(position, getClickPosition);
+                    List<PlayerCardBean> list = PlayerCardService.findPropertyByPropertyPosition(position, clickPosition);
                     log.info("list " + list.size());
                     keys = Constant.toPlayerCardBeanArray(list);
                     if (Constant.gameMethod.checkAction(105) == 105) {
-                        log.info("getClickPosition " + getClickPosition);
+                        log.info("clickPosition " + clickPosition);
                         log.info("position " + this.position);
                         Constant.monopolyTableScreen.setDialogTitle("Info");
                         Constant.monopolyTableScreen.setDialogMessage("Please tap to do payment");
