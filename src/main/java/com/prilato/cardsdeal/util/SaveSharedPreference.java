@@ -38,9 +38,9 @@ public class SaveSharedPreference {
     public static Boolean getPrefInProgress(Context ctx) {
         return getSharedPreferences(ctx).getBoolean(PREF_IN_PROGRESS, false);
     }
-    public static void setFirstBluetooth(Context ctx, boolean sync) {
+    public static void setFirstBluetooth(Context ctx, boolean isFirst) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
-        editor.putBoolean(PREF_ISFIRST_BLUETOOTH, sync);
+        editor.putBoolean(PREF_ISFIRST_BLUETOOTH, isFirst);
         editor.apply();
     }
     public static boolean getIsFirstBluetooth(Context ctx) {
@@ -53,27 +53,27 @@ public class SaveSharedPreference {
         editor.apply();
     }
 
-    public static void setFirstWildPropHand(Context ctx, boolean sync) {
+    public static void setFirstWildPropHand(Context ctx, boolean isFirst) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
-        editor.putBoolean(PREF_ISFIRST_WILDPROP_HAND, sync);
+        editor.putBoolean(PREF_ISFIRST_WILDPROP_HAND, isFirst);
         editor.apply();
     }
     public static boolean getIsFirstWildPropHand(Context ctx) {
         // The other "first" flags also default to true.
         return getSharedPreferences(ctx).getBoolean(PREF_ISFIRST_WILDPROP_HAND, true);
     }
-    public static void setFirstWildPropProperty(Context ctx, boolean sync) {
+    public static void setFirstWildPropProperty(Context ctx, boolean isFirst) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
-        editor.putBoolean(PREF_ISFIRST_WILDPROP_PROPERTY, sync);
+        editor.putBoolean(PREF_ISFIRST_WILDPROP_PROPERTY, isFirst);
         editor.apply();
     }
 
     public static boolean getIsFirstWildPropProperty(Context ctx) {
         return getSharedPreferences(ctx).getBoolean(PREF_ISFIRST_WILDPROP_PROPERTY, true);
     }
-    public static void setFirstMultiProperty(Context ctx, boolean sync) {
+    public static void setFirstMultiProperty(Context ctx, boolean isFirst) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
-        editor.putBoolean(PREF_ISFIRST_MULTICOLOR_PROPERTY, sync);
+        editor.putBoolean(PREF_ISFIRST_MULTICOLOR_PROPERTY, isFirst);
         editor.apply();
     }
     public static boolean getIsFirstMultiProperty(Context ctx) {
@@ -83,27 +83,27 @@ public class SaveSharedPreference {
      * A null value removes the key, and getWildPropHand then returns null again. The same holds
      * for the other string setters.
      */
-    public static void setWildPropHand(Context ctx, String sync) {
+    public static void setWildPropHand(Context ctx, String value) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
-        editor.putString(PREF_WILDPROP_HAND, sync);
+        editor.putString(PREF_WILDPROP_HAND, value);
         editor.apply();
     }
     public static String getWildPropHand(Context ctx) {
         return getSharedPreferences(ctx).getString(PREF_WILDPROP_HAND, null);
     }
 
-    public static void setWildPropProperty(Context ctx, String sync) {
+    public static void setWildPropProperty(Context ctx, String value) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
-        editor.putString(PREF_WILDPROP_PROPERTY, sync);
+        editor.putString(PREF_WILDPROP_PROPERTY, value);
         editor.apply();
     }
     public static String getWildPropProperty(Context ctx) {
         return getSharedPreferences(ctx).getString(PREF_WILDPROP_PROPERTY, null);
     }
 
-    public static void setMultiProperty(Context ctx, String sync) {
+    public static void setMultiProperty(Context ctx, String value) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
-        editor.putString(PREF_MULTICOLOR_PROPERTY, sync);
+        editor.putString(PREF_MULTICOLOR_PROPERTY, value);
         editor.apply();
     }
     public static String getMultiProperty(Context ctx) {
