@@ -25,7 +25,7 @@ public class RotationListener implements View.OnTouchListener {
     /**
      * @return the mAngle
      */
-    protected float mAngle() {
+    protected float getAngle() {
         return mAngle;
     }
 
@@ -45,7 +45,7 @@ public class RotationListener implements View.OnTouchListener {
          */
         public void OnRotation(RotationGestureDetector rotationDetector) {
             synchronized (this) {
-                // The angle is stored before onRotateView runs, so an override reading mAngle()
+                // The angle is stored before onRotateView runs, so an override reading getAngle()
                 // sees this event's value.
                 mAngle = rotationDetector.getAngle();
                 onRotateView();

@@ -430,7 +430,7 @@ public class HandRules {
                             boolean isTrue = false;
                             // A turn counts only past 35 degrees either way, so a small finger
                             // wobble leaves the card as it is.
-                            if (mAngle() < -35.0f || mAngle() > 35.0f) {
+                            if (getAngle() < -35.0f || getAngle() > 35.0f) {
                                 synchronized (this) {
                                     isTrue = true;
                                 }
