@@ -136,7 +136,7 @@ public class CustomChatDialog extends Dialog {
 			log.info("message: " + message);
 			JSONArray jsonArray = new JSONArray();
 			try {
-				jsonArray.put(new JSONObject().put(String.valueOf("chat"), message));
+				jsonArray.put(new JSONObject().put("chat", message));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
