@@ -47,8 +47,8 @@ public class ImageViewDialog {
             }
             // Remove-then-add replaces any earlier list under 135. A null beanList1 leaves a
             // previous entry untouched.
-            Constant.monopolyTableScreen.removeChooseOption(135);
-            Constant.monopolyTableScreen.addChooseOption(135, toL1);
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_CARD_TO1);
+            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_CARD_TO1, toL1);
         }
         if(beanList2 != null){
             List<Integer> toL2 = new ArrayList<>();
@@ -56,8 +56,8 @@ public class ImageViewDialog {
                 toL2.add(b.getCardKey());
             }
             // Same rule for 136 with beanList2.
-            Constant.monopolyTableScreen.removeChooseOption(136);
-            Constant.monopolyTableScreen.addChooseOption(136, toL2);
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_CARD_TO2);
+            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_CARD_TO2, toL2);
         }
         final JustSayNoRules justSayNoRules = new JustSayNoRules(activity);
         final DeckRules deckRules = new DeckRules(activity);
@@ -94,8 +94,8 @@ public class ImageViewDialog {
             public void onClick(View v) {
                 dialog.dismiss();
                 // Option 132 is dropped on every "no", before the card checks run.
-                if(Constant.monopolyTableScreen.getChooseOption().get(132) != null){
-                    Constant.monopolyTableScreen.removeChooseOption(132);
+                if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_ACTION_CARD) != null){
+                    Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_ASK_ACTION_CARD);
                 }
                 log.info("noButton clicked");
                 // The bean check takes precedence over the beanList2 check. The second branch

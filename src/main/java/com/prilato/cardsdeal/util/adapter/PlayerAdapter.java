@@ -52,67 +52,67 @@ public class PlayerAdapter extends BaseAdapter  {
         array = Constant.ShuffleArray(array);
         switch (actionType){
             case 1:
-                Constant.monopolyTableScreen.addChooseOption(115, array[0]);
+                Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_RENT_MULTI_PLAYER, array[0]);
                 // Action 1 also needs non-empty propPositions and a non-null pCard.
                 int[] arrayProp = Constant.convertIntegers(propPositions);
                 arrayProp = Constant.ShuffleArray(arrayProp);
-                Constant.monopolyTableScreen.addChooseOption(116,arrayProp[0]);
-                Constant.monopolyTableScreen.addChooseOption(117,pCard.clone());
+                Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_RENT_MULTI_PROP,arrayProp[0]);
+                Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_RENT_MULTI_CARD,pCard.clone());
                 break;
             case 2:
                 // When no active player matches, option 111 keeps whatever it held before.
                 Player player = PlayerService.findActivePlayerByPointView(array[0]);
                 if(player != null) {
                     String playerAddress = player.get_address();
-                    Constant.monopolyTableScreen.addChooseOption(111, playerAddress);
+                    Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WHO_PAY, playerAddress);
                 }
                 break;
             case 3:
-                Constant.monopolyTableScreen.addChooseOption(126, array[0]);
+                Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER, array[0]);
                 // The field stays null unless option 125 already holds the map, and the lookup
                 // below then throws. Cases 4 and 5 follow the same pattern with options 141 and
                 // 151.
-                if(Constant.monopolyTableScreen.getChooseOption().get(125) != null){
-                    playerPropPositionMap = (SparseArray) Constant.monopolyTableScreen.getChooseOption().get(125);
+                if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_MAP) != null){
+                    playerPropPositionMap = (SparseArray) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_MAP);
                 }
                 // Reads back the key just stored. The cast needs option 126 to hold an Integer.
-                int index = (int) Constant.monopolyTableScreen.getChooseOption().get(126);
+                int index = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
                 List<Integer> propPositionSelected = playerPropPositionMap.get(index);
                 // An empty or missing position list leaves option 127 unset. Options 146 and 153
                 // behave the same way in the next cases.
                 if(propPositionSelected != null && propPositionSelected.size() > 0){
                     array = Constant.convertIntegers(propPositionSelected);
                     array = Constant.ShuffleArray(array);
-                    Constant.monopolyTableScreen.addChooseOption(127, array[0]);
+                    Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_SELECTED_PROP, array[0]);
 
                 }
 
 
                 break;
             case 4:
-                Constant.monopolyTableScreen.addChooseOption(145, array[0]);
-                if(Constant.monopolyTableScreen.getChooseOption().get(141) != null){
-                    playerPropPositionMap = (SparseArray) Constant.monopolyTableScreen.getChooseOption().get(141);
+                Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER, array[0]);
+                if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_MAP) != null){
+                    playerPropPositionMap = (SparseArray) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_MAP);
                 }
-                index = (int) Constant.monopolyTableScreen.getChooseOption().get(145);
+                index = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
                 List<Integer> propPositionOther = playerPropPositionMap.get(index);
                 if(propPositionOther != null && propPositionOther.size() > 0){
                     array = Constant.convertIntegers(propPositionOther);
                     array = Constant.ShuffleArray(array);
-                    Constant.monopolyTableScreen.addChooseOption(146, array[0]);
+                    Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PROP, array[0]);
                 }
                 break;
             case 5:
-                Constant.monopolyTableScreen.addChooseOption(152, array[0]);
-                if(Constant.monopolyTableScreen.getChooseOption().get(151) != null){
-                    playerPropPositionMap = (SparseArray) Constant.monopolyTableScreen.getChooseOption().get(151);
+                Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER, array[0]);
+                if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_MAP) != null){
+                    playerPropPositionMap = (SparseArray) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_MAP);
                 }
-                index = (int) Constant.monopolyTableScreen.getChooseOption().get(152);
+                index = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
                 List<Integer> fullPropPosition = playerPropPositionMap.get(index);
                 if(fullPropPosition != null && fullPropPosition.size() > 0){
                     array = Constant.convertIntegers(fullPropPosition);
                     array = Constant.ShuffleArray(array);
-                    Constant.monopolyTableScreen.addChooseOption(153, array[0]);
+                    Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP, array[0]);
                 }
                 break;
         }
@@ -199,26 +199,26 @@ public class PlayerAdapter extends BaseAdapter  {
             case 1:
                 // Clears the constructor's random defaults before storing the chosen player's
                 // address.
-                Constant.monopolyTableScreen.removeChooseOption(115);
-                Constant.monopolyTableScreen.removeChooseOption(116);
-                Constant.monopolyTableScreen.removeChooseOption(117);
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_RENT_MULTI_PLAYER);
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_RENT_MULTI_PROP);
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_RENT_MULTI_CARD);
                 Player oPlayer = PlayerService.findActivePlayerByPointView(elements.get(i));
                 if(oPlayer != null) {
                     String playerAddress = oPlayer.get_address();
-                    Constant.monopolyTableScreen.addChooseOption(111, playerAddress);
+                    Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WHO_PAY, playerAddress);
                     Constant.gameMethod.processRent(propPositions, (PlayerCardBean) pCard.clone());
                 }
                 break;
             case 2:
                 // Option 111 is replaced, not added to, so only the tapped player's address
                 // remains.
-                if(Constant.monopolyTableScreen.getChooseOption().get(111) != null){
-                    Constant.monopolyTableScreen.removeChooseOption(111);
+                if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY) != null){
+                    Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WHO_PAY);
                 }
                 oPlayer = PlayerService.findActivePlayerByPointView(elements.get(i));
                 if(oPlayer != null) {
                     String playerAddress = oPlayer.get_address();
-                    Constant.monopolyTableScreen.addChooseOption(111, playerAddress);
+                    Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WHO_PAY, playerAddress);
                     Constant.gameMethod.onCreateDialog(19, null, (PlayerCardBean) pCard.clone(), null, false);
                 }
                 break;
@@ -226,8 +226,8 @@ public class PlayerAdapter extends BaseAdapter  {
                 // Relies on playerPropPositionMap set in the constructor. A player without an
                 // entry gets nothing beyond the closed popup.
                 if(playerPropPositionMap.get(elements.get(i)) != null){
-                    Constant.monopolyTableScreen.addChooseOption(126, elements.get(i));
-                    int index = (int) Constant.monopolyTableScreen.getChooseOption().get(126);
+                    Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER, elements.get(i));
+                    int index = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
                     List<Integer> propPositionSelected = playerPropPositionMap.get(index);
                     if(propPositionSelected  != null && propPositionSelected.size() > 0){
                         // Passes a copy of pCard. Case 4 passes no card at all.
@@ -237,8 +237,8 @@ public class PlayerAdapter extends BaseAdapter  {
                 break;
             case 4:
                 if(playerPropPositionMap.get(elements.get(i)) != null) {
-                    Constant.monopolyTableScreen.addChooseOption(145, elements.get(i));
-                    int index = (int) Constant.monopolyTableScreen.getChooseOption().get(145);
+                    Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER, elements.get(i));
+                    int index = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
                     List<Integer> propPositionSelected = playerPropPositionMap.get(index);
                     if (propPositionSelected != null && propPositionSelected.size() > 0) {
                         Constant.gameMethod.onCreateDialog(13, propPositionSelected, null, null, false);
@@ -247,8 +247,8 @@ public class PlayerAdapter extends BaseAdapter  {
                 break;
             case 5:
                 if(playerPropPositionMap.get(elements.get(i)) != null) {
-                    Constant.monopolyTableScreen.addChooseOption(152, elements.get(i));
-                    int index = (int) Constant.monopolyTableScreen.getChooseOption().get(152);
+                    Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER, elements.get(i));
+                    int index = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
                     List<Integer> propPositionSelected = playerPropPositionMap.get(index);
                     if (propPositionSelected != null && propPositionSelected.size() > 0) {
                         Constant.gameMethod.onCreateDialog(16, propPositionSelected, (PlayerCardBean) pCard.clone(), null, false);

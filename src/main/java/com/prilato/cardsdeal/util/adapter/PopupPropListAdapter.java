@@ -72,61 +72,61 @@ public class PopupPropListAdapter extends BaseAdapter {
 		// Preselect a random entry as the default choice for the action
 		switch (actionType) {
 		case 10:
-			Constant.monopolyTableScreen.addChooseOption(116, array[0]);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_RENT_MULTI_PROP, array[0]);
 			// pCard must be non-null for types 10 to 12 here, and for the click paths that clone
 			// it.
-			Constant.monopolyTableScreen.addChooseOption(117, pCard.clone());
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_RENT_MULTI_CARD, pCard.clone());
 			break;
 		case 11:
-			Constant.monopolyTableScreen.addChooseOption(102, array[0]);
-			Constant.monopolyTableScreen.addChooseOption(101, pCard.clone());
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_MULTI_WILDCARD_PROP, array[0]);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_MULTI_WILDCARD, pCard.clone());
 			break;
 		case 12:
-			Constant.monopolyTableScreen.addChooseOption(120, array[0]);
-			Constant.monopolyTableScreen.addChooseOption(119, pCard.clone());
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_HOUSE_OR_HOTEL_PROP, array[0]);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_HOUSE_OR_HOTEL, pCard.clone());
 			break;
 		case 13:
 			// When option 126 holds a point view, rows show the properties of the player at that
 			// view. Types 18 and 19 read option 145, and type 20 reads option 152.
-			if(Constant.monopolyTableScreen.getChooseOption().get(126) !=null){
-				playerPosition = PlayerService.findActivePlayerByPointView((Integer) Constant.monopolyTableScreen.getChooseOption().get(126)).getIndexPosition();
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER) !=null){
+				playerPosition = PlayerService.findActivePlayerByPointView((Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER)).getIndexPosition();
 			}
 			
-			Constant.monopolyTableScreen.addChooseOption(127, array[0]);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_SELECTED_PROP, array[0]);
 			break;
 		case 14:
-			if(Constant.monopolyTableScreen.getChooseOption().get(126) !=null){
-				playerPosition = PlayerService.findActivePlayerByPointView((Integer) Constant.monopolyTableScreen.getChooseOption().get(126)).getIndexPosition();
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER) !=null){
+				playerPosition = PlayerService.findActivePlayerByPointView((Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER)).getIndexPosition();
 			}
 			
-			Constant.monopolyTableScreen.addChooseOption(130, array[0]);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY, array[0]);
 			break;
 		case 16:
-			Constant.monopolyTableScreen.addChooseOption(142, array[0]);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PROP, array[0]);
 			break;
 		case 17:
-			Constant.monopolyTableScreen.addChooseOption(143, array[0]);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY, array[0]);
 			break;
 		case 18:
-			if(Constant.monopolyTableScreen.getChooseOption().get(145) !=null){
-				playerPosition = PlayerService.findActivePlayerByPointView((Integer) Constant.monopolyTableScreen.getChooseOption().get(145)).getIndexPosition();
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER) !=null){
+				playerPosition = PlayerService.findActivePlayerByPointView((Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER)).getIndexPosition();
 			}
 			
-			Constant.monopolyTableScreen.addChooseOption(146, array[0]);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PROP, array[0]);
 			break;
 		case 19:
-			if(Constant.monopolyTableScreen.getChooseOption().get(145) !=null){
-				playerPosition = PlayerService.findActivePlayerByPointView((Integer) Constant.monopolyTableScreen.getChooseOption().get(145)).getIndexPosition();
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER) !=null){
+				playerPosition = PlayerService.findActivePlayerByPointView((Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER)).getIndexPosition();
 			}
 			
-			Constant.monopolyTableScreen.addChooseOption(147, array[0]);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY, array[0]);
 			break;
 		case 20:
-			if(Constant.monopolyTableScreen.getChooseOption().get(152) !=null){
-				playerPosition = PlayerService.findActivePlayerByPointView((Integer) Constant.monopolyTableScreen.getChooseOption().get(152)).getIndexPosition();
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER) !=null){
+				playerPosition = PlayerService.findActivePlayerByPointView((Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER)).getIndexPosition();
 			}
 			
-			Constant.monopolyTableScreen.addChooseOption(153, array[0]);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP, array[0]);
 			break;
 		default:
 			break;
@@ -203,7 +203,7 @@ public class PopupPropListAdapter extends BaseAdapter {
 				case 10:
 					// The pick goes under option 160; the random default stored under 116 is left
 					// as it was.
-					Constant.monopolyTableScreen.addChooseOption(160, PopupPropListAdapter.this.elements.get(position));
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_RENT_SELECTED_PROP, PopupPropListAdapter.this.elements.get(position));
 					Constant.gameMethod.processSelectedRentProp(totalPay, pCard);
 					break;
 				// Types 11 and 12 share handling; their defaults under 102 and 120 are not
@@ -215,39 +215,39 @@ public class PopupPropListAdapter extends BaseAdapter {
 				case 13:					
 					// This and the following cases overwrite the default the constructor stored
 					// under the same option key.
-					Constant.monopolyTableScreen.addChooseOption(127, PopupPropListAdapter.this.elements.get(position));
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_SELECTED_PROP, PopupPropListAdapter.this.elements.get(position));
 					SlyDealRules slyDealRules = new SlyDealRules(activity);
 					slyDealRules.processSlyDeal();	
 					break;
 				case 14:					
-					Constant.monopolyTableScreen.addChooseOption(130, PopupPropListAdapter.this.elements.get(position));
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY, PopupPropListAdapter.this.elements.get(position));
 					// Types 14, 19 and 20 do not act at once; they set a confirmation code and
 					// open dialog 19.
 					Constant.monopolyTableScreen.setConfirmationCode(3);
 					Constant.gameMethod.onCreateDialog(19, null, (PlayerCardBean) pCard.clone(), null, false);
 					break;
 				case 16:
-					Constant.monopolyTableScreen.addChooseOption(142, PopupPropListAdapter.this.elements.get(position));
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PROP, PopupPropListAdapter.this.elements.get(position));
 					ForcedDealRules forcedDealRules = new ForcedDealRules(activity);
 					forcedDealRules.processForcedDeal(1);
 					break;
 				case 17:					
-					Constant.monopolyTableScreen.addChooseOption(143, PopupPropListAdapter.this.elements.get(position));
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY, PopupPropListAdapter.this.elements.get(position));
 					ForcedDealRules forcedDealRules2 = new ForcedDealRules(activity);
 					forcedDealRules2.processForcedDealPropIndex(1);
 					break;
 				case 18:
-					Constant.monopolyTableScreen.addChooseOption(146, PopupPropListAdapter.this.elements.get(position));
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PROP, PopupPropListAdapter.this.elements.get(position));
 					ForcedDealRules forcedDealRules3 = new ForcedDealRules(activity);
 					forcedDealRules3.processForcedDeal(2);
 					break;
 				case 19:
-					Constant.monopolyTableScreen.addChooseOption(147, PopupPropListAdapter.this.elements.get(position));
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY, PopupPropListAdapter.this.elements.get(position));
 					Constant.monopolyTableScreen.setConfirmationCode(4);
 					Constant.gameMethod.onCreateDialog(19, null, (PlayerCardBean) pCard.clone(), null, false);
 					break;
 				case 20:
-					Constant.monopolyTableScreen.addChooseOption(153, PopupPropListAdapter.this.elements.get(position));
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP, PopupPropListAdapter.this.elements.get(position));
 					Constant.monopolyTableScreen.setConfirmationCode(5);
 					Constant.gameMethod.onCreateDialog(19, null, (PlayerCardBean) pCard.clone(), null, false);
 					break;
