@@ -70,7 +70,7 @@ class ChangeNameDialog {
 									Constant.gameMethod.dismissChangeNameDialog();
 									try {
 										JSONArray jsonArray = new JSONArray();
-										jsonArray.put(new JSONObject().put(String.valueOf(115), String.valueOf(115)));
+										jsonArray.put(new JSONObject().put(String.valueOf(Constant.ASYNC_CHANGE_PLAYER_NAME), String.valueOf(Constant.ASYNC_CHANGE_PLAYER_NAME)));
 										// Array order: header entry, then whose name changes, then
 										// the new trimmed name.
 										jsonArray.put(new JSONObject().put("sync_who", playerAddress));
