@@ -177,11 +177,11 @@ public class MainActivity extends AppCompatActivity implements
 								Intent enableIntent = new Intent(
 										BluetoothAdapter.ACTION_REQUEST_ENABLE);
 								startActivityForResult(enableIntent,
-										2);
+										Constant.REQUEST_ENABLE_BT);
 							} else {
 								Intent serverIntent = new Intent(MainActivity.this, DeviceListActivity.class);
 								startActivityForResult(serverIntent,
-										1);
+										Constant.REQUEST_CONNECT_DEVICE);
 							}
 
 						} else {
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements
 								Intent enableIntent = new Intent(
 										BluetoothAdapter.ACTION_REQUEST_ENABLE);
 								startActivityForResult(enableIntent,
-										2);
+										Constant.REQUEST_ENABLE_BT);
 
 							} else if (Constant.bluetoothChatService.getmChatService() == null) {
 								setupBluetooth();
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements
 									Intent enableIntent = new Intent(
 											BluetoothAdapter.ACTION_REQUEST_ENABLE);
 									startActivityForResult(enableIntent,
-											2);
+											Constant.REQUEST_ENABLE_BT);
 
 								} else if (Constant.bluetoothChatService.getmChatService() == null) {
 									setupBluetooth();
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements
 						// code 10000.
 						Intent intent = Games.RealTimeMultiplayer.getSelectOpponentsIntent(Constant.mGoogleApiClient, 1, 4);
 						Constant.gameMethod.switchToScreen(R.id.screen_wait);
-						startActivityForResult(intent, 10000);
+						startActivityForResult(intent, Constant.RC_SELECT_PLAYERS);
 						break;
 					case R.id.button_see_invitations:
 						// show list of pending invitations
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements
 				Intent enableIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				startActivityForResult(enableIntent,
-						2);
+						Constant.REQUEST_ENABLE_BT);
 
 			} else if (Constant.bluetoothChatService.getmChatService() == null) {
 				setupBluetooth();
@@ -973,7 +973,7 @@ public class MainActivity extends AppCompatActivity implements
 	private void seeInvitationInbox() {
 		Intent intent = Games.Invitations.getInvitationInboxIntent(Constant.mGoogleApiClient);
 		Constant.gameMethod.switchToScreen(R.id.screen_wait);
-		startActivityForResult(intent, 10001);
+		startActivityForResult(intent, Constant.RC_INVITATION_INBOX);
 	}
 
 	/**
@@ -1008,16 +1008,16 @@ public class MainActivity extends AppCompatActivity implements
 			// enable Bluetooth, 10000 select players, 10001 invitation inbox, 10002 waiting room,
 			// 9001 sign-in.
 			switch (requestCode) {
-				case 10000:
+				case Constant.RC_SELECT_PLAYERS:
 					// we got the result from the "select players" UI -- ready to create the room
 					handleSelectPlayersResult(resultCode, intent);
 					break;
-				case 10001:
+				case Constant.RC_INVITATION_INBOX:
 					// we got the result from the "select invitation" UI (invitation inbox). We're
 					// ready to accept the selected invitation:
 					handleInvitationInboxResult(resultCode, intent);
 					break;
-				case 10002:
+				case Constant.RC_WAITING_ROOM:
 					Toast.makeText(context, "RC_WAITING_ROOM " + resultCode, Toast.LENGTH_SHORT).show();
 					// we got the result from the "waiting room" UI.
 					if (Constant.bWaitRoomDismissedFromCode) {
@@ -1042,7 +1042,7 @@ public class MainActivity extends AppCompatActivity implements
 						Constant.gameMethod.leaveRoom();
 					}
 					break;
-				case 9001:
+				case Constant.RC_SIGN_IN:
 					log.debug("onActivityResult with requestCode == RC_SIGN_IN, responseCode="
 							+ resultCode + ", intent=" + intent);
 					// Both flags are cleared so the next onConnectionFailed can start a new
@@ -1058,7 +1058,7 @@ public class MainActivity extends AppCompatActivity implements
 				// Request code 1 returns from the device list. On RESULT_OK the intent is assumed
 				// to carry extras with the device address. A connection is tried only while fewer
 				// than 4 devices are connected, which is four remote players plus the host.
-				case 1:
+				case Constant.REQUEST_CONNECT_DEVICE:
 					// When DeviceListActivity returns with a device to connect
 					if (resultCode == Activity.RESULT_OK) {
 						// Get the device MAC address
@@ -1082,7 +1082,7 @@ public class MainActivity extends AppCompatActivity implements
 						}
 					}
 					break;
-				case 2:
+				case Constant.REQUEST_ENABLE_BT:
 					// When the request to enable Bluetooth returns
 					if (resultCode == Activity.RESULT_OK) {
 						// Bluetooth is now enabled, so set up the chat session
@@ -1092,7 +1092,7 @@ public class MainActivity extends AppCompatActivity implements
 						if (isBInvite) {
 							isBInvite = false;
 							Intent serverIntent = new Intent(MainActivity.this, DeviceListActivity.class);
-							startActivityForResult(serverIntent, 1);
+							startActivityForResult(serverIntent, Constant.REQUEST_CONNECT_DEVICE);
 						}
 					} else {
 						// User did not enable Bluetooth or an error occured
@@ -1381,7 +1381,7 @@ public class MainActivity extends AppCompatActivity implements
 			// until onActivityResult for 9001 clears it.
 			mResolvingConnectionFailure = BaseGameUtils
 					.resolveConnectionFailure(this, Constant.mGoogleApiClient, connectionResult,
-							9001, getString(R.string.signin_other_error));
+							Constant.RC_SIGN_IN, getString(R.string.signin_other_error));
 		}
 
 		// During a game the client reconnects at once, but only once until onConnected and not while
