@@ -1199,7 +1199,7 @@ public class MainActivity extends AppCompatActivity implements
 			dialogTitle = getResources().getString(R.string.exit);
 			// Read by onCreateDialog for id 4.
 			dialogMessage = getResources().getString(R.string.confirm_exit);
-			showDialog(4);
+			showDialog(Constant.DIALOG_EXIT);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -1283,21 +1283,21 @@ public class MainActivity extends AppCompatActivity implements
 		switch (id) {
 			// The dialog kind follows the id. Ids 2, 3, 4 and 6 read dialogTitle and
 			// dialogMessage, which must be set before showDialog. Other ids return null.
-			case 1 :
+			case Constant.DIALOG_LOADING :
 				// loading dialog
 				dialog = DialogDisplayer.dialogLoading(activity);
 				break;
-			case 2 :
+			case Constant.DIALOG_ALERT :
 				dialog = alert.showDialog(activity, dialogTitle, dialogMessage, 2, null);
 				break;
-			case 3 :
+			case Constant.DIALOG_INFO :
 				dialog = alert.showDialog(activity, dialogTitle, dialogMessage, 3, null);
 				break;
-			case 4 :
+			case Constant.DIALOG_EXIT :
 				// exit confirmation
 				dialog = alert.showDialog(activity, dialogTitle, dialogMessage, 4, null);
 				break;
-			case 6 :
+			case Constant.DIALOG_IDLE :
 				dialog = alert.showDialog(activity, dialogTitle, dialogMessage, 6, null);
 				// Only kind 6 is also shown here.
 				dialog.show();
