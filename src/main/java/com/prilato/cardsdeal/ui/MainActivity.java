@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements
 	private void insertAllCardTypes() {
 
 		// money cards
-		List cardTypes = CardTypeService.findAllCardType(1);
+		List cardTypes = CardTypeService.findAllCardType(Constant.CARD_TYPE_MONEY);
 		if (cardTypes == null || cardTypes.size() == 0) {
 			log.info("insertAllCardTypes Money");
 
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity implements
 				cardType.clear();
 			}
 
-			CardTypeService.insertCardTypes(inserted, 1);
+			CardTypeService.insertCardTypes(inserted, Constant.CARD_TYPE_MONEY);
 			inserted.clear();
 		}
 
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity implements
 			cardTypes.clear();
 		}
 		// action cards
-		cardTypes = CardTypeService.findAllCardType(2);
+		cardTypes = CardTypeService.findAllCardType(Constant.CARD_TYPE_ACTION);
 		if (cardTypes == null || cardTypes.size() == 0) {
 			log.info("insertAllCardTypes Action");
 
@@ -738,7 +738,7 @@ public class MainActivity extends AppCompatActivity implements
 				cardType.clear();
 			}
 
-			CardTypeService.insertCardTypes(inserted, 2);
+			CardTypeService.insertCardTypes(inserted, Constant.CARD_TYPE_ACTION);
 			inserted.clear();
 		}
 
@@ -746,7 +746,7 @@ public class MainActivity extends AppCompatActivity implements
 			cardTypes.clear();
 		}
 		// rent cards
-		cardTypes = CardTypeService.findAllCardType(3);
+		cardTypes = CardTypeService.findAllCardType(Constant.CARD_TYPE_RENT);
 		if (cardTypes == null || cardTypes.size() == 0) {
 			log.info("insertAllCardTypes Rent");
 
@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity implements
 				cardType.clear();
 			}
 
-			CardTypeService.insertCardTypes(inserted, 3);
+			CardTypeService.insertCardTypes(inserted, Constant.CARD_TYPE_RENT);
 			inserted.clear();
 		}
 
@@ -774,7 +774,7 @@ public class MainActivity extends AppCompatActivity implements
 			cardTypes.clear();
 		}
 		// property cards
-		cardTypes = CardTypeService.findAllCardType(4);
+		cardTypes = CardTypeService.findAllCardType(Constant.CARD_TYPE_PROPERTY);
 		if (cardTypes == null || cardTypes.size() == 0) {
 			log.info("insertAllCardTypes Property");
 
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements
 				cardType.clear();
 			}
 
-			CardTypeService.insertCardTypes(inserted, 4);
+			CardTypeService.insertCardTypes(inserted, Constant.CARD_TYPE_PROPERTY);
 			inserted.clear();
 		}
 
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements
 			cardTypes.clear();
 		}
 		// property wildcard cards
-		cardTypes = CardTypeService.findAllCardType(5);
+		cardTypes = CardTypeService.findAllCardType(Constant.CARD_TYPE_PROPERTY_WILDCARD);
 		if (cardTypes == null || cardTypes.size() == 0) {
 			log.info("insertAllCardTypes Prpoerty Wildcard");
 
@@ -826,7 +826,7 @@ public class MainActivity extends AppCompatActivity implements
 				cardType.clear();
 			}
 
-			CardTypeService.insertCardTypes(inserted, 5);
+			CardTypeService.insertCardTypes(inserted, Constant.CARD_TYPE_PROPERTY_WILDCARD);
 			inserted.clear();
 		}
 
