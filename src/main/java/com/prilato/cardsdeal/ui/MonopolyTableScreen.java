@@ -268,13 +268,13 @@ public class MonopolyTableScreen {
 										for(int i = 0; i < getCardList().size(); i++) {
 											PlayerCardBean pcb = new PlayerCardBean();
 											pcb.setNumber(i);
-											pcb.setPlayerType(1);
+											pcb.setPlayerType(Constant.PLAYER_CARD_TYPE_DECK1);
 											pcb.setCardKey(Constant.monopolyTableScreen.getCardList().get(i).getKey());
 											pcb.setCardType(Constant.monopolyTableScreen.getCardList().get(i).getType());
 											pcb.setCardTypeKey(Constant.monopolyTableScreen.getCardList().get(i).getTypeCardKey());
-											if(Constant.monopolyTableScreen.getCardList().get(i).getType() == 5) {
+											if(Constant.monopolyTableScreen.getCardList().get(i).getType() == Constant.CARD_TYPE_PROPERTY_WILDCARD) {
 												pcb.setCardSelectedKey(Constant.monopolyTableScreen.getCardList().get(i).getCardTypeBean().getDefaultKey());
-											} else if(Constant.monopolyTableScreen.getCardList().get(i).getType() == 4) {
+											} else if(Constant.monopolyTableScreen.getCardList().get(i).getType() == Constant.CARD_TYPE_PROPERTY) {
 												pcb.setCardSelectedKey(Constant.monopolyTableScreen.getCardList().get(i).getCardTypeBean().getKey());
 											}
 											pList.add((PlayerCardBean) pcb.clone());
@@ -291,7 +291,7 @@ public class MonopolyTableScreen {
 										if(distribute) {
 											Constant.monopolyTableScreen.startTimer(2, false);
 										} else {
-											if(Constant.monopolyTableScreen.getChooseOption().get(107) != null) {
+											if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PASS_TO_GO) != null) {
 												List<PlayerCardBean> list = new ArrayList<>();
 												// Pre-decrementing from topDeck1 picks the two
 												// highest numbers. With 100 cards these are 99 and
@@ -302,7 +302,7 @@ public class MonopolyTableScreen {
 													--deck;
 													log.info("topDeck1 " + deck);
 													if (deck > -1) {
-														list.add((PlayerCardBean) PlayerCardService.findPlayerCardByNumberAndType(deck, 1).clone());
+														list.add((PlayerCardBean) PlayerCardService.findPlayerCardByNumberAndType(deck, Constant.PLAYER_CARD_TYPE_DECK1).clone());
 													}
 												}
 												
@@ -368,7 +368,7 @@ public class MonopolyTableScreen {
 								 
 								log.info("mStackCards RIGHT_STACK: " + getmStackCardsDeck1().size());
 								
-								PlayerCardBean pcb = PlayerCardService.findPlayerCardByNumberAndType(Constant.monopolyTableScreen.getTopDeck1(), 1);
+								PlayerCardBean pcb = PlayerCardService.findPlayerCardByNumberAndType(Constant.monopolyTableScreen.getTopDeck1(), Constant.PLAYER_CARD_TYPE_DECK1);
 								
 								Constant.gameLayout.removeDeck1Card(pcb.getCardKey());
 
@@ -389,8 +389,8 @@ public class MonopolyTableScreen {
 											// Option 158 holds the list of addresses that have
 											// finished dealing. The cast is unchecked, so nothing
 											// else may be stored under 158.
-											if(Constant.monopolyTableScreen.getChooseOption().get(158) != null) {
-												list = (List<String>) Constant.monopolyTableScreen.getChooseOption().get(158);								
+											if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAIT_DEAL_OUT) != null) {
+												list = (List<String>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAIT_DEAL_OUT);								
 											}
 											
 											if (list == null) {
@@ -398,7 +398,7 @@ public class MonopolyTableScreen {
 			            	            	} 
 	            	            		
 	            	            			list.add(Constant.gameMethod.getLocalAddress());
-	            	            			Constant.monopolyTableScreen.addChooseOption(158, list);
+	            	            			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WAIT_DEAL_OUT, list);
 	            	            			
 	            	            			final List<Player> activePlayers = PlayerService.findAllActivePlayers();
 											
@@ -408,15 +408,15 @@ public class MonopolyTableScreen {
 	            	            			if(list.size() == activePlayers.size()) {
 	            	            				// The list is cleared once complete, so the next
 	            	            				// deal-out starts counting from empty.
-	            	            				Constant.monopolyTableScreen.removeChooseOption(158);
+	            	            				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WAIT_DEAL_OUT);
 	            	            				log.info("ASYNC_SWITCH_PLAYER");
 		            	            			AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-		            	            			runner.execute(String.valueOf(100), String.valueOf(1), String.valueOf(true));
+		            	            			runner.execute(String.valueOf(Constant.ASYNC_SWITCH_PLAYER), String.valueOf(1), String.valueOf(true));
 	            	            			}
 	            	            			
             	            		} else {
 										AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-										runner.execute(String.valueOf(116));
+										runner.execute(String.valueOf(Constant.ASYNC_WAIT_DEAL_OUT));
             	            			
             	            		}
 								}
@@ -741,7 +741,7 @@ public class MonopolyTableScreen {
 		                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		                }  
 		        	} else {
-		        		Constant.gameMethod.onCreateDialog(activity, 5, null);      	
+		        		Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_CHAT, null);      	
 		        	}
 	        	}
 			});
