@@ -331,11 +331,11 @@ public class MonopolyTableScreen {
 			// first tick. So cardDeck must already be non-null when task 2 starts. count starts at
 			// the last deck index and walks down, so cards are dealt from the end of the shuffled
 			// deck.
-			private int POINT_OF_VIEW = 1, ARRAY_POSITION = 0, CHILD_COUNT = Constant.monopolyTableScreen.getCardDeck().length - 1, count = CHILD_COUNT, c = 1;
+			private int POINT_OF_VIEW = 1, ARRAY_POSITION = 0, CHILD_COUNT = Constant.monopolyTableScreen.getCardDeck().length - 1, count = CHILD_COUNT, dealNumber = 1;
 			public void run() {
 				handler.post(new Runnable() {
 				public void run() {
-						if(c <= TOTAL_DISTRIBUTE_TO) {
+						if(dealNumber <= TOTAL_DISTRIBUTE_TO) {
 							Constant.bgMusic.start();
 
 							Constant.monopolyTableScreen.setTopDeck1(count);
@@ -353,11 +353,11 @@ public class MonopolyTableScreen {
 									}
 								}
 							
-							log.info("c: " + c + " TOTAL_DISTRIBUTE_TO: " + TOTAL_DISTRIBUTE_TO);
+							log.info("dealNumber: " + dealNumber + " TOTAL_DISTRIBUTE_TO: " + TOTAL_DISTRIBUTE_TO);
 							log.info("POINT_OF_VIEW: " + POINT_OF_VIEW + " ARRAY_POSITION " + ARRAY_POSITION);
 							log.info("topDeck1: " + Constant.monopolyTableScreen.getTopDeck1());
 							// If no active player sits at this point of view, the tick deals
-							// nothing. count and c stay put, but POINT_OF_VIEW still advances, so
+							// nothing. count and dealNumber stay put, but POINT_OF_VIEW still advances, so
 							// the card goes to the next seat on the following tick.
 							Player p = PlayerService.findActivePlayerByPointView(POINT_OF_VIEW);
 							
@@ -379,7 +379,7 @@ public class MonopolyTableScreen {
 								// 158 and only switches player once every active player has
 								// reported. A non-host runs task 116 instead of recording anything
 								// locally.
-								if(c == TOTAL_DISTRIBUTE_TO) {
+								if(dealNumber == TOTAL_DISTRIBUTE_TO) {
 									Constant.bgMusic.stop();
 										log.info("stoptimertask");
 										Constant.monopolyTableScreen.stoptimertask();
@@ -421,11 +421,11 @@ public class MonopolyTableScreen {
             	            		}
 								}
 								
-								// count and c move only when a card was actually dealt. This keeps
+								// count and dealNumber move only when a card was actually dealt. This keeps
 								// topDeck1 on the next undealt card and stops after exactly
 								// TOTAL_DISTRIBUTE_TO cards.
 								count--;
-								c++;
+								dealNumber++;
 							}
 							
                             POINT_OF_VIEW++;
@@ -1623,8 +1623,8 @@ public class MonopolyTableScreen {
 		return mWidthP1Ly1;
 	}
 
-	public void setmWidthP1Ly1(int mHeightP2Ly1) {
-		this.mWidthP1Ly1 = mHeightP2Ly1;
+	public void setmWidthP1Ly1(int mWidthP1Ly1) {
+		this.mWidthP1Ly1 = mWidthP1Ly1;
 	}
 
 	public int gettSetHeightP2Ly1() {
