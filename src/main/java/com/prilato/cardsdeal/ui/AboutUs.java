@@ -55,8 +55,8 @@ public class AboutUs extends AppCompatActivity {
 		date.setText(getResources().getString(R.string.release_date));
 		log.debug("app_ver = " + app_ver);
 
-		TextView versionCode = (TextView) findViewById(R.id.appName);
-		versionCode.setText(getResources().getString(R.string.app_name));
+		TextView appName = (TextView) findViewById(R.id.appName);
+		appName.setText(getResources().getString(R.string.app_name));
 
 		TextView versionName = (TextView) findViewById(R.id.versionName);
 		versionName.setText(getResources().getString(R.string.versionName) + ": " + app_ver);
@@ -75,7 +75,7 @@ public class AboutUs extends AppCompatActivity {
 		int screenDensityDPI = metrics.densityDpi;
 		float screenscaledDensity = metrics.scaledDensity;
 		int width = metrics.widthPixels;
-		int Height = metrics.heightPixels;
+		int height = metrics.heightPixels;
 		// Pixel size divided by density gives the size in dp. For example, 1080 px at density 3.0
 		// gives 360 dp.
 		float screenWidth = metrics.widthPixels / screenDensity;
@@ -86,7 +86,7 @@ public class AboutUs extends AppCompatActivity {
                          "Screen Density="   + screenDensity    + "\n" +
 			         	 "Screen DensityDPI="   + screenDensityDPI    + "\n" +
 			         	 "Screen Scaled DensityDPI="   + screenscaledDensity    + "\n" +
-			          	 "Height=" + Height + "\n" +
+			          	 "Height=" + height + "\n" +
 						 "Width=" + width + "\n" +
 						 "Screen Pixel Density=" + Constant.getDensityName(this)+"\n" +
                          "Screen Height="   + screenHeight    + "\n" +
