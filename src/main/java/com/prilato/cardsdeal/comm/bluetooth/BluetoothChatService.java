@@ -226,9 +226,9 @@ public class BluetoothChatService {
         log.debug("connected");
 
         // Start the thread to manage the connection and perform transmissions
-        ConnectedThread mConnectedThread = new ConnectedThread(socket);
-        mConnectedThread.start();
-        mConnThreads.set(selectedPosition, mConnectedThread);
+        ConnectedThread connectedThread = new ConnectedThread(socket);
+        connectedThread.start();
+        mConnThreads.set(selectedPosition, connectedThread);
         log.debug("selectedPosition " + selectedPosition + " device.getName() " + device.getName());
         // Send the name of the connected device back to the UI Activity
         Message msg = mHandler.obtainMessage(MESSAGE_DEVICE_NAME);
@@ -767,7 +767,7 @@ public class BluetoothChatService {
                             if (null != msg.getData().getString(TOAST) && msg.getData().getString(TOAST).contains("Device connection was lost from")) {
                                 log.debug("<<<====TOAST====>>>: " + msg.getData().getString(TOAST));
                                 if (Constant.bluetoothChatService.getmChatService() != null) {
-                                    List<Player> l = Constant.bluetoothChatService.getmChatService().getPlayerList();
+                                    List<Player> pList = Constant.bluetoothChatService.getmChatService().getPlayerList();
                                     log.debug("isHost: " + Constant.bluetoothChatService.isHost());
 
                                     if (Constant.bluetoothChatService.isHost()) {
@@ -777,10 +777,10 @@ public class BluetoothChatService {
                                             player = new Player(1, mAdapter.getName(), mAdapter.getAddress());
                                             player.setPlayerPointView(1);
                                         }
-                                        if (null != l && l.size() > 0) {
+                                        if (null != pList && pList.size() > 0) {
                                             playerList = new ArrayList<Player>();
-                                            for (int i = 0; i < l.size(); i++) {
-                                                Player playerInList = PlayerService.findPlayer(l.get(i).get_address());
+                                            for (int i = 0; i < pList.size(); i++) {
+                                                Player playerInList = PlayerService.findPlayer(pList.get(i).get_address());
                                                 if (null != playerInList) {
                                                     playerList.add((Player) playerInList.clone());
                                                 }
@@ -1175,8 +1175,8 @@ public class BluetoothChatService {
     /**
      * add a player list so it can be displayed in the list view on this device
      */
-    public void addmPlayerListArrayAdapter(String PlayerListArrayAdapter) {
-        mPlayerListArrayAdapter.add(PlayerListArrayAdapter);
+    public void addmPlayerListArrayAdapter(String playerEntry) {
+        mPlayerListArrayAdapter.add(playerEntry);
     }
 
     public ListView getmPlayerListView() {
