@@ -310,7 +310,7 @@ public class BluetoothChatService {
     }
 
     // host-->non_host
-    private void getIndex() {
+    private void broadcastClientIndex() {
         StringBuilder sb = new StringBuilder();
         sb.append("clientIndex-").append(mDeviceAddresses.values().toString());
         String index = sb.toString();
@@ -485,12 +485,12 @@ public class BluetoothChatService {
         }
     }
 
-    private void getServiceIndex() {
+    private void sendClientIndex() {
         if (Constant.bluetoothChatService.getmChatService().getState() != STATE_CONNECTED) {
             Toast.makeText(this.activity, R.string.not_connected, Toast.LENGTH_SHORT).show();
             return;
         }
-        getIndex();
+        broadcastClientIndex();
     }
 
     public boolean isHost() {
@@ -736,8 +736,8 @@ public class BluetoothChatService {
                                             playerList.add((Player) player.clone());
                                             log.debug("playerList.size(): " + playerList.size());
                                         }
-                                        log.debug("getServiceIndex");
-                                        getServiceIndex();
+                                        log.debug("sendClientIndex");
+                                        sendClientIndex();
                                         try {
                                             Thread.sleep(1000);
                                         } catch (InterruptedException e) {
