@@ -46,20 +46,20 @@ public class DealBreakerRules {
 	 * 154
 	 */
 	public void clearMapDealBreaker(){
-		if(Constant.monopolyTableScreen.getChooseOption().get(150)!=null){
-			Constant.monopolyTableScreen.removeChooseOption(150);
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_CARD)!=null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_CARD);
 		}			
-		if(Constant.monopolyTableScreen.getChooseOption().get(151)!=null){
-			Constant.monopolyTableScreen.removeChooseOption(151);
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_MAP)!=null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_MAP);
 		}
-		if(Constant.monopolyTableScreen.getChooseOption().get(152)!=null){
-			Constant.monopolyTableScreen.removeChooseOption(152);
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER)!=null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
 		}			
-		if(Constant.monopolyTableScreen.getChooseOption().get(153)!=null){
-			Constant.monopolyTableScreen.removeChooseOption(153);
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP)!=null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP);
 		}
-		if(Constant.monopolyTableScreen.getChooseOption().get(154)!=null){
-			Constant.monopolyTableScreen.removeChooseOption(154);
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER)!=null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER);
 		}
 	}
 	
@@ -75,16 +75,16 @@ public class DealBreakerRules {
 	 */
 	public void recallSelectionForDealBreaker(){
 		// Acts only while a deal breaker card is pending in option 150.
-		if(Constant.monopolyTableScreen.getChooseOption().get(150)!=null){
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_CARD)!=null){
 			log.info("<<<*** ACTION_DEAL_BREAKER_CARD ***>>>");
 			
 			// A previous target and property are dropped so an earlier choice does not carry into
 			// this selection.
-			if(Constant.monopolyTableScreen.getChooseOption().get(152)!=null){
-				Constant.monopolyTableScreen.removeChooseOption(152);
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER)!=null){
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
 			}	
-			if(Constant.monopolyTableScreen.getChooseOption().get(153)!=null){
-				Constant.monopolyTableScreen.removeChooseOption(153);
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP)!=null){
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP);
 			}			
 			int[] otherPlayers = Constant.gameMethod.getActivePlayersExceptPlayerAddress(Constant.gameMethod.getLocalAddress());
 			log.info("otherPlayers: " + Arrays.toString(otherPlayers));
@@ -106,19 +106,19 @@ public class DealBreakerRules {
 			}//end for
 			log.info("playerFullPropPositionMap.size(): " + playerFullPropPositionMap.size());
 			if(playerFullPropPositionMap.size()>0){				
-				Constant.monopolyTableScreen.addChooseOption(151, playerFullPropPositionMap);
+				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_MAP, playerFullPropPositionMap);
 				//Store player address to local
-				Constant.monopolyTableScreen.addChooseOption(154, Constant.gameMethod.getLocalAddress()); 
+				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER, Constant.gameMethod.getLocalAddress()); 
 				Constant.monopolyTableScreen.setConfirmationCode(5);
-				PlayerCardBean pCard = (PlayerCardBean)Constant.monopolyTableScreen.getChooseOption().get(150);
+				PlayerCardBean pCard = (PlayerCardBean)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_CARD);
 				// A single candidate is chosen automatically and goes straight to the property
 				// dialog; several candidates first get a player choice dialog.
 				if(playerFullPropPositionMap.size()==1){
 					for (int i = 0; i < playerFullPropPositionMap.size(); i++) {
 						int key = playerFullPropPositionMap.keyAt(i);
-						Constant.monopolyTableScreen.addChooseOption(152, key);
+						Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER, key);
 					}
-					int index = (Integer)Constant.monopolyTableScreen.getChooseOption().get(152);
+					int index = (Integer)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
 					//Get the position of each property
 					List<Integer> propPositionSelected = playerFullPropPositionMap.get(index);
 					if((propPositionSelected!=null)&&(propPositionSelected.size()>0)){
@@ -182,10 +182,10 @@ public class DealBreakerRules {
 				isValid = false;
 			}
 			//store in local
-			Constant.monopolyTableScreen.addChooseOption(154, fromWhoAddress); //From player address
-			Constant.monopolyTableScreen.addChooseOption(152, toWhoAddress); //To player address
-			Constant.monopolyTableScreen.addChooseOption(153, propPosition);
-			Constant.monopolyTableScreen.addChooseOption(110, 10);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER, fromWhoAddress); //From player address
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER, toWhoAddress); //To player address
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP, propPosition);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_EVENT, 10);
 			
 			Player toPlayer = PlayerService.findPlayer(toWhoAddress);
 			Player fromPlayer = PlayerService.findPlayer(fromWhoAddress);
@@ -229,12 +229,12 @@ public class DealBreakerRules {
 							propertyRules.refreshMovedPropByPropPosition(positionFromAddress, propPosition);
 							
 							//For display 
-							Constant.monopolyTableScreen.removeChooseOption(154);
-							Constant.monopolyTableScreen.removeChooseOption(152);
-							Constant.monopolyTableScreen.removeChooseOption(153);
-							Constant.monopolyTableScreen.removeChooseOption(110);
+							Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER);
+							Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
+							Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP);
+							Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_EVENT);
 							
-							Constant.monopolyTableScreen.addChooseOption(134, "NO");
+							Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SAY_NO_VALUE, "NO");
 							
 							AsyncTaskRunner runner=new AsyncTaskRunner(this.activity);
 							runner.execute(new String[]{String.valueOf(109)});	
@@ -252,7 +252,7 @@ public class DealBreakerRules {
 	public void autoSelectionForDealBreaker(){
 		// Does the same candidate search as recallSelectionForDealBreaker, but picks a target
 		// without asking.
-		if(Constant.monopolyTableScreen.getChooseOption().get(150)!=null){
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_CARD)!=null){
 			log.info("<<<*** AUTO ACTION_DEAL_BREAKER_CARD ***>>>");
 			int[] otherPlayers = Constant.gameMethod.getActivePlayersExceptPlayerAddress(Constant.gameMethod.getLocalAddress());
 			log.info("otherPlayers: " + Arrays.toString(otherPlayers));
@@ -270,13 +270,13 @@ public class DealBreakerRules {
 			}//end for
 			log.info("playerFullPropPositionMap.size(): " + playerFullPropPositionMap.size());
 			if(playerFullPropPositionMap.size()>0){
-				Constant.monopolyTableScreen.addChooseOption(151, playerFullPropPositionMap);
+				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_MAP, playerFullPropPositionMap);
 				int selectPlayerView = 0; 
 				int cardKeyDB = 0;				
 				// An earlier target in option 152 is reused only while that player is still active
 				// (playActive 1); otherwise both player and property are chosen at random.
-				if(Constant.monopolyTableScreen.getChooseOption().get(152)!=null){
-					Player p = PlayerService.findActivePlayerByPointView((Integer)Constant.monopolyTableScreen.getChooseOption().get(152));
+				if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER)!=null){
+					Player p = PlayerService.findActivePlayerByPointView((Integer)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER));
 					if((p==null) || (p.getPlayActive()!=1)){
 						//Selected player is no longer active, pick a random one
 						List<Integer> list = new ArrayList<Integer>();
@@ -291,11 +291,11 @@ public class DealBreakerRules {
 						int[] arrayPropPosition = Constant.convertIntegers(fullPropPositionOPlayer);
 						cardKeyDB = Constant.ShuffleArray(arrayPropPosition)[0];
 					}else {
-						selectPlayerView = (Integer)Constant.monopolyTableScreen.getChooseOption().get(152);	
+						selectPlayerView = (Integer)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);	
 						// A stored property position is reused only together with a still-valid
 						// target.
-						if(Constant.monopolyTableScreen.getChooseOption().get(153)!=null){
-							cardKeyDB = (Integer)Constant.monopolyTableScreen.getChooseOption().get(153);
+						if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP)!=null){
+							cardKeyDB = (Integer)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP);
 						}else{
 							List<Integer> fullPropPositionOPlayer = playerFullPropPositionMap.get(selectPlayerView);
 							int[] arrayPropPosition = Constant.convertIntegers(fullPropPositionOPlayer);
@@ -316,8 +316,8 @@ public class DealBreakerRules {
 				// The player view must be positive; property slots start at 0.
 				if((cardKeyDB>-1) && (selectPlayerView>0)){
 					//auto select
-					Constant.monopolyTableScreen.addChooseOption(152, selectPlayerView);
-					Constant.monopolyTableScreen.addChooseOption(153, cardKeyDB);
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER, selectPlayerView);
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP, cardKeyDB);
 					processDealBreaker();
 				}else{
 					clearMapDealBreaker();

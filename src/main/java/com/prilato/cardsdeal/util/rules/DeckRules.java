@@ -370,8 +370,8 @@ public class DeckRules {
 							}
 							// Options 135 and 136 are removed before being added, so a previous
 							// target list never lingers.
-							Constant.monopolyTableScreen.removeChooseOption(135);
-							Constant.monopolyTableScreen.addChooseOption(135, to1);
+							Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_CARD_TO1);
+							Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_CARD_TO1, to1);
 						}
 						if(to2!=null && to2.size()>0){
 							beanList2=new ArrayList<PlayerCardBean>();
@@ -380,8 +380,8 @@ public class DeckRules {
 								b=PlayerCardService.findPlayerCardByKey(integer);
 								beanList2.add((PlayerCardBean)b.clone());
 							}
-							Constant.monopolyTableScreen.removeChooseOption(136);
-							Constant.monopolyTableScreen.addChooseOption(136, to2);
+							Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_CARD_TO2);
+							Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_CARD_TO2, to2);
 						}
  						PlayerCardBean pcb=null;
  						if(arrayList!=null && arrayList.size()>0){
@@ -406,11 +406,11 @@ public class DeckRules {
 										// A later card drops it unless that card's type key is 8
 										// or option 106 is set.
 										if(pcb.getCardType()==2 && pcb.getCardTypeKey()==2){
-											Constant.monopolyTableScreen.addChooseOption(138, 2);
-										}else if(pcb.getCardTypeKey()!=8 && Constant.monopolyTableScreen.getChooseOption().get(106)==null && 
-					 						Constant.monopolyTableScreen.getChooseOption().get(138)!=null){
+											Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DOUBLE_RENT, 2);
+										}else if(pcb.getCardTypeKey()!=8 && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT)==null && 
+					 						Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT)!=null){
 					 						log.debug("removeChooseOption: ACTION_DOUBLE_RENT");
-											Constant.monopolyTableScreen.removeChooseOption(138);
+											Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DOUBLE_RENT);
 										}
 										Constant.bgMusic = MediaPlayer.create(activity.getApplicationContext(), R.raw.slide_click);
 										Constant.bgMusic.start();
@@ -463,35 +463,35 @@ public class DeckRules {
 		log.info("processHandToDeck2 start");
 		PlayerCardBean pCard=null;
 		// Option 138 is cleared on every call, before anything is sent.
-		if(Constant.monopolyTableScreen.getChooseOption().get(138)!=null){
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT)!=null){
 			//reset the double rent action to null
-			Constant.monopolyTableScreen.removeChooseOption(138);
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DOUBLE_RENT);
 		}
 		
 		
-		if(Constant.monopolyTableScreen.getChooseOption().get(137)!=null){
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_HAND_CARD)!=null){
 			log.info("ACTION_HAND_CARD");
-			pCard=(PlayerCardBean)Constant.monopolyTableScreen.getChooseOption().get(137);
-			Constant.monopolyTableScreen.removeChooseOption(137);
+			pCard=(PlayerCardBean)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_HAND_CARD);
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_HAND_CARD);
 		}
 		
-		if(Constant.monopolyTableScreen.getChooseOption().get(132)!=null){
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_ACTION_CARD)!=null){
 			List<Integer> toL2=new ArrayList<Integer>();
-			toL2.add(((PlayerCardBean)Constant.monopolyTableScreen.getChooseOption().get(132)).getCardKey());
-			Constant.monopolyTableScreen.removeChooseOption(136);
-			Constant.monopolyTableScreen.addChooseOption(136, toL2);
+			toL2.add(((PlayerCardBean)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_ACTION_CARD)).getCardKey());
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_CARD_TO2);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_CARD_TO2, toL2);
 		}
 		
 		
-		if(Constant.monopolyTableScreen.getChooseOption().get(160)!=null){
-			List<PlayerCardBean> beanList1=PlayerCardService.findPropertyByPropertyPosition(1, (Integer)Constant.monopolyTableScreen.getChooseOption().get(160));
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_RENT_SELECTED_PROP)!=null){
+			List<PlayerCardBean> beanList1=PlayerCardService.findPropertyByPropertyPosition(1, (Integer)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_RENT_SELECTED_PROP));
 			List<Integer> toL1=new ArrayList<Integer>();
 			if(beanList1!=null){
 				for(PlayerCardBean b:beanList1){
 					toL1.add(b.getCardKey());
 				}
-				Constant.monopolyTableScreen.removeChooseOption(135);
-				Constant.monopolyTableScreen.addChooseOption(135, toL1);
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_CARD_TO1);
+				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_CARD_TO1, toL1);
 			}
 		}
 		
@@ -504,16 +504,16 @@ public class DeckRules {
 			List<int[]> arrayList=new ArrayList<int[]>();
 			int[] array={pCard.getCardKey(), pCard.getNumber()};
 			arrayList.add(array);
-			if(Constant.monopolyTableScreen.getChooseOption().get(132)!=null){
-				PlayerCardBean b=(PlayerCardBean)Constant.monopolyTableScreen.getChooseOption().get(132);
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_ACTION_CARD)!=null){
+				PlayerCardBean b=(PlayerCardBean)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_ACTION_CARD);
 				array = new int[]{b.getCardKey(), b.getNumber()};
 				arrayList.add(array);
 				// Option 132 is cleared only here, so it survives calls where option 137 is unset.
-				Constant.monopolyTableScreen.removeChooseOption(132);
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_ASK_ACTION_CARD);
 			}
 			// The in-progress flag is set before the request is queued.
 			SaveSharedPreference.setPrefInProgress(activity.getApplicationContext(), true);
-			Constant.gameMethod.setTurnAction(103, Constant.gameMethod.getTurnAction(103), -1);
+			Constant.gameMethod.setTurnAction(Constant.ACTION_PLAY_CARD, Constant.gameMethod.getTurnAction(Constant.ACTION_PLAY_CARD), -1);
 	 	    AsyncTaskRunner runner = new AsyncTaskRunner(activity);
 	        runner.execute(String.valueOf(103), Constant.monopolyTableScreen.getGson().toJson(arrayList));		    
 		}

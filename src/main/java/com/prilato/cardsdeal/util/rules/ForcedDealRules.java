@@ -42,32 +42,32 @@ public class ForcedDealRules {
 	 * deal carries into the next one.
 	 */
 	public void clearMapForcedDeal(){
-		if (Constant.monopolyTableScreen.getChooseOption().get(139) != null){
-			Constant.monopolyTableScreen.removeChooseOption(139);
+		if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_CARD) != null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_CARD);
 		}
-		if (Constant.monopolyTableScreen.getChooseOption().get(140) != null){
-			Constant.monopolyTableScreen.removeChooseOption(140);
+		if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN) != null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OWN);
 		}
-		if (Constant.monopolyTableScreen.getChooseOption().get(141) != null){
-			Constant.monopolyTableScreen.removeChooseOption(141);
+		if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_MAP) != null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_MAP);
 		}
-		if (Constant.monopolyTableScreen.getChooseOption().get(142) != null){
-			Constant.monopolyTableScreen.removeChooseOption(142);
+		if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PROP) != null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PROP);
 		}
-		if (Constant.monopolyTableScreen.getChooseOption().get(143) != null){
-			Constant.monopolyTableScreen.removeChooseOption(143);
+		if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY) != null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY);
 		}
-		if (Constant.monopolyTableScreen.getChooseOption().get(144) != null){
-			Constant.monopolyTableScreen.removeChooseOption(144);
+		if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER) != null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER);
 		}
-		if (Constant.monopolyTableScreen.getChooseOption().get(145) != null){
-			Constant.monopolyTableScreen.removeChooseOption(145);
+		if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER) != null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
 		}
-		if (Constant.monopolyTableScreen.getChooseOption().get(146) != null){
-			Constant.monopolyTableScreen.removeChooseOption(146);
+		if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PROP) != null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PROP);
 		}
-		if (Constant.monopolyTableScreen.getChooseOption().get(147) != null){
-			Constant.monopolyTableScreen.removeChooseOption(147);
+		if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY) != null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY);
 		}
 	}
 	
@@ -77,19 +77,19 @@ public class ForcedDealRules {
 	 */
 	void removeOtherPropertyForForcedDeal(){
 		log.info("removeOtherPropertyForForcedDeal");
-		if (Constant.monopolyTableScreen.getChooseOption().get(144) != null) {
+		if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER) != null) {
 			log.info("ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER");
-			String fromWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(144);
-			String toWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(145);
+			String fromWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER);
+			String toWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
 			// These unboxing casts throw NullPointerException if 143 or 147 is missing while 144
 			// is present.
-			int cardKeyFrom = (int) Constant.monopolyTableScreen.getChooseOption().get(143);
-			int cardKeyTo = (int) Constant.monopolyTableScreen.getChooseOption().get(147);
+			int cardKeyFrom = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY);
+			int cardKeyTo = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY);
 
-			Constant.monopolyTableScreen.removeChooseOption(144);
-			Constant.monopolyTableScreen.removeChooseOption(145);
-			Constant.monopolyTableScreen.removeChooseOption(143);
-			Constant.monopolyTableScreen.removeChooseOption(147);
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER);
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY);
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY);
 
 			// "?" is kept as the sender name when the address matches no player. The same variable
 			// is then reused for the receiver's name.
@@ -208,11 +208,11 @@ public class ForcedDealRules {
 
 			// These are stored before the players are looked up, so they stay in the map even when
 			// false is returned.
-			Constant.monopolyTableScreen.addChooseOption(144, fromWhoAddress);
-			Constant.monopolyTableScreen.addChooseOption(145, toWhoAddress);
-			Constant.monopolyTableScreen.addChooseOption(143, cardKeyFrom);
-			Constant.monopolyTableScreen.addChooseOption(147, cardKeyTo);
-			Constant.monopolyTableScreen.addChooseOption(110, 7);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER, fromWhoAddress);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER, toWhoAddress);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY, cardKeyFrom);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY, cardKeyTo);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_EVENT, 7);
 			
 			Player toPlayer = PlayerService.findPlayer(toWhoAddress);
 			Player fromPlayer = PlayerService.findPlayer(fromWhoAddress);
@@ -253,18 +253,18 @@ public class ForcedDealRules {
 					if (!isExist){
 						log.debug("isExist false");
 
-						Constant.monopolyTableScreen.removeChooseOption(144);
-						Constant.monopolyTableScreen.removeChooseOption(145);
-						Constant.monopolyTableScreen.removeChooseOption(143);
-						Constant.monopolyTableScreen.removeChooseOption(147);
-						Constant.monopolyTableScreen.removeChooseOption(110);
+						Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER);
+						Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
+						Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY);
+						Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY);
+						Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_EVENT);
 						
 						sb = new StringBuilder().append(fromPlayer.get_name()).
 								append(" has swap your property");
 						String title = sb.toString();
 						sb.delete(0, sb.length());
 						Constant.gameMethod.customToast(beanList1, beanList2, null, title, true);
-						Constant.monopolyTableScreen.addChooseOption(134, "NO");
+						Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SAY_NO_VALUE, "NO");
 						processForcedDealActionCard(cardKeyFrom, cardKeyTo, fromWhoAddress, toWhoAddress, false);
 
 					}
@@ -283,7 +283,7 @@ public class ForcedDealRules {
 	 * cancelled if a winner is set; otherwise play goes on through checkIdle and checkHandCards.
 	 */
 	public void autoSelectionForForcedDeal(){
-	    if (Constant.monopolyTableScreen.getChooseOption().get(139) != null){
+	    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_CARD) != null){
 	        log.info("<<<*** AUTO ACTION_FORCED_DEAL_CARD ***>>>");
 	        Player playerLocal = PlayerService.findPlayer(Constant.gameMethod.getLocalAddress());
 	        List<Integer> myPropPositionList = null;
@@ -348,21 +348,21 @@ public class ForcedDealRules {
 					}
 
 					int fromPlayerView, toPlayerView, fromCardKey, toCardKey;
-					if (Constant.monopolyTableScreen.getChooseOption().get(144) != null) {
+					if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER) != null) {
 						// This cast expects the int point view that recallSelectionForForceDeal
 						// stores under 144.
-						fromPlayerView = (int) Constant.monopolyTableScreen.getChooseOption().get(144);
+						fromPlayerView = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER);
 
-						if (Constant.monopolyTableScreen.getChooseOption().get(143) != null){
-							fromCardKey = (int) Constant.monopolyTableScreen.getChooseOption().get(143);
+						if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY) != null){
+							fromCardKey = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY);
 						}else{
 							int[] myPropKeyArray = Constant.convertIntegers(propKeys);
 							fromCardKey = Constant.ShuffleArray(myPropKeyArray)[0];
 						}
 
 						boolean isValid = true;
-						if (Constant.monopolyTableScreen.getChooseOption().get(145) != null){
-							toPlayerView = (int) Constant.monopolyTableScreen.getChooseOption().get(145);
+						if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER) != null){
+							toPlayerView = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
 							Player p = PlayerService.findActivePlayerByPointView(toPlayerView);
 							// If the earlier target is gone or inactive, a random target is taken.
 							// isValid turns false, so the set and card chosen for the old target
@@ -376,15 +376,15 @@ public class ForcedDealRules {
 						}
 						
 						int propPositionOther;
-						if (isValid && Constant.monopolyTableScreen.getChooseOption().get(146) != null){
-							propPositionOther = (int) Constant.monopolyTableScreen.getChooseOption().get(146);
+						if (isValid && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PROP) != null){
+							propPositionOther = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PROP);
 						}else{
 							int[] oPropPositionArray = Constant.convertIntegers(otherPropPositionMap.get(toPlayerView));
 							propPositionOther = Constant.ShuffleArray(oPropPositionArray)[0];
 						}
 
-						if (isValid && Constant.monopolyTableScreen.getChooseOption().get(147) != null){
-							toCardKey = (int) Constant.monopolyTableScreen.getChooseOption().get(147);
+						if (isValid && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY) != null){
+							toCardKey = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY);
 						}else{
 							Player oPlayer = PlayerService.findActivePlayerByPointView(toPlayerView);
 							List<PlayerCardBean> listP = null;
@@ -475,16 +475,16 @@ public class ForcedDealRules {
 			case 1:
 				SparseArray<List<Integer>> otherPropPositionMap=null;
 
-				if (Constant.monopolyTableScreen.getChooseOption().get(141) != null){
-					otherPropPositionMap = (SparseArray<List<Integer>>) Constant.monopolyTableScreen.getChooseOption().get(141);
+				if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_MAP) != null){
+					otherPropPositionMap = (SparseArray<List<Integer>>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_MAP);
 				}
 				if (otherPropPositionMap!=null && otherPropPositionMap.size() == 1) {
 					for (int i=0; i<otherPropPositionMap.size(); i++) {
 						// This loop runs once, because the map has exactly one entry here.
-						Constant.monopolyTableScreen.addChooseOption(145, otherPropPositionMap.keyAt(i));
+						Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER, otherPropPositionMap.keyAt(i));
 					}
 
-					int index = (int) Constant.monopolyTableScreen.getChooseOption().get(145);
+					int index = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
 					List<Integer> propPositionSelected = otherPropPositionMap.get(index);
 					if (propPositionSelected != null && propPositionSelected.size() > 0)
 						Constant.gameMethod.onCreateDialog(13, propPositionSelected, null, null, false);
@@ -519,20 +519,20 @@ public class ForcedDealRules {
 	 * everything is cleared and a warning is shown.
 	 */
 	public void recallSelectionForForceDeal(){
-		if (Constant.monopolyTableScreen.getChooseOption().get(139) != null){
+		if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_CARD) != null){
 			log.info("<<<*** ACTION_FORCED_DEAL_CARD ***>>>");
 
-			if (Constant.monopolyTableScreen.getChooseOption().get(145) != null){
-				Constant.monopolyTableScreen.removeChooseOption(145);
+			if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER) != null){
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
 			}
-			if (Constant.monopolyTableScreen.getChooseOption().get(144) != null){
-				Constant.monopolyTableScreen.removeChooseOption(144);
+			if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER) != null){
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER);
 			}
-			if (Constant.monopolyTableScreen.getChooseOption().get(143) != null){
-				Constant.monopolyTableScreen.removeChooseOption(143);
+			if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY) != null){
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY);
 			}
-			if (Constant.monopolyTableScreen.getChooseOption().get(147) != null){
-				Constant.monopolyTableScreen.removeChooseOption(147);
+			if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY) != null){
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY);
 			}
 			Player playerLocal = PlayerService.findPlayer(Constant.gameMethod.getLocalAddress());
 			List<Integer> myPropPositionList = null;
@@ -562,15 +562,15 @@ public class ForcedDealRules {
 				log.info("otherPropPositionMap.size(): " + otherPropPositionMap.size());
 
 				if (otherPropPositionMap.size() > 0){
-					Constant.monopolyTableScreen.addChooseOption(140, myPropPositionList);
-					Constant.monopolyTableScreen.addChooseOption(141, otherPropPositionMap);
-					Constant.monopolyTableScreen.addChooseOption(144, playerLocal.getPlayerPointView());
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN, myPropPositionList);
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_MAP, otherPropPositionMap);
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER, playerLocal.getPlayerPointView());
 					Constant.monopolyTableScreen.setConfirmationCode(4);
 
 					// This is always true here, because the size was already checked above.
 					if (myPropPositionList.size() > 0){
 						if (myPropPositionList.size() == 1){
-							Constant.monopolyTableScreen.addChooseOption(142, myPropPositionList.get(0));
+							Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PROP, myPropPositionList.get(0));
 							// This calls the int overload, which lists the cards of the set just
 							// stored in 142.
 							processForcedDeal(1);
@@ -610,7 +610,7 @@ public class ForcedDealRules {
 		switch (action) {
 			case 1:
 				// This unboxing throws NullPointerException if 142 is missing.
-				int propPositionOwn = (Integer) Constant.monopolyTableScreen.getChooseOption().get(142);
+				int propPositionOwn = (Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PROP);
 				Player player = PlayerService.findPlayer(Constant.gameMethod.getLocalAddress());
 				if (player != null){
 					//we need all cards of this properties
@@ -629,7 +629,7 @@ public class ForcedDealRules {
 
 				if (propKeys != null && propKeys.size() > 0){
                     if (propKeys.size() == 1){
-                        Constant.monopolyTableScreen.addChooseOption(143, propKeys.get(0));
+                        Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY, propKeys.get(0));
                         processForcedDealPropIndex(1);
                     }else{
                         Constant.gameMethod.onCreateDialog(11, propKeys, null, null, false);
@@ -638,8 +638,8 @@ public class ForcedDealRules {
 				break;
 
 			case 2:
-				int otherPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(145);
-				int propPositionOther = (int) Constant.monopolyTableScreen.getChooseOption().get(146);
+				int otherPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
+				int propPositionOther = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PROP);
 				Player oPlayer = PlayerService.findActivePlayerByPointView(otherPlayer);
 				if (oPlayer != null){
 					//we need all cards of this properties
@@ -655,10 +655,10 @@ public class ForcedDealRules {
 				if (propKeys != null && propKeys.size() > 0){
 					// 139 must hold the PlayerCardBean of the played card, because pCard is
 					// dereferenced in both branches.
-					PlayerCardBean pCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(139);
+					PlayerCardBean pCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_CARD);
 					if (propKeys.size() == 1)
 					{
-						Constant.monopolyTableScreen.addChooseOption(147, propKeys.get(0));
+						Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY, propKeys.get(0));
 						Constant.monopolyTableScreen.setConfirmationCode(4);
 						Constant.gameMethod.onCreateDialog(19, null, (PlayerCardBean) pCard.clone(), null, false);
 					}

@@ -168,7 +168,7 @@ public class HandRules {
         SaveSharedPreference.setPrefInProgress(activity.getApplicationContext(), false);
         String message;
         if (isEnd == 1 && position == 1) {
-            if (Constant.monopolyTableScreen.getChooseOption().get(113) != null) {
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WILDPROP) != null) {
 
                 // The 30 second window is started only when no timer is running, so repeated calls
                 // do not stack timers.
@@ -186,7 +186,7 @@ public class HandRules {
                         }
 
                         public void onFinish() {
-                            Constant.monopolyTableScreen.removeChooseOption(113);
+                            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WILDPROP);
                             Constant.monopolyTableScreen.setCountDownTimer(null);
                             Constant.monopolyTableScreen.getTvTimer().setText("");
                             Constant.monopolyTableScreen.setDialogTitle(null);
@@ -213,8 +213,8 @@ public class HandRules {
                 // The hand limit is 7; with 9 cards, 2 are recorded under turn action 104 as the
                 // number still to discard.
                 if (totalHand > 7) { // discard
-                    Constant.gameMethod.setTurnAction(104,
-                            Constant.gameMethod.getTurnAction(104),
+                    Constant.gameMethod.setTurnAction(Constant.ACTION_DISCARD_PILE,
+                            Constant.gameMethod.getTurnAction(Constant.ACTION_DISCARD_PILE),
                             totalHand - 7);
 
                     // An idle player gets the discard done through task 105 instead of a dialog.
@@ -248,11 +248,11 @@ public class HandRules {
             String name;
             // Option 100 holds a String[] whose first entry is looked up as a player; with no
             // match the text reads "It's not your turn now".
-            if (Constant.monopolyTableScreen.getChooseOption().get(100) != null &&
-                    ((String[]) Constant.monopolyTableScreen.getChooseOption().get(100))[0] != null) {
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TURN) != null &&
+                    ((String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TURN))[0] != null) {
                 name = "not your";
                 Player player = PlayerService.findPlayer(((String[]) Constant.monopolyTableScreen.getChooseOption().
-                        get(100))[0]);
+                        get(Constant.ACTION_TURN))[0]);
                 if (player != null) {
                     name = player.get_name();
                 }
@@ -273,16 +273,16 @@ public class HandRules {
             // Option 106 holds point of view positions; names are joined with a comma and two
             // spaces, and a position with no active player shows "?", so {2, 3} with one miss
             // gives "Name,  ?".
-            if (Constant.monopolyTableScreen.getChooseOption().get(106) != null) {
-                if (((int[]) Constant.monopolyTableScreen.getChooseOption().get(106)).length > 0) {
-                    for (int i = 0; i < ((int[]) Constant.monopolyTableScreen.getChooseOption().get(106))
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT) != null) {
+                if (((int[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT)).length > 0) {
+                    for (int i = 0; i < ((int[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT))
                             .length; i++) {
                         if (i > 0) {
                             name.append(",  ");
                         }
                         String names = "?";
                         Player player = PlayerService.findActivePlayerByPointView(((int[]) Constant.monopolyTableScreen.
-                                getChooseOption().get(106))[i]);
+                                getChooseOption().get(Constant.ACTION_WAITING_PAYMENT))[i]);
                         if (player != null) {
                             names = player.get_name();
                         }
@@ -303,12 +303,12 @@ public class HandRules {
             int selectedPlayer = 0;
             // The first of options 126, 145 and 152 that is set names the player; with none set
             // position 0 is looked up and a miss shows "?".
-            if (Constant.monopolyTableScreen.getChooseOption().get(126) != null) {
-                selectedPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(126);
-            } else if (Constant.monopolyTableScreen.getChooseOption().get(145) != null) {
-                selectedPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(145);
-            } else if (Constant.monopolyTableScreen.getChooseOption().get(152) != null) {
-                selectedPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(152);
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER) != null) {
+                selectedPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
+            } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER) != null) {
+                selectedPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
+            } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER) != null) {
+                selectedPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
             }
             name = "?";
             Player player = PlayerService.findActivePlayerByPointView(selectedPlayer);
@@ -331,44 +331,44 @@ public class HandRules {
         arrayList.add(array);
 
         // clear pending choose options before sending the card
-        if (Constant.monopolyTableScreen.getChooseOption().get(132) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(132);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_ACTION_CARD) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_ASK_ACTION_CARD);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(154) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(154);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(152) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(152);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(153) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(153);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(144) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(144);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(145) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(145);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(143) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(143);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(147) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(147);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(155) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(155);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_OWN_PLAYER) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_OWN_PLAYER);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(126) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(126);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(130) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(130);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY);
         }
         // Options 133 and 134 are set before the task starts, so they are already in place when
         // task 103 runs.
-        Constant.monopolyTableScreen.addChooseOption(133,
+        Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SAY_NO_FROM,
                 Constant.gameMethod.getLocalAddress());
-        Constant.monopolyTableScreen.addChooseOption(134, "YES");
+        Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SAY_NO_VALUE, "YES");
 
         Constant.gameMethod.cancelTimer();
         AsyncTaskRunner runner = new AsyncTaskRunner(activity);
@@ -525,13 +525,13 @@ public class HandRules {
                                         // While discards are pending under turn action 104, an
                                         // upward swipe discards this card through task 103 and
                                         // passes -1 for action 104.
-                                        if (Integer.parseInt(Constant.gameMethod.getTurnAction(104)[1])
+                                        if (Integer.parseInt(Constant.gameMethod.getTurnAction(Constant.ACTION_DISCARD_PILE)[1])
                                                 > 0) {
                                             // Set before the task starts; every gesture does
                                             // nothing until checkHandCards clears it again.
                                             SaveSharedPreference.setPrefInProgress(activity.getApplicationContext(), true);
-                                            Constant.gameMethod.setTurnAction(104,
-                                                    Constant.gameMethod.getTurnAction(104),
+                                            Constant.gameMethod.setTurnAction(Constant.ACTION_DISCARD_PILE,
+                                                    Constant.gameMethod.getTurnAction(Constant.ACTION_DISCARD_PILE),
                                                     -1);
                                             int[] array = {pCard.getCardKey(), pCard.getNumber()};
                                             arrayList.add(array);
@@ -552,8 +552,8 @@ public class HandRules {
                                                     return;
                                                 }
                                                 SaveSharedPreference.setPrefInProgress(activity.getApplicationContext(), true);
-                                                Constant.gameMethod.setTurnAction(103,
-                                                        Constant.gameMethod.getTurnAction(103),
+                                                Constant.gameMethod.setTurnAction(Constant.ACTION_PLAY_CARD,
+                                                        Constant.gameMethod.getTurnAction(Constant.ACTION_PLAY_CARD),
                                                         -1);
                                                 int[] array = {pCard.getCardKey(), pCard.getNumber()};
                                                 arrayList.add(array);
@@ -569,8 +569,8 @@ public class HandRules {
                                                 if (Constant.gameMethod.checkValidity((PlayerCardBean) pCard.clone(),
                                                         1001)) {
                                                     SaveSharedPreference.setPrefInProgress(activity.getApplicationContext(), true);
-                                                    Constant.gameMethod.setTurnAction(103,
-                                                            Constant.gameMethod.getTurnAction(103),
+                                                    Constant.gameMethod.setTurnAction(Constant.ACTION_PLAY_CARD,
+                                                            Constant.gameMethod.getTurnAction(Constant.ACTION_PLAY_CARD),
                                                             -1);
 
                                                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
@@ -611,7 +611,7 @@ public class HandRules {
                                     if (Constant.gameMethod.checkGameTurn()) {
                                         // A left swipe is refused while discards are pending,
                                         // since only upward swipes discard.
-                                        if (Integer.parseInt(Constant.gameMethod.getTurnAction(104)
+                                        if (Integer.parseInt(Constant.gameMethod.getTurnAction(Constant.ACTION_DISCARD_PILE)
                                                 [1]) > 0) {
                                             Constant.monopolyTableScreen.setDialogTitle("Warning");
                                             Constant.monopolyTableScreen.setDialogMessage("You cannot have more than 7 cards" +
@@ -640,8 +640,8 @@ public class HandRules {
                                                         null, (PlayerCardBean) pCard.clone(), null, false);
                                             } else {
                                                 Constant.monopolyTableScreen.setConfirmationCode(0);
-                                                Constant.gameMethod.setTurnAction(103,
-                                                        Constant.gameMethod.getTurnAction(103),
+                                                Constant.gameMethod.setTurnAction(Constant.ACTION_PLAY_CARD,
+                                                        Constant.gameMethod.getTurnAction(Constant.ACTION_PLAY_CARD),
                                                         -1);
 
                                                 AsyncTaskRunner runner = new AsyncTaskRunner(activity);
@@ -856,8 +856,8 @@ public class HandRules {
      * hand is dealt 5 cards and any other hand 2.
      */
     public void autoDealOutCard() {
-        if (Constant.monopolyTableScreen.getChooseOption().get(103) != null &&
-                Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption().get(103))[1])
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null &&
+                Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD))[1])
                         == 3) {
 
             HandRules handRules = new HandRules(activity);

@@ -57,7 +57,7 @@ public class JustSayNoRules {
             isExist = true;
             // Only the first matching card is offered, even when several are held. It is stored
             // under key 132 before the dialog opens.
-            Constant.monopolyTableScreen.addChooseOption(132, bList.get(0));
+            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_ASK_ACTION_CARD, bList.get(0));
             ImageViewDialog alert = new ImageViewDialog();
             Dialog dialog = alert.showDialog(activity,
                     "Do you want to use just say no against it?",
@@ -70,7 +70,7 @@ public class JustSayNoRules {
         }
         // When no card was found and key 105 is absent, the sign is set right away, because no
         // dialog was shown to set it later.
-        if (!isExist && Constant.monopolyTableScreen.getChooseOption().get(105) == null) {
+        if (!isExist && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) == null) {
             Constant.gameMethod.setBtnSign(playerPosition, true, null);
         }
         return isExist;
@@ -81,16 +81,16 @@ public class JustSayNoRules {
      * so callers may pass either the dialog's lists or null.
      */
     public void useJustSayNo(PlayerCardBean pCard, Dialog dialog, List<PlayerCardBean> beanList1, List<PlayerCardBean> beanList2) {
-        if (beanList1 == null && Constant.monopolyTableScreen.getChooseOption().get(135) != null) {
-            List<Integer> to1 = (List<Integer>) Constant.monopolyTableScreen.getChooseOption().get(135);
+        if (beanList1 == null && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO1) != null) {
+            List<Integer> to1 = (List<Integer>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO1);
             beanList1 = new ArrayList<>();
             for (int i : to1) {
                 PlayerCardBean b = PlayerCardService.findPlayerCardByKey(i);
                 beanList1.add((PlayerCardBean) b.clone());
             }
         }
-        if (beanList2 == null && Constant.monopolyTableScreen.getChooseOption().get(136) != null) {
-            List<Integer> to2 = (List<Integer>) Constant.monopolyTableScreen.getChooseOption().get(136);
+        if (beanList2 == null && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO2) != null) {
+            List<Integer> to2 = (List<Integer>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO2);
             beanList2 = new ArrayList<>();
             for (int i : to2) {
                 PlayerCardBean b = PlayerCardService.findPlayerCardByKey(i);
@@ -98,10 +98,10 @@ public class JustSayNoRules {
             }
         }
         int event = 0;
-        if (Constant.monopolyTableScreen.getChooseOption().get(110) != null) {
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT) != null) {
             // event stays 0 when key 110 is absent. Any value of 0 or below selects the generic
             // wording.
-            event = Integer.valueOf((Integer) Constant.monopolyTableScreen.getChooseOption().get(110));
+            event = Integer.valueOf((Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT));
         }
         if (dialog != null) {
             Constant.gameMethod.checkIdle(null, dialog);
@@ -110,7 +110,7 @@ public class JustSayNoRules {
         sb.append("You use just say no against ");
         // Key 138 takes precedence over the event name. Whenever it is set, the message says
         // double rent, whatever key 110 holds.
-        if (Constant.monopolyTableScreen.getChooseOption().get(138) == null) {
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) == null) {
             if (event > 0) {
                 sb.append(Constant.actionEventName(event));
             } else {
@@ -142,14 +142,14 @@ public class JustSayNoRules {
         int amountToPay = 0;
         int event = 0;
 
-        if (Constant.monopolyTableScreen.getChooseOption().get(105) != null) {
-            updateAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(105);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null) {
+            updateAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(108) != null) {
-            amountToPay = Integer.valueOf((Integer) Constant.monopolyTableScreen.getChooseOption().get(108));
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT) != null) {
+            amountToPay = Integer.valueOf((Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT));
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(110) != null) {
-            event = Integer.valueOf((Integer) Constant.monopolyTableScreen.getChooseOption().get(110));
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT) != null) {
+            event = Integer.valueOf((Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT));
         }
 
         if (updateAddress != null) {
@@ -167,11 +167,11 @@ public class JustSayNoRules {
                 sb.delete(0, sb.length());
 
                 //double the rent when asking for payment
-                if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
                     // For example, amountToPay 3 with multiplier 2 gives "from 3M to 6M". Only the
                     // message changes. amountToPay itself is not multiplied, and responsePayment
                     // does not receive it.
-                    int doubleRent = Integer.valueOf((Integer) Constant.monopolyTableScreen.getChooseOption().get(138));
+                    int doubleRent = Integer.valueOf((Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT));
                     sb = new StringBuilder();
                     sb.append(player.get_name())
                             .append(" double the rent from ")
@@ -189,13 +189,13 @@ public class JustSayNoRules {
 
             Constant.gameMethod.setBtnSign(1, true, null);
 
-            if (Constant.monopolyTableScreen.getChooseOption().get(152) != null) {
-                String fromWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(154);
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER) != null) {
+                String fromWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER);
 
-                String toWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(152);
+                String toWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
                 // Key 153 must hold an Integer whenever key 152 is set, because casting null to
                 // int throws. The same applies to key 154 being a String.
-                int propPosition = (int) Constant.monopolyTableScreen.getChooseOption().get(153);
+                int propPosition = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP);
                 String name = "?";
                 Player playerFrom = PlayerService.findPlayer(fromWhoAddress);
                 Player playerTo = PlayerService.findPlayer(toWhoAddress);
@@ -228,29 +228,29 @@ public class JustSayNoRules {
                 }
                 // These keys are removed once the steal has been shown, so a later action cannot
                 // pick them up.
-                Constant.monopolyTableScreen.removeChooseOption(154);
-                Constant.monopolyTableScreen.removeChooseOption(152);
-                Constant.monopolyTableScreen.removeChooseOption(153);
-                if (Constant.monopolyTableScreen.getChooseOption().get(110) != null) {
-                    Constant.monopolyTableScreen.removeChooseOption(110);
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER);
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP);
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT) != null) {
+                    Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_EVENT);
                 }
 
-            } else if (Constant.monopolyTableScreen.getChooseOption().get(144) != null) {
+            } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER) != null) {
                 //for forced deal
-                String fromWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(144);
-                String toWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(145);
-                int cardKeyFrom = (int) Constant.monopolyTableScreen.getChooseOption().get(143);
-                int cardKeyTo = (int) Constant.monopolyTableScreen.getChooseOption().get(147);
+                String fromWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER);
+                String toWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
+                int cardKeyFrom = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY);
+                int cardKeyTo = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY);
 
                 // The keys are copied into locals and removed before processForcedDealActionCard
                 // runs, so that call sees the map without them. Key 134 is set to NO before the
                 // call for the same reason.
-                Constant.monopolyTableScreen.removeChooseOption(144);
-                Constant.monopolyTableScreen.removeChooseOption(145);
-                Constant.monopolyTableScreen.removeChooseOption(143);
-                Constant.monopolyTableScreen.removeChooseOption(147);
-                if (Constant.monopolyTableScreen.getChooseOption().get(110) != null) {
-                    Constant.monopolyTableScreen.removeChooseOption(110);
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER);
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY);
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY);
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT) != null) {
+                    Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_EVENT);
                 }
 
                 String name = "?";
@@ -262,22 +262,22 @@ public class JustSayNoRules {
                 sb.delete(0, sb.length());
                 Constant.gameMethod.customToast(beanList1, beanList2, null, title, true);
 
-                Constant.monopolyTableScreen.getChooseOption().put(134, "NO");
+                Constant.monopolyTableScreen.getChooseOption().put(Constant.ACTION_SAY_NO_VALUE, "NO");
                 ForcedDealRules forcedDealRules = new ForcedDealRules(activity);
                 forcedDealRules.processForcedDealActionCard(cardKeyFrom, cardKeyTo, fromWhoAddress, toWhoAddress, false);
                 // Returns early so the shared tail below (key 134 set to NO and task 109) never
                 // runs for a forced deal. processForcedDealActionCard carries on from here
                 // instead.
                 return;
-            } else if (Constant.monopolyTableScreen.getChooseOption().get(155) != null) {
+            } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_OWN_PLAYER) != null) {
                 //for sly deal
                 PropertyRules propertyRules = new PropertyRules(activity);
                 propertyRules.removeOtherPropertyForSlyDeal();
-                if (Constant.monopolyTableScreen.getChooseOption().get(110) != null) {
-                    Constant.monopolyTableScreen.removeChooseOption(110);
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT) != null) {
+                    Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_EVENT);
                 }
             }
-            Constant.monopolyTableScreen.getChooseOption().put(134, "NO");
+            Constant.monopolyTableScreen.getChooseOption().put(Constant.ACTION_SAY_NO_VALUE, "NO");
             AsyncTaskRunner runner = new AsyncTaskRunner(activity);
             runner.execute(String.valueOf(109));
         }
@@ -344,9 +344,9 @@ public class JustSayNoRules {
                 // Without key 106, the answer goes to processSayNoResponse. The event is stored
                 // under key 110 first because that method reads and then removes key 110. With key
                 // 106 present, the answer is handled here instead.
-                if (Constant.monopolyTableScreen.getChooseOption() == null || Constant.monopolyTableScreen.getChooseOption().get(106) == null) {
+                if (Constant.monopolyTableScreen.getChooseOption() == null || Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT) == null) {
                     if (event > 0) {
-                        Constant.monopolyTableScreen.addChooseOption(110, event);
+                        Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_EVENT, event);
                     }
                     processSayNoResponse((PlayerCardBean) pcb.clone(), sayNoValue, updateAddress, beanList1, beanList2);
                 } else {
@@ -354,7 +354,7 @@ public class JustSayNoRules {
                         Player player = PlayerService.findPlayer(updateAddress);
                         if (player != null) {
                             StringBuilder sb;
-                            if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
+                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
                                 //dbr
                                 //case when combine dbr with Just say no
 
@@ -377,11 +377,11 @@ public class JustSayNoRules {
                             sb.delete(0, sb.length());
                             Constant.gameMethod.customToast(beanList1, beanList2, (PlayerCardBean) pcb.clone(), title, true);
 
-                            if (Constant.monopolyTableScreen.getChooseOption().get(135) != null) {
-                                Constant.monopolyTableScreen.removeChooseOption(135);
+                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO1) != null) {
+                                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_CARD_TO1);
                             }
-                            if (Constant.monopolyTableScreen.getChooseOption().get(136) != null) {
-                                Constant.monopolyTableScreen.removeChooseOption(136);
+                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO2) != null) {
+                                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_CARD_TO2);
                             }
 
                         } else {
@@ -391,7 +391,7 @@ public class JustSayNoRules {
                     }
                     // The payer is recorded for YES and NO alike, but never while key 138 (double
                     // rent) is set.
-                    if (Constant.monopolyTableScreen.getChooseOption().get(138) == null) {
+                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) == null) {
                         PaymentRules paymentRules = new PaymentRules(activity);
                         paymentRules.setWhoPaid(sayNoFrom);
                     }
@@ -418,10 +418,10 @@ public class JustSayNoRules {
             if (sayNoValue != null && sayNoValue.equals("YES") && sayNoCard != null) {
                 log.debug("processSayNoResponse yes");
                 int event = 0;
-                if (Constant.monopolyTableScreen.getChooseOption().get(110) != null) {
-                    event = Integer.valueOf((Integer) Constant.monopolyTableScreen.getChooseOption().get(110));
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT) != null) {
+                    event = Integer.valueOf((Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT));
                     // Key 110 is removed once read, so a later action cannot reuse this event.
-                    Constant.monopolyTableScreen.removeChooseOption(110);
+                    Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_EVENT);
                 }
                 if (p != null) {
                     sb.append(p.get_name()).append(" use Just Say No action card against ");
@@ -431,14 +431,14 @@ public class JustSayNoRules {
                     } else {
                         // When it is not the local turn, key 100 must hold a String array. Its
                         // first element is the address of the player whose action was countered.
-                        String[] addr = (String[]) Constant.monopolyTableScreen.getChooseOption().get(100);
+                        String[] addr = (String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TURN);
                         Player player = PlayerService.findPlayer(addr[0]);
                         if (player != null) {
                             sb.append(player.get_name()).append("'s ");
                         }
                     }
 
-                    if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
+                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
                         //dbr
                         //case when combine dbr with Just say no
                         Constant.gameMethod.setBtnSign(p.getIndexPosition(), false, null);
@@ -488,16 +488,16 @@ public class JustSayNoRules {
                 }
 
                 log.debug("processSayNoResponse no");
-                if (Constant.monopolyTableScreen.getChooseOption().get(124) != null) {
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_CARD) != null) {
                     log.debug("ACTION_SLY_DEAL_CARD");
 
                     int selectedPlayer = -1;
                     int selectedPropCardKey = -1;
-                    if (Constant.monopolyTableScreen.getChooseOption().get(126) != null) {
-                        selectedPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(126);
+                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER) != null) {
+                        selectedPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
                     }
-                    if (Constant.monopolyTableScreen.getChooseOption().get(130) != null) {
-                        selectedPropCardKey = (int) Constant.monopolyTableScreen.getChooseOption().get(130);
+                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY) != null) {
+                        selectedPropCardKey = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY);
                     }
 
                     log.debug("processSayNoResponse selectedPlayer " + selectedPlayer + " selectedPropCardKey " + selectedPropCardKey);
@@ -523,32 +523,32 @@ public class JustSayNoRules {
                             }
                         }
                     }
-                } else if (Constant.monopolyTableScreen.getChooseOption().get(124) == null) {
+                } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_CARD) == null) {
                     log.debug("ACTION_SLY_DEAL_CARD null");
                     PropertyRules propertyRules = new PropertyRules(activity);
                     propertyRules.removeOtherPropertyForSlyDeal();
                 }
 
-                if (Constant.monopolyTableScreen.getChooseOption().get(139) != null) {
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_CARD) != null) {
                     log.debug("ACTION_FORCED_DEAL_CARD");
 
                     int cardKeyFrom = -1;
-                    if (Constant.monopolyTableScreen.getChooseOption().get(143) != null) {
-                        cardKeyFrom = (int) Constant.monopolyTableScreen.getChooseOption().get(143);
+                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY) != null) {
+                        cardKeyFrom = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY);
                     }
                     // The forced deal runs only when both card keys are set. Otherwise its map is
                     // cleared, as for the sly deal.
                         int cardKeyTo = -1;
-                        if (Constant.monopolyTableScreen.getChooseOption().get(147) != null) {
-                            cardKeyTo = (int) Constant.monopolyTableScreen.getChooseOption().get(147);
+                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY) != null) {
+                            cardKeyTo = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY);
                         }
                         int fromPlayer = -1;
-                        if (Constant.monopolyTableScreen.getChooseOption().get(144) != null) {
-                            fromPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(144);
+                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER) != null) {
+                            fromPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER);
                         }
                         int toPlayer = -1;
-                        if (Constant.monopolyTableScreen.getChooseOption().get(145) != null) {
-                            toPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(145);
+                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER) != null) {
+                            toPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
                         }
 
                         if (cardKeyFrom > -1 && cardKeyTo > -1) {
@@ -571,20 +571,20 @@ public class JustSayNoRules {
                                 }
                             }
                         }
-                } else if (Constant.monopolyTableScreen.getChooseOption().get(139) == null) {
+                } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_CARD) == null) {
                     log.debug("ACTION_FORCED_DEAL_CARD null");
                     ForcedDealRules forcedDealRules = new ForcedDealRules(activity);
                     forcedDealRules.removeOtherPropertyForForcedDeal();
                 }
 
-                if (Constant.monopolyTableScreen.getChooseOption().get(150) != null) {
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_CARD) != null) {
 
                     log.debug("ACTION_DEAL_BREAKER_CARD");
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
                     // The deal breaker continues on a background task started with argument 112.
                     runner.execute(String.valueOf(112));
 
-                } else if (Constant.monopolyTableScreen.getChooseOption().get(150) == null) {
+                } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_CARD) == null) {
                     log.debug("ACTION_DEAL_BREAKER_CARD null");
                     PropertyRules propertyRules = new PropertyRules(activity);
                     propertyRules.removeOtherPropertyForDealBreaker();
@@ -592,11 +592,11 @@ public class JustSayNoRules {
             }
 
             // Keys 135 and 136 are cleared on every path, including when sayNoValue is null.
-            if (Constant.monopolyTableScreen.getChooseOption().get(135) != null) {
-                Constant.monopolyTableScreen.removeChooseOption(135);
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO1) != null) {
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_CARD_TO1);
             }
-            if (Constant.monopolyTableScreen.getChooseOption().get(136) != null) {
-                Constant.monopolyTableScreen.removeChooseOption(136);
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO2) != null) {
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_CARD_TO2);
             }
         }
     }

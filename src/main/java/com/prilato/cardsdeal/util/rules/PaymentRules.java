@@ -59,8 +59,8 @@ public class PaymentRules {
         // Option 106 holds the point views of the players that still have to pay
         @SuppressWarnings(value = { "unchecked"})
         int[] otherPlayers = null;
-        if (Constant.monopolyTableScreen.getChooseOption().get(106) != null) {
-            Object obj = Constant.monopolyTableScreen.getChooseOption().get(106);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT) != null) {
+            Object obj = Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT);
             otherPlayers = (int[]) obj;
         }
 
@@ -81,12 +81,12 @@ public class PaymentRules {
                 log.debug("otherPlayers: " + otherPlayers.length);
                 // The option is re-added only while payers remain. After the last one it stays
                 // absent, and later checks read that as nobody left to pay.
-                Constant.monopolyTableScreen.removeChooseOption(106);
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WAITING_PAYMENT);
                 if (otherPlayers.length > 0) {
                     log.debug("otherPlayers.length > 0");
-                    Constant.monopolyTableScreen.addChooseOption(106, otherPlayers);
+                    Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WAITING_PAYMENT, otherPlayers);
 
-                    if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
+                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
                         log.debug("DOUBLE_RENT");
                     } else {
                         log.debug("NO_DOUBLE_RENT");
@@ -108,8 +108,8 @@ public class PaymentRules {
                 // happen before processWhoBeingPaid runs. That method removes this same JSONArray
                 // instance from 112, and it runs the end-of-payment steps only once 112 has become
                 // empty.
-                if (Constant.monopolyTableScreen.getChooseOption().get(112) != null) {
-                    obj = Constant.monopolyTableScreen.getChooseOption().get(112);
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SWIPE_PROP_PAYMENT) != null) {
+                    obj = Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SWIPE_PROP_PAYMENT);
                     if (obj instanceof List) {
                         arrList = (List<JSONArray>) obj;
                     }
@@ -120,7 +120,7 @@ public class PaymentRules {
                 // The queue is drained from the front, so messages are processed in arrival order.
                 JSONArray arr = Constant.monopolyTableScreen.removeQueuePaymentList(0);
                 arrList.add(arr);
-                Constant.monopolyTableScreen.addChooseOption(112, arrList);
+                Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SWIPE_PROP_PAYMENT, arrList);
 
                 processPaymentFromPlayers(arr);
 
@@ -128,12 +128,12 @@ public class PaymentRules {
             }
         } else if (Constant.monopolyTableScreen.isYourTurn() &&
                 Constant.monopolyTableScreen.getChooseOption() != null &&
-                Constant.monopolyTableScreen.getChooseOption().get(106) == null) {
+                Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT) == null) {
             log.debug("otherPlayers.length < 0");
 
             // The rent multiplier is cleared here so it is not applied to a later charge.
-            if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
-                Constant.monopolyTableScreen.removeChooseOption(138);
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DOUBLE_RENT);
                 log.debug("REMOVE_DOUBLE_RENT");
             }
             //PASS idle time here
@@ -216,7 +216,7 @@ public class PaymentRules {
                     // before play moves on.
                     if (player.getIndexPosition() == playerTo.getIndexPosition() &&
                             Constant.monopolyTableScreen.isYourTurn()) {
-                        Constant.monopolyTableScreen.addChooseOption(156,
+                        Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_COUNT_PAYMENT,
                                 arrayList.size());
                     }
 
@@ -293,10 +293,10 @@ public class PaymentRules {
                                     // ends the whole loop.
                                     if (Constant.monopolyTableScreen.isYourTurn() &&
                                             existPcb.getCardType() == 5 &&
-                                            Constant.monopolyTableScreen.getChooseOption().get(103) != null &&
+                                            Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null &&
                                             Integer.parseInt(((String[]) Constant.monopolyTableScreen.
-                                                    getChooseOption().get(103))[1]) == 0) {
-                                        Constant.monopolyTableScreen.addChooseOption(113,
+                                                    getChooseOption().get(Constant.ACTION_PLAY_CARD))[1]) == 0) {
+                                        Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WILDPROP,
                                                 113);
                                     }
 
@@ -318,8 +318,8 @@ public class PaymentRules {
                                         // player receives in this message, so they can be sent
                                         // together after the loop.
                                         @SuppressWarnings(value = { "unchecked"}) int[] arrayT = null;
-                                        if (Constant.monopolyTableScreen.getChooseOption().get(157) != null) {
-                                            Object obj = Constant.monopolyTableScreen.getChooseOption().get(157);
+                                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PROPERTY_LOOP) != null) {
+                                            Object obj = Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PROPERTY_LOOP);
                                             arrayT = (int[]) obj;
                                         }
                                         if (arrayT == null) {
@@ -327,7 +327,7 @@ public class PaymentRules {
                                         }
 
                                         arrayT = Constant.addElement(arrayT, existPcb.getCardKey());
-                                        Constant.monopolyTableScreen.addChooseOption(157, arrayT);
+                                        Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_PROPERTY_LOOP, arrayT);
                                     }
                                 } else {
                                     log.error("isExist is null");
@@ -369,35 +369,35 @@ public class PaymentRules {
 
             // The received properties go out in one async task with action 113. Its payload is a
             // JSON array of card keys, and the option is removed after sending.
-            if (Constant.monopolyTableScreen.getChooseOption().get(157) != null) {
-                int[] tampung = (int[]) Constant.monopolyTableScreen.getChooseOption().get(157);
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PROPERTY_LOOP) != null) {
+                int[] tampung = (int[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PROPERTY_LOOP);
                 //Set properties
                 AsyncTaskRunner runner = new AsyncTaskRunner(activity);
                 runner.execute(String.valueOf(113),
                         Constant.monopolyTableScreen.getGson().toJson(tampung), payToAddress);
 
-                Constant.monopolyTableScreen.removeChooseOption(157);
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_PROPERTY_LOOP);
             }
         }
         // This message is taken off the in-flight list here. Play only moves on once the last
         // in-flight message is done, no property was paid in this one, it is your turn, and
         // options 106, 156 and 157 are all absent.
         List<JSONArray> arrList = null;
-        if (Constant.monopolyTableScreen.getChooseOption().get(112) != null) {
-            arrList = (List<JSONArray>) Constant.monopolyTableScreen.getChooseOption().get(112);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SWIPE_PROP_PAYMENT) != null) {
+            arrList = (List<JSONArray>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SWIPE_PROP_PAYMENT);
         }
         if (arrList != null)
             arrList.remove(jarray);
         if (arrList == null || arrList.size() == 0) {
             log.info("objList == null || objList.size() == 0");
-            Constant.monopolyTableScreen.removeChooseOption(112);
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SWIPE_PROP_PAYMENT);
             if (isValid && Constant.monopolyTableScreen.isYourTurn() &&
-                    Constant.monopolyTableScreen.getChooseOption().get(106) == null &&
-                    Constant.monopolyTableScreen.getChooseOption().get(156) == null &&
-                    Constant.monopolyTableScreen.getChooseOption().get(157) == null) {
+                    Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT) == null &&
+                    Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_COUNT_PAYMENT) == null &&
+                    Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PROPERTY_LOOP) == null) {
 
-                if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
-                    Constant.monopolyTableScreen.removeChooseOption(138);
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
+                    Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DOUBLE_RENT);
                     log.debug("REMOVE_DOUBLE_RENT");
                 }
                 //PASS idle time here
@@ -408,7 +408,7 @@ public class PaymentRules {
             }
         } else {
             // The remaining in-flight messages stay stored for the calls that process them.
-            Constant.monopolyTableScreen.addChooseOption(112, arrList);
+            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SWIPE_PROP_PAYMENT, arrList);
         }
     }
 
@@ -420,15 +420,15 @@ public class PaymentRules {
     private void countPayment() {
         int countPay = 0;
 
-        if (Constant.monopolyTableScreen.getChooseOption().get(156) != null) {
-            countPay = (Integer) Constant.monopolyTableScreen.getChooseOption().get(156);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_COUNT_PAYMENT) != null) {
+            countPay = (Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_COUNT_PAYMENT);
         }
 
         countPay = countPay-1;
 
-        Constant.monopolyTableScreen.removeChooseOption(156);
+        Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_COUNT_PAYMENT);
         if (countPay>0) {
-            Constant.monopolyTableScreen.addChooseOption(156, countPay);
+            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_COUNT_PAYMENT, countPay);
         }
     }
 
@@ -504,9 +504,9 @@ public class PaymentRules {
                             // Option 108 keeps the unmultiplied amount. The multiplier in option
                             // 138 is applied at pay time in paymentTouchListener and in the two
                             // dialog helpers.
-                            Constant.monopolyTableScreen.addChooseOption(105, addressCharge);
-                            Constant.monopolyTableScreen.addChooseOption(108, amountToPay);
-                            Constant.monopolyTableScreen.addChooseOption(110, event);
+                            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_ASK_PAYMENT, addressCharge);
+                            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_TOTAL_PAYMENT, amountToPay);
+                            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_EVENT, event);
 
                             // For "ALL", every active player except the charger gets a sign, and
                             // msg keeps only the local player's text.
@@ -533,8 +533,8 @@ public class PaymentRules {
 
                                         // Option 138 holds the rent multiplier. For example, 3M
                                         // with a multiplier of 2 reads "double the rent to 6M".
-                                        if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
-                                            int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(138);
+                                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
+                                            int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
 
                                             sb = new StringBuilder();
                                             sb.append(player.get_name()).append(" charge ");
@@ -567,8 +567,8 @@ public class PaymentRules {
                                 msg = sb.toString();
                                 sb.delete(0, sb.length());
 
-                                if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
-                                    int doubleRent = (int) Constant.monopolyTableScreen.getChooseOption().get(138);
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
+                                    int doubleRent = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
 
                                     sb = new StringBuilder();
                                     sb.append(player.get_name()).append(" charge you ");
@@ -609,8 +609,8 @@ public class PaymentRules {
                     msg = sb.toString();
                     sb.delete(0, sb.length());
 
-                    if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
-                        int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(138);
+                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
+                        int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
 
                         sb = new StringBuilder();
                         sb.append(player.get_name()).append(" charge ");
@@ -732,11 +732,11 @@ public class PaymentRules {
 
                 Constant.gameMethod.onCreateDialog(activity, 2, null);
             } else {
-                int TOTAL_PAY = (int)Constant.monopolyTableScreen.getChooseOption().get(108);
-                String payToPlayerAddress = (String)Constant.monopolyTableScreen.getChooseOption().get(105);
+                int TOTAL_PAY = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
+                String payToPlayerAddress = (String)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT);
 
-                if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
-                    int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(138);
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
+                    int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
                     if (doubleRent > 0) {
                         TOTAL_PAY = TOTAL_PAY * doubleRent;
                     }
@@ -968,8 +968,8 @@ public class PaymentRules {
             Constant.monopolyTableScreen.clearPaymentList();
         }
         // The rent multiplier ends with this payment.
-        if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(138);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DOUBLE_RENT);
         }
 
         // Action 107 is sent even when nothing was selected, with the payload "[]".
@@ -1047,10 +1047,10 @@ public class PaymentRules {
         BankRules bankRules = new BankRules(activity);
         bankRules.removeMoneyLayoutForPayment();
 
-        int TOTAL_PAY = (int)Constant.monopolyTableScreen.getChooseOption().get(108);
-        String payToPlayerAddress = (String)Constant.monopolyTableScreen.getChooseOption().get(105);
-        if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
-            int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(138);
+        int TOTAL_PAY = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
+        String payToPlayerAddress = (String)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
+            int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
             if (doubleRent > 0) {
                 TOTAL_PAY = TOTAL_PAY * doubleRent;
             }
@@ -1437,9 +1437,9 @@ public class PaymentRules {
         int TOTAL_PAY;
         if (Constant.gameMethod.checkAction(105) == 105) {
 
-            TOTAL_PAY = (int)Constant.monopolyTableScreen.getChooseOption().get(108);
-            if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
-                int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(138);
+            TOTAL_PAY = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
+                int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
                 if (doubleRent > 0) {
                     TOTAL_PAY = TOTAL_PAY * doubleRent;
                 }
@@ -1483,9 +1483,9 @@ public class PaymentRules {
         int TOTAL_PAY_CONFIRMATION;
 
         if (Constant.gameMethod.checkAction(105) == 105) {
-            TOTAL_PAY_CONFIRMATION = (int)Constant.monopolyTableScreen.getChooseOption().get(108);
-            if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
-                int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(138);
+            TOTAL_PAY_CONFIRMATION = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
+                int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
                 if (doubleRent > 0) {
                     TOTAL_PAY_CONFIRMATION = TOTAL_PAY_CONFIRMATION * doubleRent;
                 }

@@ -177,8 +177,8 @@ public class PropertyRules{
 		// index in the P1 property layout. The saved value is cleared only when the saved card is
 		// found again and still qualifies.
 		if(position==1 && Constant.monopolyTableScreen.isYourTurn() && SaveSharedPreference.getWildPropProperty(activity.getApplicationContext()) != null
-				&& Constant.monopolyTableScreen.getChooseOption().get(103) != null
-				&& Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption().get(103))[1]) > 0){
+				&& Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null
+				&& Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD))[1]) > 0){
 
 			log.info("<<<===="+"Constant.monopolyTableScreen.getP1Property1Layout()===>"+Constant.monopolyTableScreen.getP1Property1Layout().getChildCount());
 
@@ -207,8 +207,8 @@ public class PropertyRules{
 		// to go. Its saved value is cleared whether or not the hint could be shown.
 		List<Integer> notFull = PlayerCardService.findNotFullPropertyPosition(position);
 		if(position==1 && Constant.monopolyTableScreen.isYourTurn() && SaveSharedPreference.getMultiProperty(activity.getApplicationContext()) != null
-				&& Constant.monopolyTableScreen.getChooseOption().get(103) != null
-				&& Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption().get(103))[1]) > 0 && notFull.size() > 1){
+				&& Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null
+				&& Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD))[1]) > 0 && notFull.size() > 1){
 
 			String mySet = SaveSharedPreference.getMultiProperty(activity.getApplicationContext());
 			Type listType = new TypeToken<String[]>() {}.getType();
@@ -449,8 +449,8 @@ public class PropertyRules{
 	 */
 	private boolean refreshMessProp(PlayerCardBean pcb){
 		boolean isMessProp = false;
-		if(Constant.monopolyTableScreen.getChooseOption().get(114)!= null){
-			List<PlayerCardBean> list =  (List<PlayerCardBean>) Constant.monopolyTableScreen.getChooseOption().get(114);
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MESS_PROP)!= null){
+			List<PlayerCardBean> list =  (List<PlayerCardBean>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MESS_PROP);
 			if(list!= null){
 				for(int i=0; i<list.size();i++){
 					if(pcb.getCardKey()==list.get(i).getCardKey()){
@@ -459,11 +459,11 @@ public class PropertyRules{
 					}
 				}
 
-				if(Constant.monopolyTableScreen.getChooseOption().get(114)!= null)
-					Constant.monopolyTableScreen.removeChooseOption(114);
+				if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MESS_PROP)!= null)
+					Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_MESS_PROP);
 
 				if(list.size()>0)
-					Constant.monopolyTableScreen.addChooseOption(114, list);
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_MESS_PROP, list);
 			}
 		}
 
@@ -562,8 +562,8 @@ public class PropertyRules{
 
 			List<Integer> notFull = PlayerCardService.findNotFullPropertyPosition(position);
 			if (position == 1 && Constant.monopolyTableScreen.isYourTurn() && SaveSharedPreference.getMultiProperty(activity.getApplicationContext()) != null
-					&& Constant.monopolyTableScreen.getChooseOption().get(103) != null
-					&& Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption().get(103))[1]) > 0 && notFull.size() > 1) {
+					&& Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null
+					&& Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD))[1]) > 0 && notFull.size() > 1) {
 
 				String mySet = SaveSharedPreference.getMultiProperty(activity.getApplicationContext());
 				Type listType = new TypeToken<String[]>() {
@@ -780,8 +780,8 @@ public class PropertyRules{
 
 							// Any earlier queued entry with the same card key is dropped first, so
 							// the queue holds one copy per card.
-							if(Constant.monopolyTableScreen.getChooseOption().get(114)!= null){
-								listTemp = (List<PlayerCardBean>) Constant.monopolyTableScreen.getChooseOption().get(114);
+							if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MESS_PROP)!= null){
+								listTemp = (List<PlayerCardBean>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MESS_PROP);
 								for(int t=0; t<listTemp.size();t++){
 									if(listTemp.get(t).getCardKey()==listMess.get(0).getCardKey()){
 										listTemp.remove(t);
@@ -799,11 +799,11 @@ public class PropertyRules{
 							// Option 114 is removed and re-added rather than edited in place. It
 							// is stored again only when the list has entries, and
 							// checkMessProperty relies on that when it reads the first entry.
-							if(Constant.monopolyTableScreen.getChooseOption().get(114)!= null)
-								Constant.monopolyTableScreen.removeChooseOption(114);
+							if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MESS_PROP)!= null)
+								Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_MESS_PROP);
 
 							if(listTemp.size()>0)
-								Constant.monopolyTableScreen.addChooseOption(114, listTemp);
+								Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_MESS_PROP, listTemp);
 						}
 						if(i==list.size())
 							break;
@@ -1117,8 +1117,8 @@ public class PropertyRules{
 	public boolean checkMessProperty(){
 		log.info("checkMessProperty ");
 		boolean isPass = true;
-		if(Constant.monopolyTableScreen.isYourTurn() && Constant.monopolyTableScreen.getChooseOption().get(114)!= null){
-			List<PlayerCardBean> list =  (List<PlayerCardBean>) Constant.monopolyTableScreen.getChooseOption().get(114);
+		if(Constant.monopolyTableScreen.isYourTurn() && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MESS_PROP)!= null){
+			List<PlayerCardBean> list =  (List<PlayerCardBean>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MESS_PROP);
 			Player player = PlayerService.findPlayer(Constant.gameMethod.getLocalAddress());
 
 			// Wherever this class stores option 114 the list has entries, so the first entry can
@@ -1707,14 +1707,14 @@ public class PropertyRules{
 	 */
 	void removeOtherPropertyForSlyDeal() {
 		log.info("removeOtherPropertyForSlyDeal");
-		if (Constant.monopolyTableScreen.getChooseOption().get(155) != null) {
+		if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_OWN_PLAYER) != null) {
 			log.info("ACTION_SLY_DEAL_OWN_PLAYER");
-			String fromWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(155);
-			String toWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(126);
-			int cardKey = (Integer) Constant.monopolyTableScreen.getChooseOption().get(130);
-			Constant.monopolyTableScreen.removeChooseOption(155);
-			Constant.monopolyTableScreen.removeChooseOption(126);
-			Constant.monopolyTableScreen.removeChooseOption(130);
+			String fromWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_OWN_PLAYER);
+			String toWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
+			int cardKey = (Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY);
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_OWN_PLAYER);
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY);
 			String name = "?";
 
 			Player playerTo = PlayerService.findPlayer(toWhoAddress);
@@ -1755,11 +1755,11 @@ public class PropertyRules{
 	 */
 	void removeOtherPropertyForDealBreaker(){
 		log.info("removeOtherPropertyForDealBreaker");
-		if(Constant.monopolyTableScreen.getChooseOption().get(154)!= null){
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER)!= null){
 			log.info("ACTION_DEAL_BREAKER_OWN_PLAYER");
-			String fromWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(154);
-			String toWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(152);
-			int propPosition = (Integer) Constant.monopolyTableScreen.getChooseOption().get(153);
+			String fromWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER);
+			String toWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
+			int propPosition = (Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP);
 
 			String name = "?";
 			Player playerTo = PlayerService.findPlayer(toWhoAddress);
@@ -1787,9 +1787,9 @@ public class PropertyRules{
 				refreshMovedPropByPropPosition(positionFromAddress, (int)propPosition);
 			}
 
-			Constant.monopolyTableScreen.removeChooseOption(154);
-			Constant.monopolyTableScreen.removeChooseOption(152);
-			Constant.monopolyTableScreen.removeChooseOption(153);
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER);
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP);
 
 		}
 	}

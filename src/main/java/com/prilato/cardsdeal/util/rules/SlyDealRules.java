@@ -44,23 +44,23 @@ public class SlyDealRules {
      * picks. Keys that are not set are skipped, and calling this with none set changes nothing.
      */
     public void clearMapSlyDeal() {
-        if (Constant.monopolyTableScreen.getChooseOption().get(124) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(124);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_CARD) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_CARD);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(125) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(125);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_MAP) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_MAP);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(126) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(126);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(127) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(127);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PROP) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_SELECTED_PROP);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(130) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(130);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY);
         }
-        if (Constant.monopolyTableScreen.getChooseOption().get(155) != null) {
-            Constant.monopolyTableScreen.removeChooseOption(155);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_OWN_PLAYER) != null) {
+            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_OWN_PLAYER);
         }
     }
 
@@ -100,11 +100,11 @@ public class SlyDealRules {
             }
             // These entries are written even when isValid is false, holding null addresses or key
             // 0 for any field that was absent.
-            Constant.monopolyTableScreen.addChooseOption(155, fromWhoAddress);
-            Constant.monopolyTableScreen.addChooseOption(126, toWhoAddress);
-            Constant.monopolyTableScreen.addChooseOption(130, cardKey);
+            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_OWN_PLAYER, fromWhoAddress);
+            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER, toWhoAddress);
+            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY, cardKey);
 
-            Constant.monopolyTableScreen.addChooseOption(110, 4);
+            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_EVENT, 4);
 
             // If either lookup fails, the call is invalid and no message is shown.
             Player toPlayer = PlayerService.findPlayer(toWhoAddress);
@@ -155,11 +155,11 @@ public class SlyDealRules {
 
                             // The entries written at the top of this method are removed again
                             // before the runner starts, and 134 is set to "NO".
-                            Constant.monopolyTableScreen.removeChooseOption(155);
-                            Constant.monopolyTableScreen.removeChooseOption(126);
-                            Constant.monopolyTableScreen.removeChooseOption(130);
-                            Constant.monopolyTableScreen.removeChooseOption(110);
-                            Constant.monopolyTableScreen.addChooseOption(134, "NO");
+                            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_OWN_PLAYER);
+                            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
+                            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY);
+                            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_EVENT);
+                            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SAY_NO_VALUE, "NO");
                             AsyncTaskRunner runner = new AsyncTaskRunner(activity);
                             runner.execute(String.valueOf(109));
                         }
@@ -179,7 +179,7 @@ public class SlyDealRules {
      */
     public void autoSelectionForSlyDeal() {
 
-        if (Constant.monopolyTableScreen.getChooseOption().get(124) != null) {
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_CARD) != null) {
             log.info("<<<*** AUTO ACTION_SLY_DEAL_CARD ***>>>");
             int[] otherPlayers = Constant.gameMethod.getActivePlayersExceptPlayerAddress(Constant.gameMethod.getLocalAddress());
             log.info("<<<*** otherPlayers ***>>>: " + Arrays.toString(otherPlayers));
@@ -226,11 +226,11 @@ public class SlyDealRules {
                 int[] array = Constant.ShuffleArray( Constant.convertIntegers(list) );
 
                 // Reuse earlier selections where still valid, otherwise pick at random
-                if (Constant.monopolyTableScreen.getChooseOption().get(126) != null) {
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER) != null) {
                     boolean isValid = true;
 
-                    if (Constant.monopolyTableScreen.getChooseOption().get(126) != null) {
-                        toPlayerView = (int) Constant.monopolyTableScreen.getChooseOption().get(126);
+                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER) != null) {
+                        toPlayerView = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
                         Player p = PlayerService.findActivePlayerByPointView(toPlayerView);
                         if (p == null || p.getPlayActive() == 0) {
                             toPlayerView = array[0];
@@ -241,15 +241,15 @@ public class SlyDealRules {
                     }
 
                     int propPositionOther;
-                    if (isValid && Constant.monopolyTableScreen.getChooseOption().get(127) != null) {
-                        propPositionOther = (int) Constant.monopolyTableScreen.getChooseOption().get(127);
+                    if (isValid && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PROP) != null) {
+                        propPositionOther = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PROP);
                     } else {
                         int[] array2 = Constant.ShuffleArray( Constant.convertIntegers(playerPropPositionMap.get(toPlayerView)) );
                         propPositionOther = array2[0];
                     }
 
-                    if (isValid && Constant.monopolyTableScreen.getChooseOption().get(130) != null) {
-                        toCardKey = (int) Constant.monopolyTableScreen.getChooseOption().get(130);
+                    if (isValid && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY) != null) {
+                        toCardKey = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY);
 
                     } else {
                         Player oPlayer = PlayerService.findActivePlayerByPointView(toPlayerView);
@@ -323,10 +323,10 @@ public class SlyDealRules {
     public void processSlyDealIndex(int cardKey) {
         // Precondition: entries 124 and 126 must both be set. A missing 126 makes the (int)
         // unboxing throw a NullPointerException.
-        PlayerCardBean slyDealCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(124);
+        PlayerCardBean slyDealCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_CARD);
         slyDealCard.setPayToPlayerAddress(Constant.gameMethod.getLocalAddress());
 
-        Player player = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(126));
+        Player player = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER));
         // When no active player sits at the stored view, nothing is sent and the timer is left
         // running.
         if (player != null) {
@@ -346,15 +346,15 @@ public class SlyDealRules {
      * dropped first, while 127 is kept and overwritten by the next choice.
      */
     public void recallSelectionForSlyDeal() {
-        if (Constant.monopolyTableScreen.getChooseOption().get(124) != null) {
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_CARD) != null) {
             log.info("<<<*** ACTION_SLY_DEAL_CARD ***>>>");
-            if (Constant.monopolyTableScreen.getChooseOption().get(126) != null) {
-                Constant.monopolyTableScreen.removeChooseOption(126);
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER) != null) {
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
             }
-            if (Constant.monopolyTableScreen.getChooseOption().get(130) != null) {
-                Constant.monopolyTableScreen.removeChooseOption(130);
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY) != null) {
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY);
             }
-            PlayerCardBean slyDealCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(124);
+            PlayerCardBean slyDealCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_CARD);
 
             int[] otherPlayers = Constant.gameMethod.getActivePlayersExceptPlayerAddress(Constant.gameMethod.getLocalAddress());
             log.info("<<<*** otherPlayers ***>>>: " + Arrays.toString(otherPlayers));
@@ -377,15 +377,15 @@ public class SlyDealRules {
             // player is chosen automatically and the property position dialog opens directly. With
             // several, a player dialog opens first.
             if (playerPropPositionMap.size() > 0) {
-                Constant.monopolyTableScreen.addChooseOption(125, playerPropPositionMap);
+                Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_MAP, playerPropPositionMap);
 
                 if (playerPropPositionMap.size() == 1) {
                     // Runs exactly once, since the map holds a single entry.
                     for (int i = 0; i < playerPropPositionMap.size(); i++) {
-                        Constant.monopolyTableScreen.addChooseOption(126, playerPropPositionMap.keyAt(i));
+                        Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER, playerPropPositionMap.keyAt(i));
                     }
 
-                    int index = (int) Constant.monopolyTableScreen.getChooseOption().get(126);
+                    int index = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
                     List<Integer> propPosSelected = playerPropPositionMap.get(index);
                     if (propPosSelected != null && propPosSelected.size() > 0) {
                         Constant.gameMethod.onCreateDialog(7, propPosSelected, (PlayerCardBean) slyDealCard.clone(), null, false);
@@ -423,10 +423,10 @@ public class SlyDealRules {
      * cards, or no active player at that view, does nothing.
      */
     public void processSlyDeal() {
-        PlayerCardBean pCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(124);
-        int propPosition = (int) Constant.monopolyTableScreen.getChooseOption().get(127);
+        PlayerCardBean pCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_CARD);
+        int propPosition = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PROP);
 
-        int playerPosition = (int) Constant.monopolyTableScreen.getChooseOption().get(126);
+        int playerPosition = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
         Player player = PlayerService.findActivePlayerByPointView(playerPosition);
         if (player != null) {
             log.info("propPosition: " + propPosition + " playerPosition: " + playerPosition);
@@ -442,7 +442,7 @@ public class SlyDealRules {
             }
             if(propKeys != null && propKeys.size() > 0) {
                 if (propKeys.size() == 1) {
-                    Constant.monopolyTableScreen.addChooseOption(130, propKeys.get(0));
+                    Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY, propKeys.get(0));
 
                     Constant.monopolyTableScreen.setConfirmationCode(3);
                     Constant.gameMethod.onCreateDialog(19, null, (PlayerCardBean) pCard.clone(), null, false);
@@ -547,9 +547,9 @@ public class SlyDealRules {
                     // second element parses to 0, does a type 5 card set 113. A non-numeric second
                     // element makes parseInt throw.
                     if (existPcb.getCardType() == 5
-                            && Constant.monopolyTableScreen.getChooseOption().get(103) != null
-                            && Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption().get(103))[1]) == 0) {
-                        Constant.monopolyTableScreen.addChooseOption(113, 113);
+                            && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null
+                            && Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD))[1]) == 0) {
+                        Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WILDPROP, 113);
                     }
                 }
                 AsyncTaskRunner runner = new AsyncTaskRunner(activity);

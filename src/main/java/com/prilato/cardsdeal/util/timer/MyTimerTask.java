@@ -95,42 +95,42 @@ public class MyTimerTask extends TimerTask {
                         // action codes also serve as keys of the choose-option map
                         int whoWin;
                         switch (action) {
-                            case 131:
+                            case Constant.ACTION_SLY_DEAL_AUTO:
                                 log.info("ACTION_SLY_DEAL_AUTO");
                                 new SlyDealRules(activity).autoSelectionForSlyDeal();
                                 // Restarts the idle check with the same popup and dialog after the
                                 // automatic selection.
                                 Constant.gameMethod.checkIdle(popupWindow, alertDialog);
                                 break;
-                            case 148:
+                            case Constant.ACTION_FORCED_DEAL_AUTO:
                                 log.info("ACTION_FORCED_DEAL_AUTO");
                                 new ForcedDealRules(activity).autoSelectionForForcedDeal();
                                 Constant.gameMethod.checkIdle(popupWindow, alertDialog);
                                 break;
-                            case 159:
+                            case Constant.ACTION_DEAL_BREAKER_AUTO:
                                 log.info("ACTION_DEAL_BREAKER_AUTO");
                                 new DealBreakerRules(activity).autoSelectionForDealBreaker();
                                 Constant.gameMethod.checkIdle(popupWindow, alertDialog);
                                 break;
-                            case 123:
+                            case Constant.ACTION_CARD_PAYMENT:
                                 log.info("ACTION_CARD_PAYMENT");
                                 // When key 111 is set, payment goes to the single player path.
                                 // Otherwise the stored payment keys 123, 105, 108 and 110 are
                                 // cleared before the turn continues.
-                                if (Constant.monopolyTableScreen.getChooseOption().get(111) != null) {
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY) != null) {
                                     Constant.gameMethod.debtCollectorAskOnePlayerToPay();
                                 } else {
-                                    if (Constant.monopolyTableScreen.getChooseOption().get(123) != null) {
-                                        Constant.monopolyTableScreen.removeChooseOption(123);
+                                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_PAYMENT) != null) {
+                                        Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_CARD_PAYMENT);
                                     }
-                                    if (Constant.monopolyTableScreen.getChooseOption().get(105) != null) {
-                                        Constant.monopolyTableScreen.removeChooseOption(105);
+                                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null) {
+                                        Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_ASK_PAYMENT);
                                     }
-                                    if (Constant.monopolyTableScreen.getChooseOption().get(108) != null) {
-                                        Constant.monopolyTableScreen.removeChooseOption(108);
+                                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT) != null) {
+                                        Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_TOTAL_PAYMENT);
                                     }
-                                    if (Constant.monopolyTableScreen.getChooseOption().get(110) != null) {
-                                        Constant.monopolyTableScreen.removeChooseOption(110);
+                                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT) != null) {
+                                        Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_EVENT);
                                     }
                                     // Only the player whose turn it is continues. A positive
                                     // whoWin stops the timer instead of checking hand cards.
@@ -146,14 +146,14 @@ public class MyTimerTask extends TimerTask {
                                     }
                                 }
                                 break;
-                            case 109:
+                            case Constant.ACTION_PROCESS_PAYMENT:
                                 log.info("ACTION_PROCESS_PAYMENT");
-                                if (Constant.monopolyTableScreen.getChooseOption().get(112) != null) {
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SWIPE_PROP_PAYMENT) != null) {
                                     log.info("ACTION_SWIPE_PROP_PAYMENT");
                                     // Each array is removed from the shared list before it is
                                     // processed, in list order. The list under 112 is left in the
                                     // map, empty.
-                                    List<JSONArray> list = (List<JSONArray>) Constant.monopolyTableScreen.getChooseOption().get(112);
+                                    List<JSONArray> list = (List<JSONArray>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SWIPE_PROP_PAYMENT);
                                     if (list != null && list.size() > 0) {
                                         log.info("ACTION_SWIPE_PROP_PAYMENT list.size() " + list.size());
                                         PaymentRules paymentRules = new PaymentRules(activity);
@@ -166,32 +166,32 @@ public class MyTimerTask extends TimerTask {
                                 // The idle check restarts even when key 112 is absent.
                                 Constant.gameMethod.checkIdle(popupWindow, alertDialog);
                                 break;
-                            case 118:
+                            case Constant.ACTION_RENT_MULTI_AUTO:
                                 log.info("ACTION_RENT_MULTI_AUTO");
                                 Player player;
                                 // The int under 115 is a point view id resolved to an active
                                 // player. 111 is filled with that address only if still empty, and
                                 // 115 is removed only when a player was found.
-                                if (Constant.monopolyTableScreen.getChooseOption().get(115) != null) {
-                                    int fromViewId = (int) Constant.monopolyTableScreen.getChooseOption().get(115);
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_RENT_MULTI_PLAYER) != null) {
+                                    int fromViewId = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_RENT_MULTI_PLAYER);
                                     player = PlayerService.findActivePlayerByPointView(fromViewId);
                                     if (player != null) {
                                         String playerAddress = player.get_address();
-                                        if (Constant.monopolyTableScreen.getChooseOption().get(111)
+                                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY)
                                                 == null) {
-                                            Constant.monopolyTableScreen.addChooseOption(111, playerAddress);
+                                            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WHO_PAY, playerAddress);
                                         }
-                                        Constant.monopolyTableScreen.removeChooseOption(115); //reset
+                                        Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_RENT_MULTI_PLAYER); //reset
                                     }
                                 }
 
-                                if (Constant.monopolyTableScreen.getChooseOption().get(116) != null) {
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_RENT_MULTI_PROP) != null) {
                                     // With key 116 set, rent comes from countRentValue(1, value)
                                     // and is applied with the card stored under 117.
                                     int totalPay = Constant.gameMethod.countRentValue(1,
-                                            (int) Constant.monopolyTableScreen.getChooseOption().get(116));
+                                            (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_RENT_MULTI_PROP));
                                     Constant.gameMethod.processSelectedRentProp(totalPay,
-                                            (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(117));
+                                            (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_RENT_MULTI_CARD));
                                     Constant.gameMethod.checkIdle(popupWindow, alertDialog);
                                 } else {
                                     if (Constant.monopolyTableScreen.isYourTurn()) {
@@ -206,27 +206,27 @@ public class MyTimerTask extends TimerTask {
                                     }
                                 }
                                 break;
-                            case 105:
+                            case Constant.ACTION_ASK_PAYMENT:
                                 // Unlike the other cases, this one does not restart the idle
                                 // check.
                                 log.info("autoPaid");
                                 new PaymentRules(activity).autoPaid();
                                 break;
-                            case 121:
+                            case Constant.ACTION_HOUSE_OR_HOTEL_AUTO:
                                 log.info("ACTION_HOUSE_OR_HOTEL_AUTO");
                                 // -1 means no position. Both 120 and 119 are consumed when
                                 // present, but the step runs only when both were there.
                                 int propPosition = -1;
                                 if (Constant.monopolyTableScreen.getChooseOption()
-                                        .get(120) != null) {
+                                        .get(Constant.ACTION_HOUSE_OR_HOTEL_PROP) != null) {
                                     propPosition = (int) Constant.monopolyTableScreen.getChooseOption()
-                                            .get(120);
-                                    Constant.monopolyTableScreen.removeChooseOption(120);
+                                            .get(Constant.ACTION_HOUSE_OR_HOTEL_PROP);
+                                    Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_HOUSE_OR_HOTEL_PROP);
                                 }
                                 PlayerCardBean pcb = null;
-                                if (Constant.monopolyTableScreen.getChooseOption().get(119) != null) {
-                                    pcb = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(119);
-                                    Constant.monopolyTableScreen.removeChooseOption(119);
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_HOUSE_OR_HOTEL) != null) {
+                                    pcb = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_HOUSE_OR_HOTEL);
+                                    Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_HOUSE_OR_HOTEL);
                                 }
                                 if (propPosition > -1 && pcb != null) {
                                     player = PlayerService.findPlayer(Constant.gameMethod.getLocalAddress());
@@ -249,20 +249,20 @@ public class MyTimerTask extends TimerTask {
                                 }
 
                                 break;
-                            case 122:
+                            case Constant.ACTION_MULTI_WILDCARD_AUTO:
                                 log.info("ACTION_MULTI_WILDCARD_AUTO");
                                 // Same handling as the previous case, with 102 holding the
                                 // position and 101 the card. Both are consumed, and the step needs
                                 // both.
                                 int propPos = -1;
-                                if (Constant.monopolyTableScreen.getChooseOption().get(102) != null) {
-                                    propPos = (int) Constant.monopolyTableScreen.getChooseOption().get(102);
-                                    Constant.monopolyTableScreen.removeChooseOption(102);
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MULTI_WILDCARD_PROP) != null) {
+                                    propPos = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MULTI_WILDCARD_PROP);
+                                    Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_MULTI_WILDCARD_PROP);
                                 }
                                 PlayerCardBean pCard = null;
-                                if (Constant.monopolyTableScreen.getChooseOption().get(101) != null) {
-                                    pCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(101);
-                                    Constant.monopolyTableScreen.removeChooseOption(101);
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MULTI_WILDCARD) != null) {
+                                    pCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MULTI_WILDCARD);
+                                    Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_MULTI_WILDCARD);
                                 }
                                 if (propPos > -1 && pCard != null) {
                                     player = PlayerService.findPlayer(Constant.gameMethod.getLocalAddress());
@@ -285,11 +285,11 @@ public class MyTimerTask extends TimerTask {
                                 }
 
                                 break;
-                            case 132:
+                            case Constant.ACTION_ASK_ACTION_CARD:
                                 // The card under 132 selects the branch. A card type or key other
                                 // than the two tested leaves only the reset at the end.
                                 PlayerCardBean b = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption()
-                                        .get(132);
+                                        .get(Constant.ACTION_ASK_ACTION_CARD);
                                 if (b != null) {
                                     String updateAddress = null;
                                     // Missing entries leave the amount at 0 and the event at 0 in
@@ -297,16 +297,16 @@ public class MyTimerTask extends TimerTask {
                                     int amountToPay = 0;
                                     int event = 0;
                                     if (b.getCardType() == 2 && b.getCardTypeKey() == 8) {
-                                        if (Constant.monopolyTableScreen.getChooseOption().get(105) != null) {
+                                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null) {
                                             updateAddress =
-                                                    (String) Constant.monopolyTableScreen.getChooseOption().get(105);
+                                                    (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT);
                                         }
-                                        if (Constant.monopolyTableScreen.getChooseOption().get(108) != null) {
+                                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT) != null) {
                                             amountToPay =
-                                                    (int) Constant.monopolyTableScreen.getChooseOption().get(108);
+                                                    (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
                                         }
-                                        if (Constant.monopolyTableScreen.getChooseOption().get(110) != null) {
-                                            event = (int) Constant.monopolyTableScreen.getChooseOption().get(110);
+                                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT) != null) {
+                                            event = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT);
                                         }
 
                                         if (updateAddress != null) {
@@ -324,8 +324,8 @@ public class MyTimerTask extends TimerTask {
                                                 // for example 3M with 2 becomes 6M. The message is
                                                 // replaced even when the value is 0 or less, and 138
                                                 // is removed so it applies once.
-                                                if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
-                                                    int doubleRent = (int) Constant.monopolyTableScreen.getChooseOption().get(138);
+                                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
+                                                    int doubleRent = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
                                                     if (doubleRent > 0) {
                                                         amountToPay = amountToPay * doubleRent;
                                                     }
@@ -333,7 +333,7 @@ public class MyTimerTask extends TimerTask {
                                                     sb.append(player.get_name()).append(" double the rent to ").append(amountToPay).append("M");
                                                     msg = sb.toString();
                                                     sb.delete(0, sb.length());
-                                                    Constant.monopolyTableScreen.removeChooseOption(138); //reset
+                                                    Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DOUBLE_RENT); //reset
                                                 }
                                                 PaymentRules paymentRules = new PaymentRules(activity);
                                                 paymentRules.responsePayment(updateAddress, event, msg);
@@ -341,7 +341,7 @@ public class MyTimerTask extends TimerTask {
                                         } else {
                                             // With no requester address, "NO" is stored under 134
                                             // and action 109 is run through AsyncTaskRunner.
-                                            Constant.monopolyTableScreen.addChooseOption(134, "NO");
+                                            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SAY_NO_VALUE, "NO");
                                             AsyncTaskRunner runner = new AsyncTaskRunner(activity);
                                             runner.execute(String.valueOf(109));
                                         }
@@ -350,8 +350,8 @@ public class MyTimerTask extends TimerTask {
                                     }
                                 }
                                 // 132 is always cleared at the end, whichever branch ran.
-                                if (Constant.monopolyTableScreen.getChooseOption().get(132) != null) {
-                                    Constant.monopolyTableScreen.removeChooseOption(132); //reset
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_ACTION_CARD) != null) {
+                                    Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_ASK_ACTION_CARD); //reset
                                 }
                                 break;
                             default:
