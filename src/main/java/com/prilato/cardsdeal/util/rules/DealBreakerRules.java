@@ -67,7 +67,7 @@ public class DealBreakerRules {
 		// The timer is cancelled before the task starts so it cannot fire while the task runs.
 		Constant.gameMethod.cancelTimer();
 		AsyncTaskRunner runner=new AsyncTaskRunner(this.activity);
-		runner.execute(new String[]{String.valueOf(111)});
+		runner.execute(new String[]{String.valueOf(Constant.ASYNC_DEAL_BREAKER)});
 	}
 	
 	/**
@@ -237,7 +237,7 @@ public class DealBreakerRules {
 							Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SAY_NO_VALUE, "NO");
 							
 							AsyncTaskRunner runner=new AsyncTaskRunner(this.activity);
-							runner.execute(new String[]{String.valueOf(109)});	
+							runner.execute(new String[]{String.valueOf(Constant.ASYNC_SAY_NO_RESPONSE)});	
 						}
 					}
 				}

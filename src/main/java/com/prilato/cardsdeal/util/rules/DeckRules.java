@@ -156,7 +156,7 @@ public class DeckRules {
 		// before the deck is sent with action 114.
 		Constant.monopolyTableScreen.setSTARTING_NUMBER_CARDS(Constant.monopolyTableScreen.getCardDeck().length);
         AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-        runner.execute(String.valueOf(114), Constant.monopolyTableScreen.getGson().toJson(Constant.monopolyTableScreen.getCardDeck(), int[].class)); 
+        runner.execute(String.valueOf(Constant.ASYNC_RESET_DECK2), Constant.monopolyTableScreen.getGson().toJson(Constant.monopolyTableScreen.getCardDeck(), int[].class)); 
 	}
 	
 	
@@ -515,7 +515,7 @@ public class DeckRules {
 			SaveSharedPreference.setPrefInProgress(activity.getApplicationContext(), true);
 			Constant.gameMethod.setTurnAction(Constant.ACTION_PLAY_CARD, Constant.gameMethod.getTurnAction(Constant.ACTION_PLAY_CARD), -1);
 	 	    AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-	        runner.execute(String.valueOf(103), Constant.monopolyTableScreen.getGson().toJson(arrayList));		    
+	        runner.execute(String.valueOf(Constant.ASYNC_DECK2_CARD), Constant.monopolyTableScreen.getGson().toJson(arrayList));		    
 		}
 		log.info("processHandToDeck2 end");
 	}

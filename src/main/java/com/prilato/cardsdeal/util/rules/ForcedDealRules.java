@@ -503,7 +503,7 @@ public class ForcedDealRules {
 			case 2:
 				Constant.gameMethod.cancelTimer();
 				AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-				runner.execute(new String[]{String.valueOf(110)});
+				runner.execute(new String[]{String.valueOf(Constant.ASYNC_FORCED_DEAL)});
 				break;
 
 			default:

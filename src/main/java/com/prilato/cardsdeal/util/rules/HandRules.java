@@ -220,7 +220,7 @@ public class HandRules {
                     // An idle player gets the discard done through task 105 instead of a dialog.
                     if (isIdle) {
                         AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                        runner.execute(String.valueOf(105));
+                        runner.execute(String.valueOf(Constant.ASYNC_IDLE_FORCE_DISCARD));
                     } else {
                         Constant.monopolyTableScreen.setDialogTitle("Warning");
                         message = "You cannot have more than 7 cards in your hand, please discard the excess " +
@@ -239,7 +239,7 @@ public class HandRules {
                     }
                     int nextViewPlayer = Constant.gameMethod.getPointOfviewNextplayer();
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                    runner.execute(String.valueOf(100), String.valueOf(nextViewPlayer),
+                    runner.execute(String.valueOf(Constant.ASYNC_SWITCH_PLAYER), String.valueOf(nextViewPlayer),
                             String.valueOf(true));
 
                 }
@@ -374,7 +374,7 @@ public class HandRules {
         AsyncTaskRunner runner = new AsyncTaskRunner(activity);
         // Sends a one element list of [card key, number], the same shape onSwipeTop sends for a
         // discard.
-        runner.execute(String.valueOf(103), Constant.monopolyTableScreen.getGson().toJson(arrayList));
+        runner.execute(String.valueOf(Constant.ASYNC_DECK2_CARD), Constant.monopolyTableScreen.getGson().toJson(arrayList));
     }
 
     /**
@@ -536,7 +536,7 @@ public class HandRules {
                                             int[] array = {pCard.getCardKey(), pCard.getNumber()};
                                             arrayList.add(array);
                                             AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                                            runner.execute(String.valueOf(103),
+                                            runner.execute(String.valueOf(Constant.ASYNC_DECK2_CARD),
                                                     Constant.monopolyTableScreen.getGson().toJson(arrayList));
                                         } else {
                                             // Types 2 and 3 are sent through task 103 after check
@@ -558,7 +558,7 @@ public class HandRules {
                                                 int[] array = {pCard.getCardKey(), pCard.getNumber()};
                                                 arrayList.add(array);
                                                 AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                                                runner.execute(String.valueOf(103),
+                                                runner.execute(String.valueOf(Constant.ASYNC_DECK2_CARD),
                                                         Constant.monopolyTableScreen.getGson().toJson(arrayList));
                                                 Constant.monopolyTableScreen.setSwitchPlayer(false);
                                             } else if (pCard.getCardType() != 1 &&
@@ -574,7 +574,7 @@ public class HandRules {
                                                             -1);
 
                                                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                                                    runner.execute(String.valueOf(102),
+                                                    runner.execute(String.valueOf(Constant.ASYNC_PROP_CARD),
                                                             Constant.monopolyTableScreen.getGson().toJson(pCard),
                                                             Constant.gameMethod.getLocalAddress(),
                                                             String.valueOf(true));
@@ -645,7 +645,7 @@ public class HandRules {
                                                         -1);
 
                                                 AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                                                runner.execute(String.valueOf(104),
+                                                runner.execute(String.valueOf(Constant.ASYNC_MONEY_CARD),
                                                         Constant.monopolyTableScreen.getGson().toJson(pCard.clone()));
                                                 Constant.monopolyTableScreen.setSwitchPlayer(false);
                                             }

@@ -279,7 +279,7 @@ public class JustSayNoRules {
             }
             Constant.monopolyTableScreen.getChooseOption().put(Constant.ACTION_SAY_NO_VALUE, "NO");
             AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-            runner.execute(String.valueOf(109));
+            runner.execute(String.valueOf(Constant.ASYNC_SAY_NO_RESPONSE));
         }
     }
 
@@ -582,7 +582,7 @@ public class JustSayNoRules {
                     log.debug("ACTION_DEAL_BREAKER_CARD");
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
                     // The deal breaker continues on a background task started with argument 112.
-                    runner.execute(String.valueOf(112));
+                    runner.execute(String.valueOf(Constant.ASYNC_FULL_PROP));
 
                 } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_CARD) == null) {
                     log.debug("ACTION_DEAL_BREAKER_CARD null");

@@ -373,7 +373,7 @@ public class PaymentRules {
                 int[] tampung = (int[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PROPERTY_LOOP);
                 //Set properties
                 AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                runner.execute(String.valueOf(113),
+                runner.execute(String.valueOf(Constant.ASYNC_PROP_CARD_LOOP),
                         Constant.monopolyTableScreen.getGson().toJson(tampung), payToAddress);
 
                 Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_PROPERTY_LOOP);
@@ -654,7 +654,7 @@ public class PaymentRules {
                     "No Money and Property available!", true);
 
             AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-            runner.execute(String.valueOf(107), null, addressCharge);
+            runner.execute(String.valueOf(Constant.ASYNC_PAYMENT), null, addressCharge);
         } else {
             Player player = PlayerService.findPlayer(addressCharge);
             String name = "";
@@ -974,7 +974,7 @@ public class PaymentRules {
 
         // Action 107 is sent even when nothing was selected, with the payload "[]".
         AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-        runner.execute(String.valueOf(107),
+        runner.execute(String.valueOf(Constant.ASYNC_PAYMENT),
                 Constant.monopolyTableScreen.getGson().toJson(listArray), payToPlayerAddress);
 
     }

@@ -1440,7 +1440,7 @@ public class PropertyRules{
 
 								//update player card
 								AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-								runner.execute(new String[]{String.valueOf(102),Constant.monopolyTableScreen.getGson().toJson(b), playerAddress, String.valueOf(false)});
+								runner.execute(new String[]{String.valueOf(Constant.ASYNC_PROP_CARD),Constant.monopolyTableScreen.getGson().toJson(b), playerAddress, String.valueOf(false)});
 								
 								Constant.bgMusic.stop();
 

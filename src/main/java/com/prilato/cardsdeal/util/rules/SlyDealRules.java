@@ -161,7 +161,7 @@ public class SlyDealRules {
                             Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_EVENT);
                             Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SAY_NO_VALUE, "NO");
                             AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                            runner.execute(String.valueOf(109));
+                            runner.execute(String.valueOf(Constant.ASYNC_SAY_NO_RESPONSE));
                         }
                     }
                 }
@@ -335,7 +335,7 @@ public class SlyDealRules {
             Constant.gameMethod.cancelTimer();
 
             AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-            runner.execute(String.valueOf(108), Constant.monopolyTableScreen.getGson().toJson(slyDealCard), String.valueOf(cardKey));
+            runner.execute(String.valueOf(Constant.ASYNC_SLY_DEAL), Constant.monopolyTableScreen.getGson().toJson(slyDealCard), String.valueOf(cardKey));
         } else {
             log.error("player is null");
         }
@@ -508,7 +508,7 @@ public class SlyDealRules {
 
                 } else {
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                    runner.execute(String.valueOf(102), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
+                    runner.execute(String.valueOf(Constant.ASYNC_PROP_CARD), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
                 }
 
             } else if (existPcb.getCardType() == 2 && existPcb.getCardTypeKey() == 6) {
@@ -523,7 +523,7 @@ public class SlyDealRules {
 
                 } else {
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                    runner.execute(String.valueOf(102), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
+                    runner.execute(String.valueOf(Constant.ASYNC_PROP_CARD), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
                 }
 
             } else if (existPcb.getCardType() == 2 && existPcb.getCardTypeKey() == 9) {
@@ -538,7 +538,7 @@ public class SlyDealRules {
 
                 } else {
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                    runner.execute(String.valueOf(102), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
+                    runner.execute(String.valueOf(Constant.ASYNC_PROP_CARD), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
                 }
 
             } else {
@@ -553,7 +553,7 @@ public class SlyDealRules {
                     }
                 }
                 AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                runner.execute(String.valueOf(102), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
+                runner.execute(String.valueOf(Constant.ASYNC_PROP_CARD), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
             }
 
         } else {
@@ -570,12 +570,12 @@ public class SlyDealRules {
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
                     // playerTo cannot be null here, because listPropPosition is only non-null when
                     // playerTo was found.
-                    runner.execute(String.valueOf(101), String.valueOf(
+                    runner.execute(String.valueOf(Constant.ASYNC_MULTI_CARD), String.valueOf(
                             playerTo.getIndexPosition()), Constant.monopolyTableScreen.getGson().toJson(existPcb), String.valueOf(listPropPosition.get(0)), String.valueOf(false));
 
                 } else {
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                    runner.execute(String.valueOf(102), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
+                    runner.execute(String.valueOf(Constant.ASYNC_PROP_CARD), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
                 }
 
             } else if (existPcb.getCardType() == 2 && existPcb.getCardTypeKey() == 6) {
@@ -587,12 +587,12 @@ public class SlyDealRules {
                 }
                 if (listPropPosition != null && listPropPosition.size() > 0) {
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                    runner.execute(String.valueOf(101), String.valueOf(
+                    runner.execute(String.valueOf(Constant.ASYNC_MULTI_CARD), String.valueOf(
                             playerTo.getIndexPosition()), Constant.monopolyTableScreen.getGson().toJson(existPcb), String.valueOf(listPropPosition.get(0)), String.valueOf(false));
 
                 } else {
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                    runner.execute(String.valueOf(102), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
+                    runner.execute(String.valueOf(Constant.ASYNC_PROP_CARD), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
                 }
 
             } else if (existPcb.getCardType() == 2 && existPcb.getCardTypeKey() == 9) {
@@ -604,17 +604,17 @@ public class SlyDealRules {
                 }
                 if (listPropPosition != null && listPropPosition.size() > 0) {
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                    runner.execute(String.valueOf(101), String.valueOf(
+                    runner.execute(String.valueOf(Constant.ASYNC_MULTI_CARD), String.valueOf(
                             playerTo.getIndexPosition()), Constant.monopolyTableScreen.getGson().toJson(existPcb), String.valueOf(listPropPosition.get(0)), String.valueOf(false));
 
                 } else {
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                    runner.execute(String.valueOf(102), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
+                    runner.execute(String.valueOf(Constant.ASYNC_PROP_CARD), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
                 }
 
             } else {
                 AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                runner.execute(String.valueOf(102), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
+                runner.execute(String.valueOf(Constant.ASYNC_PROP_CARD), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
             }
         }
         // clearMapSlyDeal only touches the shared map, so a new instance has the same effect as

@@ -343,7 +343,7 @@ public class MyTimerTask extends TimerTask {
                                             // and action 109 is run through AsyncTaskRunner.
                                             Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SAY_NO_VALUE, "NO");
                                             AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                                            runner.execute(String.valueOf(109));
+                                            runner.execute(String.valueOf(Constant.ASYNC_SAY_NO_RESPONSE));
                                         }
                                     } else if (b.getCardType() == 2 && b.getCardTypeKey() == 2) {
                                         new DeckRules(activity).processHandToDeck2();
