@@ -122,7 +122,7 @@ public class DealBreakerRules {
 					//Get the position of each property
 					List<Integer> propPositionSelected = playerFullPropPositionMap.get(index);
 					if((propPositionSelected!=null)&&(propPositionSelected.size()>0)){
-						Constant.gameMethod.onCreateDialog(16, propPositionSelected, (PlayerCardBean)pCard.clone(), null, false);
+						Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PROP_DEAL_BREAKER, propPositionSelected, (PlayerCardBean)pCard.clone(), null, false);
 					}
 				}else if(playerFullPropPositionMap.size()>1){
 					List<Integer> list = new ArrayList<Integer>();
@@ -130,7 +130,7 @@ public class DealBreakerRules {
 						list.add(playerFullPropPositionMap.keyAt(i));
 					}
 					log.info("otherPlayersList: " + list.size());
-					Constant.gameMethod.onCreateDialog(15, list, (PlayerCardBean)pCard.clone(), null, false);
+					Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PLAYER_DEAL_BREAKER, list, (PlayerCardBean)pCard.clone(), null, false);
 				}
 				Constant.gameMethod.checkIdle(null, Constant.monopolyTableScreen.getAlertDialog());
 				Constant.gameMethod.setPrefInProgress(false);					
@@ -139,7 +139,7 @@ public class DealBreakerRules {
 				dealBreakerRules.clearMapDealBreaker();
 				Constant.monopolyTableScreen.setDialogTitle("Warning");
 				Constant.monopolyTableScreen.setDialogMessage("This action card can not be used there is no full set of property available in other players!");
-				Constant.gameMethod.onCreateDialog(activity, 2, null);
+				Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 			}//end if											
 		}//end if
 	}

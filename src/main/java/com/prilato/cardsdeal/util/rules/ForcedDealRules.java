@@ -487,7 +487,7 @@ public class ForcedDealRules {
 					int index = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
 					List<Integer> propPositionSelected = otherPropPositionMap.get(index);
 					if (propPositionSelected != null && propPositionSelected.size() > 0)
-						Constant.gameMethod.onCreateDialog(13, propPositionSelected, null, null, false);
+						Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_OTHER_PROP_FORCED_DEAL, propPositionSelected, null, null, false);
 
 				}else if (otherPropPositionMap!=null && otherPropPositionMap.size() > 1) {
 					List<Integer> otherPlayersList = new ArrayList<>();
@@ -496,7 +496,7 @@ public class ForcedDealRules {
 					}
 
 					log.info("otherPlayersList: " + otherPlayersList.size());
-					Constant.gameMethod.onCreateDialog(12, otherPlayersList, null, null, false);
+					Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PLAYER_FORCED_DEAL, otherPlayersList, null, null, false);
 				}
 				break;
 
@@ -575,7 +575,7 @@ public class ForcedDealRules {
 							// stored in 142.
 							processForcedDeal(1);
 						}else{
-							Constant.gameMethod.onCreateDialog(10, myPropPositionList, null, null, false);
+							Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_OWN_PROP_FORCED_DEAL, myPropPositionList, null, null, false);
 						}
 
 					}
@@ -586,14 +586,14 @@ public class ForcedDealRules {
 
 					Constant.monopolyTableScreen.setDialogTitle("Warning");
 					Constant.monopolyTableScreen.setDialogMessage("This action card can not be used, there is no non-full set of property available in other players!");
-					Constant.gameMethod.onCreateDialog(activity, 2, null);
+					Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 				}
 			}else{
 				clearMapForcedDeal();
 
 				Constant.monopolyTableScreen.setDialogTitle("Warning");
 				Constant.monopolyTableScreen.setDialogMessage("This action card can not be used. There is no non-full set of property available!");
-				Constant.gameMethod.onCreateDialog(activity, 2, null);
+				Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 			}
 	    }
 	}
@@ -632,7 +632,7 @@ public class ForcedDealRules {
                         Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY, propKeys.get(0));
                         processForcedDealPropIndex(1);
                     }else{
-                        Constant.gameMethod.onCreateDialog(11, propKeys, null, null, false);
+                        Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_OWN_PROP_INDEX_FORCED_DEAL, propKeys, null, null, false);
                     }
 				}
 				break;
@@ -660,10 +660,10 @@ public class ForcedDealRules {
 					{
 						Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY, propKeys.get(0));
 						Constant.monopolyTableScreen.setConfirmationCode(4);
-						Constant.gameMethod.onCreateDialog(19, null, (PlayerCardBean) pCard.clone(), null, false);
+						Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_DEAL_CONFIRMATION, null, (PlayerCardBean) pCard.clone(), null, false);
 					}
                     else
-                        Constant.gameMethod.onCreateDialog(14, propKeys, (PlayerCardBean) pCard.clone(), null, false);
+                        Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_OTHER_PROP_INDEX_FORCED_DEAL, propKeys, (PlayerCardBean) pCard.clone(), null, false);
 				}
 				break;
 

@@ -176,7 +176,7 @@ public class HandRules {
                     Constant.gameMethod.cancelTimer();
                     Constant.monopolyTableScreen.setDialogTitle("Info");
                     Constant.monopolyTableScreen.setDialogMessage("You have 30s to manage your properties or press pass button to finish!");
-                    Constant.gameMethod.onCreateDialog(activity, 3, null);
+                    Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_INFO, null);
                     Constant.monopolyTableScreen.setCountDownTimer(new CountDownTimer(30000, 1000) {
                         public void onTick(long millisUntilFinished) {
                             // Integer division of the remaining milliseconds; 29500 ms shows as
@@ -226,7 +226,7 @@ public class HandRules {
                         message = "You cannot have more than 7 cards in your hand, please discard the excess " +
                                 "cards into the discard pile in the middle!";
                         Constant.monopolyTableScreen.setDialogMessage(message);
-                        Constant.gameMethod.onCreateDialog(activity, 2, null);
+                        Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
                     }
                 } else { // end
                     Constant.gameMethod.cancelTimer();
@@ -267,7 +267,7 @@ public class HandRules {
 
             Constant.monopolyTableScreen.setDialogTitle("Warning");
             Constant.monopolyTableScreen.setDialogMessage(message);
-            Constant.gameMethod.onCreateDialog(activity, 2, null);
+            Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
         } else if (isEnd == 4 && position == 1) {
             StringBuilder name = new StringBuilder();
             // Option 106 holds point of view positions; names are joined with a comma and two
@@ -295,7 +295,7 @@ public class HandRules {
 
             Constant.monopolyTableScreen.setDialogTitle("Warning");
             Constant.monopolyTableScreen.setDialogMessage(sb.toString());
-            Constant.gameMethod.onCreateDialog(activity, 2, null);
+            Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
             sb.delete(0, sb.length());
             name.delete(0, name.length());
         } else if (isEnd == 5 && position == 1) {
@@ -319,7 +319,7 @@ public class HandRules {
             sb.append("Waiting approval from ").append(name);
             Constant.monopolyTableScreen.setDialogTitle("Warning");
             Constant.monopolyTableScreen.setDialogMessage(sb.toString());
-            Constant.gameMethod.onCreateDialog(activity, 2, null);
+            Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
             sb.delete(0, sb.length());
         }
     }
@@ -584,7 +584,7 @@ public class HandRules {
                                                 Constant.monopolyTableScreen.setDialogTitle("Warning");
                                                 Constant.monopolyTableScreen.setDialogMessage("Swipe left to put your money to bank");
                                                 Constant.gameMethod.onCreateDialog(activity,
-                                                        2, null);
+                                                        Constant.DIALOG_ALERT, null);
                                             }
                                             // Reached on every path except the discard branch and
                                             // the early return.
@@ -617,7 +617,7 @@ public class HandRules {
                                             Constant.monopolyTableScreen.setDialogMessage("You cannot have more than 7 cards" +
                                                     " in your hand, please discard the excess cards into the discard pile in the middle!");
                                             Constant.gameMethod.onCreateDialog(activity,
-                                                    2, null);
+                                                    Constant.DIALOG_ALERT, null);
                                         } else {
                                             log.info("onSwipeLeft");
                                             if (!Constant.gameMethod.checkValidity((PlayerCardBean) pCard.clone(),
@@ -636,7 +636,7 @@ public class HandRules {
                                             if (pCard.getCardType() != 1) { // Not Bank Card
 
                                                 Constant.monopolyTableScreen.setConfirmationCode(6);
-                                                Constant.gameMethod.onCreateDialog(19,
+                                                Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_DEAL_CONFIRMATION,
                                                         null, (PlayerCardBean) pCard.clone(), null, false);
                                             } else {
                                                 Constant.monopolyTableScreen.setConfirmationCode(0);

@@ -42,7 +42,7 @@ public class JustSayNoRules {
     public boolean justSayNoWarning() {
         Constant.monopolyTableScreen.setDialogTitle("Warning");
         Constant.monopolyTableScreen.setDialogMessage("Just say no is use any time when an action card is played againt you!");
-        Constant.gameMethod.onCreateDialog(activity, 2, null);
+        Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
         return false;
     }
 

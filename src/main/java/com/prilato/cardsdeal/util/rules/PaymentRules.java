@@ -672,7 +672,7 @@ public class PaymentRules {
             Constant.monopolyTableScreen.setDialogMessage(sb.toString());
             sb.delete(0, sb.length());
 
-            Constant.gameMethod.onCreateDialog(activity, 2, null);
+            Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 
             // The idle timer now watches the response dialog.
             Constant.gameMethod.checkIdle(null, Constant.monopolyTableScreen.getAlertResponseDialog());
@@ -730,7 +730,7 @@ public class PaymentRules {
                 Constant.monopolyTableScreen.setDialogMessage("You are not allowed to pay using " +
                         "Property Wildcard Multi-Color!");
 
-                Constant.gameMethod.onCreateDialog(activity, 2, null);
+                Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
             } else {
                 int TOTAL_PAY = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
                 String payToPlayerAddress = (String)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT);
@@ -856,7 +856,7 @@ public class PaymentRules {
         if (totalAsset >= TOTAL_PAY) {
             log.info("total: "+total);
             if (total >= TOTAL_PAY) {
-                Constant.gameMethod.onCreateDialog(18, listMoney, null, null, false);
+                Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PAYMENT_CONFIRMATION, listMoney, null, null, false);
             } else {
                 Constant.monopolyTableScreen.setDialogTitle("Warning");
 
@@ -868,12 +868,12 @@ public class PaymentRules {
                 Constant.monopolyTableScreen.setDialogMessage(sb.toString());
                 sb.delete(0, sb.length());
 
-                Constant.gameMethod.onCreateDialog(activity, 2, null);
+                Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
             }
         } else {
             log.info("total: "+total);
             if (total == totalAsset) {
-                Constant.gameMethod.onCreateDialog(18, listMoney, null, null, false);
+                Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PAYMENT_CONFIRMATION, listMoney, null, null, false);
             } else {
                 Constant.monopolyTableScreen.setDialogTitle("Warning");
 
@@ -884,7 +884,7 @@ public class PaymentRules {
                 Constant.monopolyTableScreen.setDialogMessage(sb.toString());
                 sb.delete(0, sb.length());
 
-                Constant.gameMethod.onCreateDialog(activity, 2, null);
+                Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
             }
         }
 

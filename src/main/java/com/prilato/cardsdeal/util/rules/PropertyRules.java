@@ -1134,7 +1134,7 @@ public class PropertyRules{
 							List<Integer> listProp = processMessy(listPropPosition, (PlayerCardBean)p.clone());
 							log.info("listProp.size() "+listProp.size());
 							isPass = false;
-							Constant.gameMethod.onCreateDialog(2, listProp, list.get(i), null, true);
+							Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_MESSY, listProp, list.get(i), null, true);
 							break;
 						}
 					}else if(list.get(i).getCardType()==2
@@ -1145,7 +1145,7 @@ public class PropertyRules{
 							List<Integer> listProp = processMessy(listPropPosition, (PlayerCardBean)p.clone());
 							log.info("listProp.size() "+listProp.size());
 							isPass = false;
-							Constant.gameMethod.onCreateDialog(2, listProp, list.get(i), null, true);
+							Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_MESSY, listProp, list.get(i), null, true);
 							break;
 						}
 					}else if(list.get(i).getCardType()==2
@@ -1156,7 +1156,7 @@ public class PropertyRules{
 							List<Integer> listProp = processMessy(listPropPosition, (PlayerCardBean)p.clone());
 							log.info("listProp.size() "+listProp.size());
 							isPass = false;
-							Constant.gameMethod.onCreateDialog(2, listProp, list.get(i), null, true);
+							Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_MESSY, listProp, list.get(i), null, true);
 							break;
 						}
 					}
@@ -1192,12 +1192,12 @@ public class PropertyRules{
 		if(PlayerCardService.findPlayerCard(1, 5).size()>0){
             List<Integer> listPropPosition = PlayerCardService.findNotFullPropertyPosition(1);
             if(listPropPosition!= null && listPropPosition.size()>0){
-                Constant.gameMethod.onCreateDialog(4, listPropPosition, (PlayerCardBean)pCard.clone(), null, false);
+                Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_MULTI_WILDCARD, listPropPosition, (PlayerCardBean)pCard.clone(), null, false);
             }
 		}else{
 			Constant.monopolyTableScreen.setDialogTitle("Warning");
 			Constant.monopolyTableScreen.setDialogMessage("This action is not allowed. No any property available");
-			Constant.gameMethod.onCreateDialog(activity, 2, null);
+			Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 
 		}
 
@@ -1497,43 +1497,43 @@ public class PropertyRules{
 			if(pcb.getCardType() == 2 && pcb.getCardTypeKey() == 6){
 				List<Integer> listPropPosition = PlayerCardService.findFullPropertyPositionWithoutHouse(position);
 				if(listPropPosition!= null && listPropPosition.size()>0){
-					Constant.gameMethod.onCreateDialog(3, listPropPosition, (PlayerCardBean)pcb.clone(), null, true);
+					Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_HOUSE_OR_HOTEL, listPropPosition, (PlayerCardBean)pcb.clone(), null, true);
 				}else{
 					Constant.monopolyTableScreen.setDialogTitle("Warning");
 					Constant.monopolyTableScreen.setDialogMessage("House action card can only be used if the is full set of property (Not for Railroad and Utility)!");
-					Constant.gameMethod.onCreateDialog(activity, 2, null);
+					Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 				}
 			}else if(pcb.getCardType() == 2 && pcb.getCardTypeKey() == 9){
 				List<Integer> listPropPosition = PlayerCardService.findFullPropertyPositionWithoutHotel(position);
 				if(listPropPosition!= null && listPropPosition.size()>0){
-					Constant.gameMethod.onCreateDialog(3, listPropPosition, (PlayerCardBean)pcb.clone(), null, true);
+					Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_HOUSE_OR_HOTEL, listPropPosition, (PlayerCardBean)pcb.clone(), null, true);
 				}else{
 					Constant.monopolyTableScreen.setDialogTitle("Warning");
 					Constant.monopolyTableScreen.setDialogMessage("Hotel action card can only be used if the is full set of property with house!");
-					Constant.gameMethod.onCreateDialog(activity, 2, null);
+					Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 				}
 			}else{
 				// findNotFullPropertyPositionExcept is given the card's own slot.
 				if(PlayerCardService.findPlayerCard(1, 5).size()>0){
 					List<Integer> listPropPosition = PlayerCardService.findNotFullPropertyPositionExcept(1, pcb.getPropertyPosition());
 					if(listPropPosition!= null && listPropPosition.size()>0){
-						Constant.gameMethod.onCreateDialog(4, listPropPosition, (PlayerCardBean)pcb.clone(), null, true);
+						Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_MULTI_WILDCARD, listPropPosition, (PlayerCardBean)pcb.clone(), null, true);
 					}else{
 						Constant.monopolyTableScreen.setDialogTitle("Warning");
 						Constant.monopolyTableScreen.setDialogMessage("This action is not allowed. No non full set property available");
-						Constant.gameMethod.onCreateDialog(activity, 2, null);
+						Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 					}
 				}else{
 					Constant.monopolyTableScreen.setDialogTitle("Warning");
 					Constant.monopolyTableScreen.setDialogMessage("This action is not allowed. No any property available");
-					Constant.gameMethod.onCreateDialog(activity, 2, null);
+					Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 				}
 			}
 		}else if((position==1 && isValid && Constant.monopolyTableScreen.isYourTurn()) ){
 
 			Constant.monopolyTableScreen.setDialogTitle("Warning");
 			Constant.monopolyTableScreen.setDialogMessage("This is full set property! You are not allowed to move it");
-			Constant.gameMethod.onCreateDialog(activity, 2, null);
+			Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 
 		}else if(!isValid){
 

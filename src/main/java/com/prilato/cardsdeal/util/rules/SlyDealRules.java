@@ -388,7 +388,7 @@ public class SlyDealRules {
                     int index = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
                     List<Integer> propPosSelected = playerPropPositionMap.get(index);
                     if (propPosSelected != null && propPosSelected.size() > 0) {
-                        Constant.gameMethod.onCreateDialog(7, propPosSelected, (PlayerCardBean) slyDealCard.clone(), null, false);
+                        Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PROP_SLY_DEAL, propPosSelected, (PlayerCardBean) slyDealCard.clone(), null, false);
                     }
                 } else if (playerPropPositionMap.size() > 1) {
                     List<Integer> list = new ArrayList<>();
@@ -398,7 +398,7 @@ public class SlyDealRules {
                     log.info("otherPlayersList: " + list.size());
                     Constant.monopolyTableScreen.setConfirmationCode(3);
 
-                    Constant.gameMethod.onCreateDialog(6, list, (PlayerCardBean) slyDealCard.clone(), null, false);
+                    Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PLAYER_SLY_DEAL, list, (PlayerCardBean) slyDealCard.clone(), null, false);
                 }
                 Constant.gameMethod.checkIdle(null, Constant.monopolyTableScreen.getAlertDialog());
                 Constant.gameMethod.setPrefInProgress(false);
@@ -411,7 +411,7 @@ public class SlyDealRules {
 
                 Constant.monopolyTableScreen.setDialogTitle("Warning");
                 Constant.monopolyTableScreen.setDialogMessage("This action card can not be used there is no non-full set of property available in other players!");
-                Constant.gameMethod.onCreateDialog(activity, 2, null);
+                Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
             }
         }
     }
@@ -445,10 +445,10 @@ public class SlyDealRules {
                     Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY, propKeys.get(0));
 
                     Constant.monopolyTableScreen.setConfirmationCode(3);
-                    Constant.gameMethod.onCreateDialog(19, null, (PlayerCardBean) pCard.clone(), null, false);
+                    Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_DEAL_CONFIRMATION, null, (PlayerCardBean) pCard.clone(), null, false);
 
                 } else {
-                    Constant.gameMethod.onCreateDialog(8, propKeys, (PlayerCardBean) pCard.clone(), null, false);
+                    Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PROP_INDEX_SLY_DEAL, propKeys, (PlayerCardBean) pCard.clone(), null, false);
                 }
             }
         }
@@ -504,7 +504,7 @@ public class SlyDealRules {
                 }
 
                 if (listPropPosition != null && listPropPosition.size() > 0) {
-                    Constant.gameMethod.onCreateDialog(4, listPropPosition, (PlayerCardBean) existPcb.clone(), null, false);
+                    Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_MULTI_WILDCARD, listPropPosition, (PlayerCardBean) existPcb.clone(), null, false);
 
                 } else {
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
@@ -519,7 +519,7 @@ public class SlyDealRules {
                     listPropPosition = PlayerCardService.findFullPropertyPositionWithoutHouse(playerTo.getIndexPosition());
                 }
                 if (listPropPosition != null && listPropPosition.size() > 0) {
-                    Constant.gameMethod.onCreateDialog(3, listPropPosition, (PlayerCardBean) existPcb.clone(), null, false);
+                    Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_HOUSE_OR_HOTEL, listPropPosition, (PlayerCardBean) existPcb.clone(), null, false);
 
                 } else {
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
@@ -534,7 +534,7 @@ public class SlyDealRules {
                     listPropPosition = PlayerCardService.findFullPropertyPositionWithoutHotel(playerTo.getIndexPosition());
                 }
                 if (listPropPosition != null && listPropPosition.size() > 0) {
-                    Constant.gameMethod.onCreateDialog(3, listPropPosition, (PlayerCardBean) existPcb.clone(), null, false);
+                    Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_HOUSE_OR_HOTEL, listPropPosition, (PlayerCardBean) existPcb.clone(), null, false);
 
                 } else {
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);

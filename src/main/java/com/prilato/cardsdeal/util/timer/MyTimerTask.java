@@ -374,7 +374,7 @@ public class MyTimerTask extends TimerTask {
                         Constant.monopolyTableScreen.setDialogMessage(message);
                         // The dialog created here is handed to the follow-up task so that task can
                         // dismiss it.
-                        alertDialog = Constant.gameMethod.onCreateDialog(activity, 6, null);
+                        alertDialog = Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_IDLE, null);
 
                         // The current timer is cancelled before it is replaced by a new Timer
                         // below.
