@@ -109,7 +109,7 @@ public class DealBreakerRules {
 				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_MAP, playerFullPropPositionMap);
 				//Store player address to local
 				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER, Constant.gameMethod.getLocalAddress()); 
-				Constant.monopolyTableScreen.setConfirmationCode(5);
+				Constant.monopolyTableScreen.setConfirmationCode(Constant.ACTION_CONF_DEAL_BREAKER);
 				PlayerCardBean pCard = (PlayerCardBean)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_CARD);
 				// A single candidate is chosen automatically and goes straight to the property
 				// dialog; several candidates first get a player choice dialog.
@@ -185,7 +185,7 @@ public class DealBreakerRules {
 			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER, fromWhoAddress); //From player address
 			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER, toWhoAddress); //To player address
 			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP, propPosition);
-			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_EVENT, 10);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_EVENT, Constant.CONDITION_CODE_DEAL_BREAKER);
 			
 			Player toPlayer = PlayerService.findPlayer(toWhoAddress);
 			Player fromPlayer = PlayerService.findPlayer(fromWhoAddress);

@@ -212,7 +212,7 @@ public class ForcedDealRules {
 			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER, toWhoAddress);
 			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY, cardKeyFrom);
 			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY, cardKeyTo);
-			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_EVENT, 7);
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_EVENT, Constant.CONDITION_CODE_FORCED_DEAL);
 			
 			Player toPlayer = PlayerService.findPlayer(toWhoAddress);
 			Player fromPlayer = PlayerService.findPlayer(fromWhoAddress);
@@ -565,7 +565,7 @@ public class ForcedDealRules {
 					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN, myPropPositionList);
 					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_MAP, otherPropPositionMap);
 					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER, playerLocal.getPlayerPointView());
-					Constant.monopolyTableScreen.setConfirmationCode(4);
+					Constant.monopolyTableScreen.setConfirmationCode(Constant.ACTION_CONF_FORCED_DEAL);
 
 					// This is always true here, because the size was already checked above.
 					if (myPropPositionList.size() > 0){
@@ -659,7 +659,7 @@ public class ForcedDealRules {
 					if (propKeys.size() == 1)
 					{
 						Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY, propKeys.get(0));
-						Constant.monopolyTableScreen.setConfirmationCode(4);
+						Constant.monopolyTableScreen.setConfirmationCode(Constant.ACTION_CONF_FORCED_DEAL);
 						Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_DEAL_CONFIRMATION, null, (PlayerCardBean) pCard.clone(), null, false);
 					}
                     else

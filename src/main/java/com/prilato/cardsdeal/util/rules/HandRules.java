@@ -635,7 +635,7 @@ public class HandRules {
                                             // dialog 19 with code 6.
                                             if (pCard.getCardType() != 1) { // Not Bank Card
 
-                                                Constant.monopolyTableScreen.setConfirmationCode(6);
+                                                Constant.monopolyTableScreen.setConfirmationCode(Constant.ACTION_CONF_PROP_TO_BANK);
                                                 Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_DEAL_CONFIRMATION,
                                                         null, (PlayerCardBean) pCard.clone(), null, false);
                                             } else {

@@ -104,7 +104,7 @@ public class SlyDealRules {
             Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER, toWhoAddress);
             Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY, cardKey);
 
-            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_EVENT, 4);
+            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_EVENT, Constant.CONDITION_CODE_SLY_DEAL);
 
             // If either lookup fails, the call is invalid and no message is shown.
             Player toPlayer = PlayerService.findPlayer(toWhoAddress);
@@ -396,7 +396,7 @@ public class SlyDealRules {
                         list.add(playerPropPositionMap.keyAt(i));
                     }
                     log.info("otherPlayersList: " + list.size());
-                    Constant.monopolyTableScreen.setConfirmationCode(3);
+                    Constant.monopolyTableScreen.setConfirmationCode(Constant.ACTION_CONF_SLY_DEAL);
 
                     Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PLAYER_SLY_DEAL, list, (PlayerCardBean) slyDealCard.clone(), null, false);
                 }
@@ -444,7 +444,7 @@ public class SlyDealRules {
                 if (propKeys.size() == 1) {
                     Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY, propKeys.get(0));
 
-                    Constant.monopolyTableScreen.setConfirmationCode(3);
+                    Constant.monopolyTableScreen.setConfirmationCode(Constant.ACTION_CONF_SLY_DEAL);
                     Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_DEAL_CONFIRMATION, null, (PlayerCardBean) pCard.clone(), null, false);
 
                 } else {
