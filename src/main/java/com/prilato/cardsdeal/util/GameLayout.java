@@ -236,7 +236,7 @@ public class GameLayout {
 	 * is not the default one; when always is false an upright card is left as it is.
 	 */
 	private void drawHandCard(LinearLayout ly, int number, boolean always) {
-		for (PlayerCardBean pcb : PlayerCardService.findPlayerCard(1, 3)) {
+		for (PlayerCardBean pcb : PlayerCardService.findPlayerCard(1, Constant.PLAYER_CARD_TYPE_HAND)) {
 			if (pcb.getNumber() != number || !(ly.getChildAt(number) instanceof ImageView)) {
 				continue;
 			}

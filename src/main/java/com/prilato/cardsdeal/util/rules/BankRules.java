@@ -50,8 +50,8 @@ public class BankRules {
 		log.info("totalCardInBank " + indexNo);
 		// Looked up before updatePlayerCardBean so the result reflects the bank as it was before
 		// this card was written.
-		PlayerCardBean existBean = PlayerCardService.findPlayerCard(pcb.getCardKey(), 1, 4);
-		Constant.gameMethod.updatePlayerCardBean(1, 4, indexNo, pcb);
+		PlayerCardBean existBean = PlayerCardService.findPlayerCard(pcb.getCardKey(), 1, Constant.PLAYER_CARD_TYPE_BANK);
+		Constant.gameMethod.updatePlayerCardBean(1, Constant.PLAYER_CARD_TYPE_BANK, indexNo, pcb);
 		//Update Player1 TextView money value
 		calculateOtherPositionMoney(1);
 		// Only a card key not already in the bank redraws the money pile; a repeated key keeps the
@@ -75,7 +75,7 @@ public class BankRules {
 	 */
 	int totalCardInBank(int position){
 		int totalcard = 0;
-		List<PlayerCardBean> list = PlayerCardService.findPlayerCard(position, 4);
+		List<PlayerCardBean> list = PlayerCardService.findPlayerCard(position, Constant.PLAYER_CARD_TYPE_BANK);
 		if(list != null ){
 			totalcard = list.size();
 		}
@@ -164,7 +164,7 @@ public class BankRules {
 					
 					// Stored at the index sent in the message, not at a locally counted one, so
 					// every device uses the sender's slot.
-					Constant.gameMethod.updatePlayerCardBean(position, 4, indexNo, pcb);
+					Constant.gameMethod.updatePlayerCardBean(position, Constant.PLAYER_CARD_TYPE_BANK, indexNo, pcb);
 					
 					handRules.refreshHandLayout(position);
 					// Computed after the update so the toast total includes this card.
@@ -201,7 +201,7 @@ public class BankRules {
 	 * To remove & display money card layout
 	 */
 	public void removeMoneyLayoutForPayment(){		
-		List<PlayerCardBean> list = PlayerCardService.findPlayerCard(1, 4);
+		List<PlayerCardBean> list = PlayerCardService.findPlayerCard(1, Constant.PLAYER_CARD_TYPE_BANK);
 		log.info("<<+++ Total cards in bank +++>>> " + list.size());
 		// Keyed by card key, so a key that occurs twice ends up with its last bean.
 		SparseArray<PlayerCardBean> tampung = new SparseArray<PlayerCardBean>(); 

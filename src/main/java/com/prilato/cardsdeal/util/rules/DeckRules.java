@@ -104,7 +104,7 @@ public class DeckRules {
         // This runs after the push, so size()-1 is the new card's slot. A stack of 4 becomes 5 and
         // the bean is stored at index 4.
         Constant.gameMethod.updatePlayerCardBean(0,
-                2, 
+                Constant.PLAYER_CARD_TYPE_DECK2, 
                  Constant.monopolyTableScreen.getmStackCardsDeck2().size()-1, pcb);
         
 		TranslateAnimation animation = new TranslateAnimation(
@@ -123,7 +123,7 @@ public class DeckRules {
 	
 	
 	public void resetDeck2ToDeck1(List<PlayerCardBean> deck2List){
-		List<PlayerCardBean> deck1List=PlayerCardService.findPlayerCard(1);
+		List<PlayerCardBean> deck1List=PlayerCardService.findPlayerCard(Constant.PLAYER_CARD_TYPE_DECK1);
 		List<Integer> keyList=new ArrayList<Integer>();
 		if(deck2List!=null && deck2List.size()>0){
 			for(PlayerCardBean b :deck2List){
@@ -266,7 +266,7 @@ public class DeckRules {
 							for(int[] array:arrayList){
 								int cardKey = array[0];
 								int indexNo = array[1];
-								PlayerCardBean pcb=PlayerCardService.findPlayerCard(cardKey, position, 1);
+								PlayerCardBean pcb=PlayerCardService.findPlayerCard(cardKey, position, Constant.PLAYER_CARD_TYPE_DECK1);
 								// A card not in deck 1 for this player is logged and skipped
 								// without marking the result invalid.
 								if(pcb!=null){
@@ -529,7 +529,7 @@ public class DeckRules {
 			position=player.getIndexPosition();  
 		// Does nothing when the local player cannot be found.
 		if(position>-1){
-			 PlayerCardBean pBean=PlayerCardService.findPlayerCard(pcb.getCardKey(), position, 3);
+			 PlayerCardBean pBean=PlayerCardService.findPlayerCard(pcb.getCardKey(), position, Constant.PLAYER_CARD_TYPE_HAND);
 			 // The card is moved to the hand only when this player does not already hold it with
 			 // type 3.
 			 if(pBean==null){

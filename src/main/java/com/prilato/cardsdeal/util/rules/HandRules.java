@@ -78,7 +78,7 @@ public class HandRules {
     public void refreshHandLayout(int playerPosition) {
 
         Constant.gameLayout.clearHandLayout(playerPosition);
-        List<PlayerCardBean> list = PlayerCardService.findPlayerCard(playerPosition, 3);
+        List<PlayerCardBean> list = PlayerCardService.findPlayerCard(playerPosition, Constant.PLAYER_CARD_TYPE_HAND);
         if (list != null && list.size() > 0) {
             Collections.sort(list, new Comparator<PlayerCardBean>() {
                 @Override
@@ -116,7 +116,7 @@ public class HandRules {
      */
     public PlayerCardBean moveHandCard(int position, int cardKey) {
 
-        PlayerCardBean pcb = PlayerCardService.findPlayerCard(cardKey, position, 3);
+        PlayerCardBean pcb = PlayerCardService.findPlayerCard(cardKey, position, Constant.PLAYER_CARD_TYPE_HAND);
         if (pcb != null) {
             Constant.gameLayout.updateRemoveHand(position, pcb.getNumber());
             Constant.gameMethod.recyclePlayerCardIndexNo(position, 3, (PlayerCardBean) pcb.clone());
@@ -131,7 +131,7 @@ public class HandRules {
      */
     public int totalCardInHand(int position) {
         int total = 0;
-        List<PlayerCardBean> pcb = PlayerCardService.findPlayerCard(position, 3);
+        List<PlayerCardBean> pcb = PlayerCardService.findPlayerCard(position, Constant.PLAYER_CARD_TYPE_HAND);
         if (pcb != null) {
             total = pcb.size();
         }
@@ -462,7 +462,7 @@ public class HandRules {
 
                                 // Writes a clone back into hand slot getNumber() before the
                                 // redraw, so updateHandCardRotate reads the new selected key.
-                                Constant.gameMethod.updatePlayerCardBean(playerPosition, 3,
+                                Constant.gameMethod.updatePlayerCardBean(playerPosition, Constant.PLAYER_CARD_TYPE_HAND,
                                         pcb.getNumber(), (PlayerCardBean) pcb.clone());
 
                                 Constant.gameLayout.updateHandCardRotate(pcb.getNumber(), playerPosition);
@@ -487,7 +487,7 @@ public class HandRules {
         log.info("<<=== addHandCard key " + pcb.getCardKey() + " index no " + count + " ===>>");
         // The card is stored in slot count before the view is made, so the gesture handlers below
         // can find it by key.
-        Constant.gameMethod.updatePlayerCardBean(1, 3, count, pcb);
+        Constant.gameMethod.updatePlayerCardBean(1, Constant.PLAYER_CARD_TYPE_HAND, count, pcb);
 
         final ImageView iv = new ImageView(activity.getApplicationContext());
         Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), 0, 2);
@@ -509,7 +509,7 @@ public class HandRules {
                         // Each gesture looks the card up again by key, so a card that has left the
                         // hand since the view was made is logged and ignored.
                         pCard = PlayerCardService.findPlayerCard(pcb.getCardKey(),
-                                position, 3);
+                                position, Constant.PLAYER_CARD_TYPE_HAND);
                         if (pCard != null) {
                             log.info("onSwipeTop key " + pcb.getCardKey());
                             if (Constant.gameMethod.checkValidForNextAction((PlayerCardBean) pCard.clone())) {
@@ -604,7 +604,7 @@ public class HandRules {
                 public void onSwipeLeft() {
                     synchronized (this) {
                         pCard = PlayerCardService.findPlayerCard(pcb.getCardKey(),
-                                position, 3);
+                                position, Constant.PLAYER_CARD_TYPE_HAND);
                         if (pCard != null) {
                             if (Constant.gameMethod.checkValidForNextAction((PlayerCardBean) pCard.clone())) {
                                 if (!SaveSharedPreference.getPrefInProgress(activity.getApplicationContext())) {
@@ -667,7 +667,7 @@ public class HandRules {
                         // Any open popup is closed first, so only one card preview is shown at a
                         // time.
                         Constant.gameMethod.dismissPopupWindow();
-                        pCard = PlayerCardService.findPlayerCard(pcb.getCardKey(), position, 3);
+                        pCard = PlayerCardService.findPlayerCard(pcb.getCardKey(), position, Constant.PLAYER_CARD_TYPE_HAND);
                         if (pCard != null) {
                             LinearLayout ly = new LinearLayout(activity);
                             // Position 1 is passed, so a turn made in the preview is written back
@@ -760,7 +760,7 @@ public class HandRules {
             // The stored key is looked up again in player 1's hand, so a card that has left the
             // hand shows no hint and the stored pair is kept.
             PlayerCardBean b = PlayerCardService.findPlayerCard(Integer.valueOf(s[0]), 1,
-                    3);
+                    Constant.PLAYER_CARD_TYPE_HAND);
 
             if (b != null && b.getCardType() == 5 &&
                     b.getCardTypeKey() != 8) {
@@ -794,9 +794,9 @@ public class HandRules {
     private void addHandCardOtherPlayer(PlayerCardBean pcb, int position, int count, boolean isAnimation) {
 
         log.info("<<=== position: " + position + " addHandCard key " + pcb.getCardKey() + " index no " + count + " ===>>");
-        Constant.gameMethod.updatePlayerCardBean(position, 3, count, pcb);
+        Constant.gameMethod.updatePlayerCardBean(position, Constant.PLAYER_CARD_TYPE_HAND, count, pcb);
 
-        List<PlayerCardBean> list = PlayerCardService.findPlayerCard(position, 3);
+        List<PlayerCardBean> list = PlayerCardService.findPlayerCard(position, Constant.PLAYER_CARD_TYPE_HAND);
         if (list != null && list.size() > 0) {
             ImageView iv = null;
             for (int i = 0; i < list.size(); i++) {
@@ -865,7 +865,7 @@ public class HandRules {
                 List<PlayerCardBean> list = new ArrayList<>();
                 int deck = Constant.monopolyTableScreen.getTopDeck1();
                 log.info("topDeck1 " + deck);
-                List<PlayerCardBean> deck2List = PlayerCardService.findPlayerCard(2);
+                List<PlayerCardBean> deck2List = PlayerCardService.findPlayerCard(Constant.PLAYER_CARD_TYPE_DECK2);
                 log.info("deck2List.size() " + deck2List.size());
                 // When deck 1 holds fewer cards than the deal needs and the deck 2 list is not
                 // empty, deck 2 is reset into deck 1 and nothing is dealt in this call.
@@ -882,7 +882,7 @@ public class HandRules {
                         // Numbers below 0 are skipped, so with a top of 3 and an empty deck 2 a
                         // five card deal gives only 2, 1 and 0.
                         if (deck > -1) {
-                            PlayerCardBean b = PlayerCardService.findPlayerCardByNumberAndType(deck, 1);
+                            PlayerCardBean b = PlayerCardService.findPlayerCardByNumberAndType(deck, Constant.PLAYER_CARD_TYPE_DECK1);
                             if (b != null) {
                                 list.add((PlayerCardBean) b.clone());
                             } else {
@@ -897,7 +897,7 @@ public class HandRules {
                 List<PlayerCardBean> list = new ArrayList<>();
                 int deck = Constant.monopolyTableScreen.getTopDeck1();
                 log.info("topDeck1 " + deck);
-                List<PlayerCardBean> deck2List = PlayerCardService.findPlayerCard(2);
+                List<PlayerCardBean> deck2List = PlayerCardService.findPlayerCard(Constant.PLAYER_CARD_TYPE_DECK2);
                 log.info("deck2List.size() " + deck2List.size());
                 if (deck < 2 && deck2List.size() > 0) {
                     DeckRules deckRules = new DeckRules(activity);
@@ -907,7 +907,7 @@ public class HandRules {
                         deck--;
                         log.info("topDeck1 " + deck);
                         if (deck > -1) {
-                            PlayerCardBean b = PlayerCardService.findPlayerCardByNumberAndType(deck, 1);
+                            PlayerCardBean b = PlayerCardService.findPlayerCardByNumberAndType(deck, Constant.PLAYER_CARD_TYPE_DECK1);
                             if (b != null) {
                                 list.add((PlayerCardBean) b.clone());
                             } else {

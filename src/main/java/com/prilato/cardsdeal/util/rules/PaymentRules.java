@@ -265,7 +265,7 @@ public class PaymentRules {
                                         log.info("else money ");
                                         int count = bankRules.totalCardInBank(playerTo.getIndexPosition());
                                         Constant.gameMethod.updatePlayerCardBean(
-                                                playerTo.getIndexPosition(), 4,
+                                                playerTo.getIndexPosition(), Constant.PLAYER_CARD_TYPE_BANK,
                                                 count, (PlayerCardBean) existPcb.clone());
                                         bankRules.calculateOtherPositionMoney(playerTo.getIndexPosition());
                                     }
@@ -646,7 +646,7 @@ public class PaymentRules {
      * list from either lookup leads to the dialog.
      */
     public void responsePayment(String addressCharge, int event, String msg) {
-        List<PlayerCardBean> bankList = PlayerCardService.findPlayerCard(1, 4);
+        List<PlayerCardBean> bankList = PlayerCardService.findPlayerCard(1, Constant.PLAYER_CARD_TYPE_BANK);
         List<PlayerCardBean> propList = PlayerCardService.findProperties(1);
 
         if (bankList != null && bankList.size() == 0 && propList != null && propList.size() == 0) {
@@ -785,7 +785,7 @@ public class PaymentRules {
         Player player = PlayerService.findPlayer(Constant.gameMethod.getLocalAddress());
         if (player != null) {
             List<PlayerCardBean> bankList = PlayerCardService.findPlayerCard(
-                    player.getIndexPosition(), 4);
+                    player.getIndexPosition(), Constant.PLAYER_CARD_TYPE_BANK);
 
             if (bankList.size() > 0) {
                 while (!bankList.isEmpty()) {
@@ -799,7 +799,7 @@ public class PaymentRules {
             }
 
             List<PlayerCardBean> setList = PlayerCardService.findPlayerCard(
-                    player.getIndexPosition(), 5);
+                    player.getIndexPosition(), Constant.PLAYER_CARD_TYPE_PROPERTY);
 
             if (setList != null && setList.size() > 0) {
                 while (!setList.isEmpty()) {
@@ -815,7 +815,7 @@ public class PaymentRules {
 
             // Cards in area 7 count toward assets as well.
             List<PlayerCardBean> setListTemp = PlayerCardService.findPlayerCard(
-                    player.getIndexPosition(), 7);
+                    player.getIndexPosition(), Constant.PLAYER_CARD_TYPE_PAY_PROP_TEMP);
 
             if (setListTemp != null && setListTemp.size() > 0) {
                 while (!setListTemp.isEmpty()) {
@@ -953,7 +953,7 @@ public class PaymentRules {
                         log.info("playerPosition " + playerPosition);
                         int count = bankRules.totalCardInBank(playerPosition);
                         Constant.gameMethod.updatePlayerCardBean(playerPosition,
-                                4, count, (PlayerCardBean)existPcb.clone());
+                                Constant.PLAYER_CARD_TYPE_BANK, count, (PlayerCardBean)existPcb.clone());
 
                         bankRules.calculateOtherPositionMoney(position);
                         bankRules.calculateOtherPositionMoney(playerPosition);
@@ -1060,7 +1060,7 @@ public class PaymentRules {
         SparseArray<PlayerCardBean> map = new SparseArray<>();
         SparseArray<PlayerCardBean> mapProp = new SparseArray<>();
 
-        List<PlayerCardBean> bankList = PlayerCardService.findPlayerCard(1, 4);
+        List<PlayerCardBean> bankList = PlayerCardService.findPlayerCard(1, Constant.PLAYER_CARD_TYPE_BANK);
         int countTotal = 0;
         if (bankList.size() > 0) {
 

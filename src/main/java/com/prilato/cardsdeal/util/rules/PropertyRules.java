@@ -79,7 +79,7 @@ public class PropertyRules{
 		// The card is saved with player type 6 before both players' slots are compacted and
 		// redrawn. It only gets type 5 and its new slot further down, so the compaction and redraw
 		// run on the card in that state rather than at its old slot.
-		pcb.setPlayerType(6);
+		pcb.setPlayerType(Constant.PLAYER_CARD_TYPE_TEMP);
 		PlayerCardService.updatePlayerCard((PlayerCardBean)pcb.clone());
 		// When the card comes from another player, that player's slots are compacted and redrawn
 		// first, so the gap it leaves is closed.
@@ -139,7 +139,7 @@ public class PropertyRules{
 		}
 		pcb.setPlayerPosition(position);
 		pcb.setNumber(index);
-		pcb.setPlayerType(5);
+		pcb.setPlayerType(Constant.PLAYER_CARD_TYPE_PROPERTY);
 		pcb.setPropertyPosition(propPosition);
 		// Cards not placed by colour are stored with selected key 0, which overwrites any key they
 		// came in with.
@@ -185,7 +185,7 @@ public class PropertyRules{
 			String mySet = SaveSharedPreference.getWildPropProperty(activity.getApplicationContext());
 			Type listType = new TypeToken<String[]>() {}.getType();
 			String[] s = Constant.monopolyTableScreen.getGson().fromJson(mySet, listType);
-			PlayerCardBean b = PlayerCardService.findPlayerCard(Integer.valueOf(s[0]), position, 5);
+			PlayerCardBean b = PlayerCardService.findPlayerCard(Integer.valueOf(s[0]), position, Constant.PLAYER_CARD_TYPE_PROPERTY);
 			if(b!= null && (b.getCardType()==5 && b.getCardTypeKey() != 8)){
 				View view = Constant.monopolyTableScreen.getP1Property1Layout().getChildAt(Integer.valueOf(s[1]));
 				if(view !=null){
@@ -213,7 +213,7 @@ public class PropertyRules{
 			String mySet = SaveSharedPreference.getMultiProperty(activity.getApplicationContext());
 			Type listType = new TypeToken<String[]>() {}.getType();
 			String[] s = Constant.monopolyTableScreen.getGson().fromJson(mySet, listType);
-			PlayerCardBean b = PlayerCardService.findPlayerCard(Integer.valueOf(s[0]), position, 5);
+			PlayerCardBean b = PlayerCardService.findPlayerCard(Integer.valueOf(s[0]), position, Constant.PLAYER_CARD_TYPE_PROPERTY);
 			if(b!= null && (b.getCardType()==5 && b.getCardTypeKey() == 8 )){
 				View view = Constant.monopolyTableScreen.getP1Property1Layout().getChildAt(Integer.valueOf(s[1]));
 				if(view !=null){
@@ -507,7 +507,7 @@ public class PropertyRules{
 			int playerPositionBefore = pcb.getPlayerPosition();
 			pcb.setPlayerPosition(position);
 			pcb.setNumber(index);
-			pcb.setPlayerType(5);
+			pcb.setPlayerType(Constant.PLAYER_CARD_TYPE_PROPERTY);
 			pcb.setPropertyPosition(existPropP);
 			pcb.setCardSelectedKey(selectedKey);
 			PlayerCardService.updatePlayerCard(pcb);
@@ -541,7 +541,7 @@ public class PropertyRules{
 				Type listType = new TypeToken<String[]>() {
 				}.getType();
 				String[] s = Constant.monopolyTableScreen.getGson().fromJson(mySet, listType);
-				PlayerCardBean b = PlayerCardService.findPlayerCard(Integer.valueOf(s[0]), position, 5);
+				PlayerCardBean b = PlayerCardService.findPlayerCard(Integer.valueOf(s[0]), position, Constant.PLAYER_CARD_TYPE_PROPERTY);
 				if (b != null && b.getCardType() == 5 && b.getCardTypeKey() == 8
 						&& existPropP == Integer.valueOf(s[1])) {
 					SaveSharedPreference.setMultiProperty(activity.getApplicationContext(), null);
@@ -569,7 +569,7 @@ public class PropertyRules{
 				Type listType = new TypeToken<String[]>() {
 				}.getType();
 				String[] s = Constant.monopolyTableScreen.getGson().fromJson(mySet, listType);
-				PlayerCardBean b = PlayerCardService.findPlayerCard(Integer.valueOf(s[0]), position, 5);
+				PlayerCardBean b = PlayerCardService.findPlayerCard(Integer.valueOf(s[0]), position, Constant.PLAYER_CARD_TYPE_PROPERTY);
 				if (b != null && (b.getCardType() == 5 && b.getCardTypeKey() == 8)) {
 					View view = Constant.monopolyTableScreen.getP1Property1Layout().getChildAt(Integer.valueOf(s[1]));
 					if (view != null) {
@@ -638,7 +638,7 @@ public class PropertyRules{
 	 * are compacted and redrawn.
 	 */
 	void removePropertyLayoutForPayment() {
-		List<PlayerCardBean> listProp = PlayerCardService.findPlayerCard(1, 5);
+		List<PlayerCardBean> listProp = PlayerCardService.findPlayerCard(1, Constant.PLAYER_CARD_TYPE_PROPERTY);
 		if(listProp!= null && listProp.size()>0){
 			for (PlayerCardBean b : listProp) {
 
@@ -652,7 +652,7 @@ public class PropertyRules{
             for (int i = 0; i < Constant.monopolyTableScreen.getPaymentList().size(); i++) {
                 PlayerCardBean b = (PlayerCardBean) ((PlayerCardBean) Constant.monopolyTableScreen.getPaymentList().valueAt(i)).clone();
                 if (b.getPaymentBy() ==1) {
-                    b.setPlayerType(7);
+                    b.setPlayerType(Constant.PLAYER_CARD_TYPE_PAY_PROP_TEMP);
                     PlayerCardService.updatePlayerCard((PlayerCardBean)b.clone());
                 }
             }
@@ -736,7 +736,7 @@ public class PropertyRules{
 			for(PlayerCardBean b : setList){
 				if(b.getCardKey()==removeKey){
 					log.info("removeKey "+removeKey+ " playerPosition "+playerPosition);
-					b.setPlayerType(6);
+					b.setPlayerType(Constant.PLAYER_CARD_TYPE_TEMP);
 					PlayerCardService.updatePlayerCard((PlayerCardBean)b.clone());
 					setMap.remove(b.getCardKey());
 				}
@@ -836,7 +836,7 @@ public class PropertyRules{
 	 * and their number and selected key are kept.
 	 */
 	public void addPlayerFullProperty(int fromPlayerPosition, int toPlayerPosition){
-		List<PlayerCardBean> fullPropList = PlayerCardService.findPlayerCard(fromPlayerPosition, 6);
+		List<PlayerCardBean> fullPropList = PlayerCardService.findPlayerCard(fromPlayerPosition, Constant.PLAYER_CARD_TYPE_TEMP);
 
 		int propPosition;
 		int lastPropPosition = PlayerCardService.findLastPropertyPosition(toPlayerPosition);
@@ -848,7 +848,7 @@ public class PropertyRules{
 		if(fullPropList!= null && fullPropList.size()>0){
 			for(PlayerCardBean pcb : fullPropList){
 				pcb.setPlayerPosition(toPlayerPosition);
-				pcb.setPlayerType(5);
+				pcb.setPlayerType(Constant.PLAYER_CARD_TYPE_PROPERTY);
 				pcb.setPropertyPosition(propPosition);
 				PlayerCardService.updatePlayerCard(pcb);
 			}
@@ -1037,7 +1037,7 @@ public class PropertyRules{
 
 					PlayerCardBean tmp = tempMap.get(key);
 					if(tmp!= null){
-						tmp.setPlayerType(6);
+						tmp.setPlayerType(Constant.PLAYER_CARD_TYPE_TEMP);
 						PlayerCardService.updatePlayerCard((PlayerCardBean)tmp.clone());
 						tempMap.remove(key);
 					}
@@ -1189,7 +1189,7 @@ public class PropertyRules{
 	 */
 	public void dialogMultiColorWildcard(PlayerCardBean pCard) {
 
-		if(PlayerCardService.findPlayerCard(1, 5).size()>0){
+		if(PlayerCardService.findPlayerCard(1, Constant.PLAYER_CARD_TYPE_PROPERTY).size()>0){
             List<Integer> listPropPosition = PlayerCardService.findNotFullPropertyPosition(1);
             if(listPropPosition!= null && listPropPosition.size()>0){
                 Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_MULTI_WILDCARD, listPropPosition, (PlayerCardBean)pCard.clone(), null, false);
@@ -1514,7 +1514,7 @@ public class PropertyRules{
 				}
 			}else{
 				// findNotFullPropertyPositionExcept is given the card's own slot.
-				if(PlayerCardService.findPlayerCard(1, 5).size()>0){
+				if(PlayerCardService.findPlayerCard(1, Constant.PLAYER_CARD_TYPE_PROPERTY).size()>0){
 					List<Integer> listPropPosition = PlayerCardService.findNotFullPropertyPositionExcept(1, pcb.getPropertyPosition());
 					if(listPropPosition!= null && listPropPosition.size()>0){
 						Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_MULTI_WILDCARD, listPropPosition, (PlayerCardBean)pcb.clone(), null, true);
