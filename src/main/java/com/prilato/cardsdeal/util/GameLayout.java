@@ -240,7 +240,7 @@ public class GameLayout {
 			if (pcb.getNumber() != number || !(ly.getChildAt(number) instanceof ImageView)) {
 				continue;
 			}
-			int degree = pcb.getCardKey() < 105 && pcb.getCardType() == 5 && pcb.getCardSelectedKey()
+			int degree = pcb.getCardKey() < 105 && pcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD && pcb.getCardSelectedKey()
 					!= CardService.findCard(pcb.getCardKey()).getCardTypeBean().getDefaultKey() ? 180 : 0;
 			if (always || degree != 0) {
 				Constant.gameMethod.setImageBitmap((ImageView) ly.getChildAt(number), pcb.getCardKey(), degree, 2);

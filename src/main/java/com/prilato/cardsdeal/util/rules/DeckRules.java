@@ -405,7 +405,7 @@ public class DeckRules {
 										// Option 138 is set by a card with type 2 and type key 2.
 										// A later card drops it unless that card's type key is 8
 										// or option 106 is set.
-										if(pcb.getCardType()==2 && pcb.getCardTypeKey()==2){
+										if(pcb.getCardType()==Constant.CARD_TYPE_ACTION && pcb.getCardTypeKey()==2){
 											Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DOUBLE_RENT, 2);
 										}else if(pcb.getCardTypeKey()!=8 && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT)==null && 
 					 						Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT)!=null){

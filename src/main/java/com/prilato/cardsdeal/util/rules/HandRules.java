@@ -394,7 +394,7 @@ public class HandRules {
             // Only cards of type 5 with a key below 105 are drawn turned; a card whose selected
             // key equals its type's default key stays at 0 degrees and any other selected key is
             // drawn at 180.
-            if (pcb.getCardKey() < 105 && pcb.getCardType() == 5) {
+            if (pcb.getCardKey() < 105 && pcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD) {
                 log.info("SelectedKey " + pcb.getCardSelectedKey() + " DefaultKey " + cardBean.getCardTypeBean().getDefaultKey());
                 if (pcb.getCardSelectedKey() == cardBean.getCardTypeBean().getDefaultKey()) {
                     degree = 0;
@@ -420,7 +420,7 @@ public class HandRules {
             Bitmap rotated = Bitmap.createBitmap(myImg, 0, 0, myImg.getWidth(), myImg.getHeight(), matrix, true);
 
             iv.setImageBitmap(rotated);
-            if (rotate && pcb.getCardType() == 5) {
+            if (rotate && pcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD) {
                 log.info("CARD_TYPE_PROPERTY_WILDCARD ");
                 iv.setOnTouchListener(new RotationListener() {
 
@@ -543,8 +543,8 @@ public class HandRules {
                                             // 1000; types 4 and 5 go through task 102 after check
                                             // 1001; anything else, such as type 1, gets the swipe
                                             // left hint.
-                                            if (pCard.getCardType() != 1 &&
-                                                    (pCard.getCardType() == 2 || pCard.getCardType() == 3)) {
+                                            if (pCard.getCardType() != Constant.CARD_TYPE_MONEY &&
+                                                    (pCard.getCardType() == Constant.CARD_TYPE_ACTION || pCard.getCardType() == Constant.CARD_TYPE_RENT)) {
                                                 // A failed check returns before the in-progress flag
                                                 // is set, so the player can try another card.
                                                 if (!Constant.gameMethod.checkValidity((PlayerCardBean) pCard.
@@ -561,8 +561,8 @@ public class HandRules {
                                                 runner.execute(String.valueOf(Constant.ASYNC_DECK2_CARD),
                                                         Constant.monopolyTableScreen.getGson().toJson(arrayList));
                                                 Constant.monopolyTableScreen.setSwitchPlayer(false);
-                                            } else if (pCard.getCardType() != 1 &&
-                                                    (pCard.getCardType() == 4 || pCard.getCardType() == 5)) {
+                                            } else if (pCard.getCardType() != Constant.CARD_TYPE_MONEY &&
+                                                    (pCard.getCardType() == Constant.CARD_TYPE_PROPERTY || pCard.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD)) {
                                                 // The hand size is read only for the log below.
                                                 int totalHand = new HandRules(activity).totalCardInHand(1);
                                                 log.info("fling before handPlayer1 " + totalHand);
@@ -633,7 +633,7 @@ public class HandRules {
                                             // A type 1 card goes to the bank straight away through
                                             // task 104; any other type first opens confirmation
                                             // dialog 19 with code 6.
-                                            if (pCard.getCardType() != 1) { // Not Bank Card
+                                            if (pCard.getCardType() != Constant.CARD_TYPE_MONEY) { // Not Bank Card
 
                                                 Constant.monopolyTableScreen.setConfirmationCode(Constant.ACTION_CONF_PROP_TO_BANK);
                                                 Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_DEAL_CONFIRMATION,
@@ -726,7 +726,7 @@ public class HandRules {
                 .getApplicationContext()) &&
                 SaveSharedPreference.getWildPropHand(activity
                         .getApplicationContext()) == null &&
-                pcb.getCardType() == 5 &&
+                pcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD &&
                 pcb.getCardTypeKey() != 8) {
             log.info("<<=== pcb.getCardType() " + pcb.getCardType() + " ===>>");
             log.info("<<=== pcb.getCardTypeKey() " + pcb.getCardTypeKey() + " ===>>");
@@ -762,7 +762,7 @@ public class HandRules {
             PlayerCardBean b = PlayerCardService.findPlayerCard(Integer.valueOf(s[0]), 1,
                     Constant.PLAYER_CARD_TYPE_HAND);
 
-            if (b != null && b.getCardType() == 5 &&
+            if (b != null && b.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD &&
                     b.getCardTypeKey() != 8) {
                 // The stored slot is used directly as a child index of the hand layout; a missing
                 // child skips the hint but the pair is still cleared.

@@ -292,7 +292,7 @@ public class PaymentRules {
                                     // to 0. A non-numeric value throws, and the catch below then
                                     // ends the whole loop.
                                     if (Constant.monopolyTableScreen.isYourTurn() &&
-                                            existPcb.getCardType() == 5 &&
+                                            existPcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD &&
                                             Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null &&
                                             Integer.parseInt(((String[]) Constant.monopolyTableScreen.
                                                     getChooseOption().get(Constant.ACTION_PLAY_CARD))[1]) == 0) {
@@ -724,7 +724,7 @@ public class PaymentRules {
                 position < 2) {
 
             // A card of type 5 with card type key 8 is refused as payment.
-            if (pcb.getCardType() == 5 &&
+            if (pcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD &&
                     pcb.getCardTypeKey() == 8) {
                 Constant.monopolyTableScreen.setDialogTitle("Warning");
                 Constant.monopolyTableScreen.setDialogMessage("You are not allowed to pay using " +

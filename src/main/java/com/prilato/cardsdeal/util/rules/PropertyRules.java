@@ -98,7 +98,7 @@ public class PropertyRules{
 		// Only card type 4, and card type 5 with a type key other than 8, are placed by colour,
 		// where the selected key picks existing slots of that colour. All other cards get colour
 		// key 0 and always open a new slot.
-		if(pcb.getCardType()==4|| (pcb.getCardType()==5 && pcb.getCardTypeKey() != 8)){
+		if(pcb.getCardType()==Constant.CARD_TYPE_PROPERTY|| (pcb.getCardType()==Constant.CARD_TYPE_PROPERTY_WILDCARD && pcb.getCardTypeKey() != 8)){
 			propColorKey = pcb.getCardSelectedKey();
 				propPositionByColor = PlayerCardService.findPropertyPosition(position, propColorKey);
 		}
@@ -164,7 +164,7 @@ public class PropertyRules{
 		// are saved as a JSON string array and the first-time flag is cleared, so later placements
 		// do not overwrite them.
 		if(position==1 && !isFullSet && SaveSharedPreference.getIsFirstWildPropProperty(activity.getApplicationContext()) && SaveSharedPreference.getWildPropProperty(activity.getApplicationContext()) == null){
-			if(pcb.getCardType()==5 && pcb.getCardTypeKey() != 8){
+			if(pcb.getCardType()==Constant.CARD_TYPE_PROPERTY_WILDCARD && pcb.getCardTypeKey() != 8){
 				String[] s = new String[]{String.valueOf(pcb.getCardKey()),String.valueOf(propPosition)};
 				String mySet = Constant.monopolyTableScreen.getGson().toJson(s);
 				SaveSharedPreference.setWildPropProperty(activity.getApplicationContext(), mySet);
@@ -186,7 +186,7 @@ public class PropertyRules{
 			Type listType = new TypeToken<String[]>() {}.getType();
 			String[] s = Constant.monopolyTableScreen.getGson().fromJson(mySet, listType);
 			PlayerCardBean b = PlayerCardService.findPlayerCard(Integer.valueOf(s[0]), position, Constant.PLAYER_CARD_TYPE_PROPERTY);
-			if(b!= null && (b.getCardType()==5 && b.getCardTypeKey() != 8)){
+			if(b!= null && (b.getCardType()==Constant.CARD_TYPE_PROPERTY_WILDCARD && b.getCardTypeKey() != 8)){
 				View view = Constant.monopolyTableScreen.getP1Property1Layout().getChildAt(Integer.valueOf(s[1]));
 				if(view !=null){
 					log.info("<<=== view "+view+" ===>>");
@@ -214,7 +214,7 @@ public class PropertyRules{
 			Type listType = new TypeToken<String[]>() {}.getType();
 			String[] s = Constant.monopolyTableScreen.getGson().fromJson(mySet, listType);
 			PlayerCardBean b = PlayerCardService.findPlayerCard(Integer.valueOf(s[0]), position, Constant.PLAYER_CARD_TYPE_PROPERTY);
-			if(b!= null && (b.getCardType()==5 && b.getCardTypeKey() == 8 )){
+			if(b!= null && (b.getCardType()==Constant.CARD_TYPE_PROPERTY_WILDCARD && b.getCardTypeKey() == 8 )){
 				View view = Constant.monopolyTableScreen.getP1Property1Layout().getChildAt(Integer.valueOf(s[1]));
 				if(view !=null){
 					new ShowcaseView.Builder(activity)
@@ -351,7 +351,7 @@ public class PropertyRules{
 	 */
 	private ImageView addImagePositionProperty(PlayerCardBean pcb, int noProp, int position){
 		int degree = 0;
-		if(pcb.getCardKey()<105 && pcb.getCardType() == 5){
+		if(pcb.getCardKey()<105 && pcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD){
 			CardBean cb = CardService.findCard(pcb.getCardKey());
 			if(cb!=null){
 				if(pcb.getCardSelectedKey() == cb.getCardTypeBean().getDefaultKey()){
@@ -479,7 +479,7 @@ public class PropertyRules{
 	public boolean setPlayerPropertyMultiColor(int position, PlayerCardBean pcb, int existPropP, boolean isHand){
         log.error("<<<===="+"setPlayerPropertyMultiColor"+"===>");
 		boolean result;
-		if(pcb.getCardType()==5 && pcb.getCardTypeKey()==8 && PlayerCardService.findPropertyIsFullSet(position, existPropP)){
+		if(pcb.getCardType()==Constant.CARD_TYPE_PROPERTY_WILDCARD && pcb.getCardTypeKey()==8 && PlayerCardService.findPropertyIsFullSet(position, existPropP)){
             log.error("not allowed to add to full set property");
 			result = false;
 		}else {
@@ -542,7 +542,7 @@ public class PropertyRules{
 				}.getType();
 				String[] s = Constant.monopolyTableScreen.getGson().fromJson(mySet, listType);
 				PlayerCardBean b = PlayerCardService.findPlayerCard(Integer.valueOf(s[0]), position, Constant.PLAYER_CARD_TYPE_PROPERTY);
-				if (b != null && b.getCardType() == 5 && b.getCardTypeKey() == 8
+				if (b != null && b.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD && b.getCardTypeKey() == 8
 						&& existPropP == Integer.valueOf(s[1])) {
 					SaveSharedPreference.setMultiProperty(activity.getApplicationContext(), null);
 					SaveSharedPreference.setFirstMultiProperty(activity.getApplicationContext(), true);
@@ -552,7 +552,7 @@ public class PropertyRules{
 			// Records the first multicolour card placed into a slot that is not full, as its card
 			// key and slot in a JSON string array.
 			if (position == 1 && !isFullSet && SaveSharedPreference.getIsFirstMultiProperty(activity.getApplicationContext()) && SaveSharedPreference.getMultiProperty(activity.getApplicationContext()) == null) {
-				if (pcb.getCardType() == 5 && pcb.getCardTypeKey() == 8) {
+				if (pcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD && pcb.getCardTypeKey() == 8) {
 					String[] s = new String[]{String.valueOf(pcb.getCardKey()), String.valueOf(existPropP)};
 					String mySet = Constant.monopolyTableScreen.getGson().toJson(s);
 					SaveSharedPreference.setMultiProperty(activity.getApplicationContext(), mySet);
@@ -570,7 +570,7 @@ public class PropertyRules{
 				}.getType();
 				String[] s = Constant.monopolyTableScreen.getGson().fromJson(mySet, listType);
 				PlayerCardBean b = PlayerCardService.findPlayerCard(Integer.valueOf(s[0]), position, Constant.PLAYER_CARD_TYPE_PROPERTY);
-				if (b != null && (b.getCardType() == 5 && b.getCardTypeKey() == 8)) {
+				if (b != null && (b.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD && b.getCardTypeKey() == 8)) {
 					View view = Constant.monopolyTableScreen.getP1Property1Layout().getChildAt(Integer.valueOf(s[1]));
 					if (view != null) {
 						new ShowcaseView.Builder(activity)
@@ -772,9 +772,9 @@ public class PropertyRules{
 					if(i==list.size() || propPosition!= list.get(i).getPropertyPosition()){
 						Player player = PlayerService.findPlayer(Constant.gameMethod.getLocalAddress());
 						if(listMess!= null && listMess.size()==1 && player!=null && playerPosition==player.getIndexPosition() && (
-								(listMess.get(0).getCardType() == 5 && listMess.get(0).getCardTypeKey() == 8)
-								|| (listMess.get(0).getCardType() == 2 && listMess.get(0).getCardTypeKey() == 6)
-								|| (listMess.get(0).getCardType() == 2 && listMess.get(0).getCardTypeKey() == 9)
+								(listMess.get(0).getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD && listMess.get(0).getCardTypeKey() == 8)
+								|| (listMess.get(0).getCardType() == Constant.CARD_TYPE_ACTION && listMess.get(0).getCardTypeKey() == 6)
+								|| (listMess.get(0).getCardType() == Constant.CARD_TYPE_ACTION && listMess.get(0).getCardTypeKey() == 9)
 						)){
 							List<PlayerCardBean> listTemp = null;
 
@@ -1126,7 +1126,7 @@ public class PropertyRules{
 			if(list!= null && player!= null && list.get(0).getPlayerPosition()==player.getIndexPosition()){
 				log.info("list.size() "+list.size());
 				for(int i=0; i<list.size();i++){
-					if(list.get(i).getCardType()==5
+					if(list.get(i).getCardType()==Constant.CARD_TYPE_PROPERTY_WILDCARD
 							&& list.get(i).getCardTypeKey()==8){
 						PlayerCardBean p = PlayerCardService.findPlayerCardByKey(list.get(i).getCardKey());
 						List<Integer> listPropPosition = PlayerCardService.findNotFullPropertyPosition(p.getPlayerPosition());
@@ -1137,7 +1137,7 @@ public class PropertyRules{
 							Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_MESSY, listProp, list.get(i), null, true);
 							break;
 						}
-					}else if(list.get(i).getCardType()==2
+					}else if(list.get(i).getCardType()==Constant.CARD_TYPE_ACTION
 							&& list.get(i).getCardTypeKey()==6){
 						PlayerCardBean p = PlayerCardService.findPlayerCardByKey(list.get(i).getCardKey());
 						List<Integer> listPropPosition = PlayerCardService.findFullPropertyPositionWithoutHouse(p.getPlayerPosition());
@@ -1148,7 +1148,7 @@ public class PropertyRules{
 							Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_MESSY, listProp, list.get(i), null, true);
 							break;
 						}
-					}else if(list.get(i).getCardType()==2
+					}else if(list.get(i).getCardType()==Constant.CARD_TYPE_ACTION
 							&& list.get(i).getCardTypeKey()==9){
 						PlayerCardBean p = PlayerCardService.findPlayerCardByKey(list.get(i).getCardKey());
 						List<Integer> listPropPosition = PlayerCardService.findFullPropertyPositionWithoutHotel(p.getPlayerPosition());
@@ -1364,7 +1364,7 @@ public class PropertyRules{
 		synchronized (activity.getApplicationContext()) {
 			int degree =0;
 			CardBean cardBean = CardService.findCard(pcb.getCardKey());
-			if(pcb.getCardKey()<105 && pcb.getCardType() == 5){
+			if(pcb.getCardKey()<105 && pcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD){
 				log.info("SelectedKey " + pcb.getCardSelectedKey() + " DefaultKey " + cardBean.getCardTypeBean().getDefaultKey());
 				if(pcb.getCardSelectedKey() == cardBean.getCardTypeBean().getDefaultKey()){
 					degree = 0;
@@ -1387,7 +1387,7 @@ public class PropertyRules{
 			Bitmap rotated = Bitmap.createBitmap(myImg, 0, 0, myImg.getWidth(), myImg.getHeight(), matrix, true);
 			iv.setImageBitmap(rotated);
 
-			if(rotate && pcb.getCardType() == 5){
+			if(rotate && pcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD){
 				iv.setOnTouchListener(new RotationListener(){
 
 					boolean isTrue=true;
@@ -1469,7 +1469,7 @@ public class PropertyRules{
 	public void changePropertyPlayer1(PlayerCardBean pcb, int position) {
 
 		boolean isValid = PlayerCardService.findPropertyIsFullSet(pcb.getPlayerPosition(), pcb.getPropertyPosition());
-		if(position==1 && !isValid && Constant.monopolyTableScreen.isYourTurn() && pcb.getCardType() == 5 && pcb.getCardTypeKey()!= 8){
+		if(position==1 && !isValid && Constant.monopolyTableScreen.isYourTurn() && pcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD && pcb.getCardTypeKey()!= 8){
 			try{
 				LinearLayout ly  = new LinearLayout(activity);
 				getImageSingleViewPropDeal((PlayerCardBean)pcb.clone(), ly, true, Constant.gameMethod.getLocalAddress());
@@ -1490,11 +1490,11 @@ public class PropertyRules{
 			} catch (Exception e){
 				log.error("Exception ", e.getMessage());
 			}
-		}else if((position==1 && !isValid && Constant.monopolyTableScreen.isYourTurn() && ((pcb.getCardType() == 5 && pcb.getCardTypeKey() == 8)
-				|| (pcb.getCardType() == 2 && pcb.getCardTypeKey() == 6)
-				|| (pcb.getCardType() == 2 && pcb.getCardTypeKey() == 9))) ){
+		}else if((position==1 && !isValid && Constant.monopolyTableScreen.isYourTurn() && ((pcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD && pcb.getCardTypeKey() == 8)
+				|| (pcb.getCardType() == Constant.CARD_TYPE_ACTION && pcb.getCardTypeKey() == 6)
+				|| (pcb.getCardType() == Constant.CARD_TYPE_ACTION && pcb.getCardTypeKey() == 9))) ){
 
-			if(pcb.getCardType() == 2 && pcb.getCardTypeKey() == 6){
+			if(pcb.getCardType() == Constant.CARD_TYPE_ACTION && pcb.getCardTypeKey() == 6){
 				List<Integer> listPropPosition = PlayerCardService.findFullPropertyPositionWithoutHouse(position);
 				if(listPropPosition!= null && listPropPosition.size()>0){
 					Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_HOUSE_OR_HOTEL, listPropPosition, (PlayerCardBean)pcb.clone(), null, true);
@@ -1503,7 +1503,7 @@ public class PropertyRules{
 					Constant.monopolyTableScreen.setDialogMessage("House action card can only be used if the is full set of property (Not for Railroad and Utility)!");
 					Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 				}
-			}else if(pcb.getCardType() == 2 && pcb.getCardTypeKey() == 9){
+			}else if(pcb.getCardType() == Constant.CARD_TYPE_ACTION && pcb.getCardTypeKey() == 9){
 				List<Integer> listPropPosition = PlayerCardService.findFullPropertyPositionWithoutHotel(position);
 				if(listPropPosition!= null && listPropPosition.size()>0){
 					Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_HOUSE_OR_HOTEL, listPropPosition, (PlayerCardBean)pcb.clone(), null, true);
@@ -1673,7 +1673,7 @@ public class PropertyRules{
      */
     public ImageView addPopUpImageProperty(PlayerCardBean pcb){
         int degree = 0;
-        if(pcb.getCardKey()<105 && pcb.getCardType() == 5){
+        if(pcb.getCardKey()<105 && pcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD){
             CardBean cb = CardService.findCard(pcb.getCardKey());
             if(cb!=null){
                 if(pcb.getCardSelectedKey() == cb.getCardTypeBean().getDefaultKey()){

@@ -495,7 +495,7 @@ public class SlyDealRules {
             // These three card kinds each need a target position on the receiver, found by their
             // own lookup. When none is found, or playerTo is unknown, the card takes the same 102
             // path as any other card.
-            if (existPcb.getCardType() == 5 && existPcb.getCardTypeKey() == 8) {
+            if (existPcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD && existPcb.getCardTypeKey() == 8) {
                 existPcb.setPayFromPlayerAddress(fromPlayerAddress);
                 existPcb.setPayToPlayerAddress(toPlayerAddress);
                 List<Integer> listPropPosition = null;
@@ -511,7 +511,7 @@ public class SlyDealRules {
                     runner.execute(String.valueOf(Constant.ASYNC_PROP_CARD), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
                 }
 
-            } else if (existPcb.getCardType() == 2 && existPcb.getCardTypeKey() == 6) {
+            } else if (existPcb.getCardType() == Constant.CARD_TYPE_ACTION && existPcb.getCardTypeKey() == 6) {
                 existPcb.setPayFromPlayerAddress(fromPlayerAddress);
                 existPcb.setPayToPlayerAddress(toPlayerAddress);
                 List<Integer> listPropPosition = null;
@@ -526,7 +526,7 @@ public class SlyDealRules {
                     runner.execute(String.valueOf(Constant.ASYNC_PROP_CARD), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
                 }
 
-            } else if (existPcb.getCardType() == 2 && existPcb.getCardTypeKey() == 9) {
+            } else if (existPcb.getCardType() == Constant.CARD_TYPE_ACTION && existPcb.getCardTypeKey() == 9) {
                 existPcb.setPayFromPlayerAddress(fromPlayerAddress);
                 existPcb.setPayToPlayerAddress(toPlayerAddress);
                 List<Integer> listPropPosition = null;
@@ -546,7 +546,7 @@ public class SlyDealRules {
                     // Only on the local turn, and only when entry 103 holds a String[] whose
                     // second element parses to 0, does a type 5 card set 113. A non-numeric second
                     // element makes parseInt throw.
-                    if (existPcb.getCardType() == 5
+                    if (existPcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD
                             && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null
                             && Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD))[1]) == 0) {
                         Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WILDPROP, 113);
@@ -559,7 +559,7 @@ public class SlyDealRules {
         } else {
             // Idle: place the stolen card automatically into the first matching property position
             log.info("processSlyDealActionCard idle: " + Constant.monopolyTableScreen.getGson().toJson(existPcb));
-            if (existPcb.getCardType() == 5 && existPcb.getCardTypeKey() == 8) {
+            if (existPcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD && existPcb.getCardTypeKey() == 8) {
                 existPcb.setPayFromPlayerAddress(fromPlayerAddress);
                 existPcb.setPayToPlayerAddress(toPlayerAddress);
                 List<Integer> listPropPosition = null;
@@ -578,7 +578,7 @@ public class SlyDealRules {
                     runner.execute(String.valueOf(Constant.ASYNC_PROP_CARD), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
                 }
 
-            } else if (existPcb.getCardType() == 2 && existPcb.getCardTypeKey() == 6) {
+            } else if (existPcb.getCardType() == Constant.CARD_TYPE_ACTION && existPcb.getCardTypeKey() == 6) {
                 existPcb.setPayFromPlayerAddress(fromPlayerAddress);
                 existPcb.setPayToPlayerAddress(toPlayerAddress);
                 List<Integer> listPropPosition = null;
@@ -595,7 +595,7 @@ public class SlyDealRules {
                     runner.execute(String.valueOf(Constant.ASYNC_PROP_CARD), Constant.monopolyTableScreen.getGson().toJson(existPcb), toPlayerAddress, String.valueOf(false));
                 }
 
-            } else if (existPcb.getCardType() == 2 && existPcb.getCardTypeKey() == 9) {
+            } else if (existPcb.getCardType() == Constant.CARD_TYPE_ACTION && existPcb.getCardTypeKey() == 9) {
                 existPcb.setPayFromPlayerAddress(fromPlayerAddress);
                 existPcb.setPayToPlayerAddress(toPlayerAddress);
                 List<Integer> listPropPosition = null;

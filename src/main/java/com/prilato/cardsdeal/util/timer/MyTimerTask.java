@@ -296,7 +296,7 @@ public class MyTimerTask extends TimerTask {
                                     // the message.
                                     int amountToPay = 0;
                                     int event = 0;
-                                    if (b.getCardType() == 2 && b.getCardTypeKey() == 8) {
+                                    if (b.getCardType() == Constant.CARD_TYPE_ACTION && b.getCardTypeKey() == 8) {
                                         if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null) {
                                             updateAddress =
                                                     (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT);
@@ -345,7 +345,7 @@ public class MyTimerTask extends TimerTask {
                                             AsyncTaskRunner runner = new AsyncTaskRunner(activity);
                                             runner.execute(String.valueOf(Constant.ASYNC_SAY_NO_RESPONSE));
                                         }
-                                    } else if (b.getCardType() == 2 && b.getCardTypeKey() == 2) {
+                                    } else if (b.getCardType() == Constant.CARD_TYPE_ACTION && b.getCardTypeKey() == 2) {
                                         new DeckRules(activity).processHandToDeck2();
                                     }
                                 }
