@@ -243,7 +243,7 @@ public class GameLayout {
 			int degree = pcb.getCardKey() < 105 && pcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD && pcb.getCardSelectedKey()
 					!= CardService.findCard(pcb.getCardKey()).getCardTypeBean().getDefaultKey() ? 180 : 0;
 			if (always || degree != 0) {
-				Constant.gameMethod.setImageBitmap((ImageView) ly.getChildAt(number), pcb.getCardKey(), degree, 2);
+				Constant.gameMethod.setImageBitmap((ImageView) ly.getChildAt(number), pcb.getCardKey(), degree, Constant.IMAGE_TYPE_MEDIUM);
 			}
 		}
 	}

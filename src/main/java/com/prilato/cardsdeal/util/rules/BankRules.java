@@ -58,7 +58,7 @@ public class BankRules {
 		// current image.
 		if(existBean == null){
 			ImageView iv = new ImageView(this.activity.getApplicationContext());
-			Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), 0, 2);//fix image to Bank (2)
+			Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), 0, Constant.IMAGE_TYPE_MEDIUM);//fix image to Bank (2)
 			iv.setTag(indexNo);
 			LinearLayout.LayoutParams lp =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	        //adding view to layout
@@ -226,7 +226,7 @@ public class BankRules {
 				PlayerCardBean b = (PlayerCardBean)tampung.valueAt(i).clone();
 				ImageView iv = new ImageView(this.activity.getApplicationContext());
 				log.info("<<+++ last money +++>>> " + b.getCardKey());					
-				Constant.gameMethod.setImageBitmap(iv, b.getCardKey(), 0, 2);//fix image to Bank (2)
+				Constant.gameMethod.setImageBitmap(iv, b.getCardKey(), 0, Constant.IMAGE_TYPE_MEDIUM);//fix image to Bank (2)
 				LinearLayout.LayoutParams lp =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		        //adding view to layout
 				Constant.monopolyTableScreen.removeAllP1MoneyLayout();

@@ -408,7 +408,7 @@ public class HandRules {
             ImageView iv = new ImageView(activity.getApplicationContext());
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             int resource = Constant.getResourceId(activity.getApplicationContext(),
-                    CardFileNameService.findCardFileName(pcb.getCardKey(), 1));
+                    CardFileNameService.findCardFileName(pcb.getCardKey(), Constant.IMAGE_TYPE_ZOOM));
             // The card image is decoded sampled for 189 by 273 and then copied through the
             // rotation matrix with filtering on; at 0 degrees the copy looks the same as the
             // source.
@@ -490,7 +490,7 @@ public class HandRules {
         Constant.gameMethod.updatePlayerCardBean(1, Constant.PLAYER_CARD_TYPE_HAND, count, pcb);
 
         final ImageView iv = new ImageView(activity.getApplicationContext());
-        Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), 0, 2);
+        Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), 0, Constant.IMAGE_TYPE_MEDIUM);
         iv.setTag(count);
 
         // Gestures use the local player's index position; with no local player the card view is
@@ -801,7 +801,7 @@ public class HandRules {
             ImageView iv = null;
             for (int i = 0; i < list.size(); i++) {
                 iv = new ImageView(activity.getApplicationContext());
-                Constant.gameMethod.setImageBitmap(iv, 0, 0, 3);
+                Constant.gameMethod.setImageBitmap(iv, 0, 0, Constant.IMAGE_TYPE_SMALL);
                 iv.setTag(list.get(i).getNumber());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -377,12 +377,12 @@ public class PropertyRules{
 
 		switch (position) {
 			case 1:
-				iv = Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), degree, 2);
+				iv = Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), degree, Constant.IMAGE_TYPE_MEDIUM);
 				Constant.monopolyTableScreen.setLyProperty(Constant.monopolyTableScreen.getP1Property1Layout());
 				break;
 
 			case 2:
-				iv = Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), degree, 3);
+				iv = Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), degree, Constant.IMAGE_TYPE_SMALL);
 				switch (type) {
 					case 1:
 						Constant.monopolyTableScreen.setLyProperty(Constant.monopolyTableScreen.getP2Property1Layout());
@@ -393,7 +393,7 @@ public class PropertyRules{
 				}
 				break;
 			case 3:
-				iv = Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), degree, 3);
+				iv = Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), degree, Constant.IMAGE_TYPE_SMALL);
 				switch (type) {
 					case 1:
 						Constant.monopolyTableScreen.setLyProperty(Constant.monopolyTableScreen.getP3Property1Layout());
@@ -407,7 +407,7 @@ public class PropertyRules{
 				break;
 
 			case 4:
-				iv = Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), degree, 3);
+				iv = Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), degree, Constant.IMAGE_TYPE_SMALL);
 				switch (type) {
 					case 1:
 						Constant.monopolyTableScreen.setLyProperty(Constant.monopolyTableScreen.getP4Property1Layout());
@@ -421,7 +421,7 @@ public class PropertyRules{
 				break;
 
 			case 5:
-				iv = Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), degree, 3);
+				iv = Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), degree, Constant.IMAGE_TYPE_SMALL);
 				switch (type) {
 					case 1:
 						Constant.monopolyTableScreen.setLyProperty(Constant.monopolyTableScreen.getP5Property1Layout());
@@ -1376,7 +1376,7 @@ public class PropertyRules{
 			log.info("degree "+degree);
 			ImageView iv = new ImageView(activity.getApplicationContext());
 			iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			int resource = Constant.getResourceId(activity.getApplicationContext(), CardFileNameService.findCardFileName(pcb.getCardKey(), 1));
+			int resource = Constant.getResourceId(activity.getApplicationContext(), CardFileNameService.findCardFileName(pcb.getCardKey(), Constant.IMAGE_TYPE_ZOOM));
 
 			// The sampled bitmap is kept for the rotation handler, which builds its new image from
 			// the same source.
@@ -1686,7 +1686,7 @@ public class PropertyRules{
         }
 
         ImageView iv = new ImageView(activity.getApplicationContext());
-        Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), degree, 2);
+        Constant.gameMethod.setImageBitmap(iv, pcb.getCardKey(), degree, Constant.IMAGE_TYPE_MEDIUM);
         return iv;
     }
 
