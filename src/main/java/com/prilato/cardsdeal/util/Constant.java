@@ -604,11 +604,11 @@ public class Constant {
      * Drops every occurrence of removeKey, not just the first. Example: [4, 2, 4] with key 4 gives
      * [2]. A key that is absent gives a new array with the same contents.
      */
-    public static int[] removeElement(int[] org1, int removeKey) {
+    public static int[] removeElement(int[] org, int removeKey) {
 
         log.info("removeKey "+removeKey);
         List<Integer> numlist = new ArrayList<>();
-        for (int anOrg : org1) {
+        for (int anOrg : org) {
             if (removeKey == anOrg) {
                 log.info("remove array " + removeKey + " -> " + anOrg);
             } else

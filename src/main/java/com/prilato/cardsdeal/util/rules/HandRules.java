@@ -427,16 +427,16 @@ public class HandRules {
                     @Override
                     public void onRotateView() {
                         synchronized (activity.getApplicationContext()) {
-                            boolean isTrue = false;
+                            boolean isTurned = false;
                             // A turn counts only past 35 degrees either way, so a small finger
                             // wobble leaves the card as it is.
                             if (getAngle() < -35.0f || getAngle() > 35.0f) {
                                 synchronized (this) {
-                                    isTrue = true;
+                                    isTurned = true;
                                 }
                             }
 
-                            if (isTrue) {
+                            if (isTurned) {
 
                                 HashMap<Integer, Integer> list = cardBean.getCardTypeBean().getRentWildcardTypeBeanList();
                                 Constant.bgMusic = MediaPlayer.create(activity.getApplicationContext(), R.raw.slide_click);

@@ -716,7 +716,7 @@ public class PaymentRules {
     /**
      * While action 105 is pending, a tap at position 0 (bank) or 1 (property) selects the card to
      * pay, and the position becomes its paymentBy. Any other tap rearranges properties. For
-     * example, an amount of 2M with a multiplier of 3 gives TOTAL_PAY 6. A multiplier of 0 or less
+     * example, an amount of 2M with a multiplier of 3 gives totalPay 6. A multiplier of 0 or less
      * is ignored.
      */
     public void paymentTouchListener(int position, PlayerCardBean pcb) {
@@ -732,13 +732,13 @@ public class PaymentRules {
 
                 Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
             } else {
-                int TOTAL_PAY = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
+                int totalPay = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
                 String payToPlayerAddress = (String)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT);
 
                 if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
                     int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
                     if (doubleRent > 0) {
-                        TOTAL_PAY = TOTAL_PAY * doubleRent;
+                        totalPay = totalPay * doubleRent;
                     }
                 }
 
@@ -747,7 +747,7 @@ public class PaymentRules {
                 // The tapped bean itself is changed here. Only a clone is passed on.
                 pcb.setPaymentBy(position);
 
-                tapForPayment(TOTAL_PAY, payToPlayerAddress, (PlayerCardBean) pcb.clone());
+                tapForPayment(totalPay, payToPlayerAddress, (PlayerCardBean) pcb.clone());
             }
         } else {
             PropertyRules propertyRules = new PropertyRules(activity);
@@ -759,7 +759,7 @@ public class PaymentRules {
      * A card already selected is not added again. The dialog from checkPaymentList offers to
      * remove it instead.
      */
-    private void tapForPayment(int TOTAL_PAY, String payToPlayerAddress, PlayerCardBean pcb) {
+    private void tapForPayment(int totalPay, String payToPlayerAddress, PlayerCardBean pcb) {
 
         boolean valid = checkPaymentList(pcb.getCardKey());
         if (valid) {
@@ -769,17 +769,17 @@ public class PaymentRules {
             PropertyRules propertyRules = new PropertyRules(activity);
             propertyRules.removePropertyLayoutForPayment();
 
-            processPayment(payToPlayerAddress, TOTAL_PAY);
+            processPayment(payToPlayerAddress, totalPay);
         }
     }
 
     /**
      * Checks the cards selected so far against what is owed. If the player's bank plus property
-     * areas 5 and 7 cover the debt, any selection of at least TOTAL_PAY is accepted, and
+     * areas 5 and 7 cover the debt, any selection of at least totalPay is accepted, and
      * overpaying is allowed. Otherwise the selection must equal all assets. For example, owing 5M
      * with 3M in assets means exactly 3M must be selected.
      */
-    public void processPayment(String payToPlayerAddress, int TOTAL_PAY) {
+    public void processPayment(String payToPlayerAddress, int totalPay) {
         int totalAsset = 0;
 
         Player player = PlayerService.findPlayer(Constant.gameMethod.getLocalAddress());
@@ -850,12 +850,12 @@ public class PaymentRules {
             }
         }
 
-        log.info("TOTAL_PAY: "+TOTAL_PAY);
+        log.info("TOTAL_PAY: "+totalPay);
         log.info("totalAsset: "+totalAsset);
 
-        if (totalAsset >= TOTAL_PAY) {
+        if (totalAsset >= totalPay) {
             log.info("total: "+total);
-            if (total >= TOTAL_PAY) {
+            if (total >= totalPay) {
                 Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PAYMENT_CONFIRMATION, listMoney, null, null, false);
             } else {
                 Constant.monopolyTableScreen.setDialogTitle("Warning");
@@ -863,7 +863,7 @@ public class PaymentRules {
                 StringBuilder sb;
                 sb = new StringBuilder();
                 sb.append("You give ").append(total).append("M. Not enough! ");
-                sb.append("Total is ").append(TOTAL_PAY).append(". Tap more money or property to pay");
+                sb.append("Total is ").append(totalPay).append(". Tap more money or property to pay");
 
                 Constant.monopolyTableScreen.setDialogMessage(sb.toString());
                 sb.delete(0, sb.length());
@@ -1031,7 +1031,7 @@ public class PaymentRules {
 
     /**
      * Picks the cards for the local player automatically and sends them. The order is: a single
-     * bank card worth exactly TOTAL_PAY, then bank cards added in sorted order, then properties
+     * bank card worth exactly totalPay, then bank cards added in sorted order, then properties
      * from incomplete sets, then properties from complete sets, then everything gathered, and
      * finally the bank cards collected in payList.
      */
@@ -1047,12 +1047,12 @@ public class PaymentRules {
         BankRules bankRules = new BankRules(activity);
         bankRules.removeMoneyLayoutForPayment();
 
-        int TOTAL_PAY = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
+        int totalPay = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
         String payToPlayerAddress = (String)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT);
         if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
             int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
             if (doubleRent > 0) {
-                TOTAL_PAY = TOTAL_PAY * doubleRent;
+                totalPay = totalPay * doubleRent;
             }
         }
 
@@ -1079,8 +1079,8 @@ public class PaymentRules {
 
             // A single bank card worth exactly the amount is preferred over any combination.
             for (CardBean b : cbList) {
-                if (b.getCardTypeBean().getMoneyValue() == TOTAL_PAY) {
-                    log.info("MoneyValue "+b.getCardTypeBean().getMoneyValue()+" TOTAL_PAY "+TOTAL_PAY);
+                if (b.getCardTypeBean().getMoneyValue() == totalPay) {
+                    log.info("MoneyValue "+b.getCardTypeBean().getMoneyValue()+" TOTAL_PAY "+totalPay);
 
                     Constant.monopolyTableScreen.addPaymentList((PlayerCardBean)map.get(b.getKey()).clone());
                     break;
@@ -1089,28 +1089,28 @@ public class PaymentRules {
 
             // Bank cards are added in sorted order. An exact total pays those cards. On overshoot,
             // payList is re-sorted, and its cards are paid up to the one at which the running total
-            // first reaches TOTAL_PAY.
+            // first reaches totalPay.
             if (Constant.monopolyTableScreen.getPaymentList().size() == 0) {
                 for (CardBean b : cbList) {
-                    if (countTotal < TOTAL_PAY) {
+                    if (countTotal < totalPay) {
                         countTotal += b.getCardTypeBean().getMoneyValue();
                         payList.add((CardBean)b.clone());
-                        if (countTotal == TOTAL_PAY) {
-                            log.info("countTotal "+countTotal+" TOTAL_PAY "+TOTAL_PAY);
+                        if (countTotal == totalPay) {
+                            log.info("countTotal "+countTotal+" TOTAL_PAY "+totalPay);
                             for (CardBean c : payList) {
                                 Constant.monopolyTableScreen.addPaymentList((PlayerCardBean) map.get(c.getKey()).clone());
                             }
                             payList.clear();
                             break;
-                        } else if (countTotal > TOTAL_PAY) {
+                        } else if (countTotal > totalPay) {
                             Constant.sortListCardBean(payList, 1, false);
 
                             int total = 0;
                             for (CardBean c : payList) {
                                 total += c.getCardTypeBean().getMoneyValue();
                                 Constant.monopolyTableScreen.addPaymentList((PlayerCardBean) map.get(c.getKey()).clone());
-                                if (total >= TOTAL_PAY) {
-                                    log.info("Total "+total+" TOTAL_PAY "+TOTAL_PAY);
+                                if (total >= totalPay) {
+                                    log.info("Total "+total+" TOTAL_PAY "+totalPay);
 
                                     payList.clear();
                                     break;
@@ -1189,8 +1189,8 @@ public class PaymentRules {
 
                             // An exact total pays everything in tempList. Bank cards are looked up
                             // in map, and property cards in mapProp with paymentBy set to 1.
-                            if (countTotal == TOTAL_PAY) {
-                                log.info("countTotal "+countTotal+" TOTAL_PAY "+TOTAL_PAY);
+                            if (countTotal == totalPay) {
+                                log.info("countTotal "+countTotal+" TOTAL_PAY "+totalPay);
 
                                 for (CardBean c : tempList) {
 
@@ -1217,8 +1217,8 @@ public class PaymentRules {
                         // Next, a single property worth exactly the amount is tried.
                         if (Constant.monopolyTableScreen.getPaymentList().size() == 0) {
                             for (CardBean b : cbList) {
-                                if (b.getCardTypeBean().getMoneyValue() == TOTAL_PAY) {
-                                    log.info("MoneyValue "+b.getCardTypeBean().getMoneyValue()+" TOTAL_PAY "+TOTAL_PAY);
+                                if (b.getCardTypeBean().getMoneyValue() == totalPay) {
+                                    log.info("MoneyValue "+b.getCardTypeBean().getMoneyValue()+" TOTAL_PAY "+totalPay);
 
                                     PlayerCardBean pcb = null;
                                     if (mapProp.get(b.getKey()) != null) {
@@ -1244,7 +1244,7 @@ public class PaymentRules {
                                 countTotal += b.getCardTypeBean().getMoneyValue();
                                 tempList.add((CardBean) b.clone());
 
-                                if (countTotal > TOTAL_PAY) {
+                                if (countTotal > totalPay) {
                                     Constant.sortListCardBean(tempList, 1, false);
 
                                     for (CardBean c : tempList) {
@@ -1308,7 +1308,7 @@ public class PaymentRules {
                             for (CardBean b : cbList1) {
                                 countTotal += b.getCardTypeBean().getMoneyValue();
                                 tempList.add((CardBean) b.clone());
-                                if (countTotal == TOTAL_PAY) {
+                                if (countTotal == totalPay) {
                                     for (CardBean c : tempList) {
 
                                         PlayerCardBean pcb = null;
@@ -1334,7 +1334,7 @@ public class PaymentRules {
 
                             if (Constant.monopolyTableScreen.getPaymentList().size() == 0) {
                                 for (CardBean b : cbList1) {
-                                    if (b.getCardTypeBean().getMoneyValue() == TOTAL_PAY) {
+                                    if (b.getCardTypeBean().getMoneyValue() == totalPay) {
                                         PlayerCardBean pcb = null;
                                         if (mapProp.get(b.getKey()) != null) {
                                             pcb = (PlayerCardBean) mapProp.get(b.getKey()).clone();
@@ -1357,7 +1357,7 @@ public class PaymentRules {
                                     countTotal += b.getCardTypeBean().getMoneyValue();
                                     tempList.add((CardBean) b.clone());
 
-                                    if (countTotal > TOTAL_PAY) {
+                                    if (countTotal > totalPay) {
                                         Constant.sortListCardBean(tempList, 1, false);
                                         for (CardBean c : tempList) {
 
@@ -1434,14 +1434,14 @@ public class PaymentRules {
      * selected shows "Total Payment: 6. Total to pay: 5".
      */
     public int paymentViaBankDialog(TextView text2) {
-        int TOTAL_PAY;
+        int totalPay;
         if (Constant.gameMethod.checkAction(105) == 105) {
 
-            TOTAL_PAY = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
+            totalPay = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
             if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
                 int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
                 if (doubleRent > 0) {
-                    TOTAL_PAY = TOTAL_PAY * doubleRent;
+                    totalPay = totalPay * doubleRent;
                 }
             }
 
@@ -1459,7 +1459,7 @@ public class PaymentRules {
             }
 
             StringBuilder sb = new StringBuilder();
-            sb.append("Total Payment: ").append(TOTAL_PAY);
+            sb.append("Total Payment: ").append(totalPay);
             if (totalSelected > 0) {
                 sb.append(". Total to pay: ").append(totalSelected);
             }
@@ -1469,9 +1469,9 @@ public class PaymentRules {
             log.info("titleM "+titleM);
             text2.setText(titleM);
         } else {
-            TOTAL_PAY = 0;
+            totalPay = 0;
         }
-        return TOTAL_PAY;
+        return totalPay;
     }
 
 
@@ -1480,14 +1480,14 @@ public class PaymentRules {
      * example: "Total Payment: 6M. Are you sure want to pay: 7M?"
      */
     public int paymentConfirmationDialog(TextView textConfimation2)  {
-        int TOTAL_PAY_CONFIRMATION;
+        int totalPayConfirmation;
 
         if (Constant.gameMethod.checkAction(105) == 105) {
-            TOTAL_PAY_CONFIRMATION = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
+            totalPayConfirmation = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
             if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
                 int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
                 if (doubleRent > 0) {
-                    TOTAL_PAY_CONFIRMATION = TOTAL_PAY_CONFIRMATION * doubleRent;
+                    totalPayConfirmation = totalPayConfirmation * doubleRent;
                 }
             }
 
@@ -1514,7 +1514,7 @@ public class PaymentRules {
             }
 
             StringBuilder sb = new StringBuilder();
-            sb.append("Total Payment: ").append(TOTAL_PAY_CONFIRMATION).append("M. Are you sure want to pay: ")
+            sb.append("Total Payment: ").append(totalPayConfirmation).append("M. Are you sure want to pay: ")
                     .append(totalSelected).append("M?");
             String titleM = sb.toString();
             sb.delete(0, sb.length());
@@ -1522,9 +1522,9 @@ public class PaymentRules {
             log.info("titleM "+titleM);
             textConfimation2.setText(titleM);
         } else {
-            TOTAL_PAY_CONFIRMATION = 0;
+            totalPayConfirmation = 0;
         }
-        return TOTAL_PAY_CONFIRMATION;
+        return totalPayConfirmation;
     }
 
     /**

@@ -313,26 +313,26 @@ public class PropertyRules{
 		GsonBuilder gbuilder = new GsonBuilder().setLenient();
 		gbuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss'T'Z");
 		Gson gson = gbuilder.create();
-		int arrayList[] = null;
+		int cardKeys[] = null;
 
-		String update = null;
+		String jsonStr = null;
 		if (jo.has("sync_prop_loop")) {
 			try {
-				update = jo.getString("sync_prop_loop");
+				jsonStr = jo.getString("sync_prop_loop");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			if (update != null) {
-				JsonReader reader = new JsonReader(new StringReader(update));
+			if (jsonStr != null) {
+				JsonReader reader = new JsonReader(new StringReader(jsonStr));
 				reader.setLenient(true);
 				Type listType = new TypeToken<int[]>() {
 				}.getType();
-				arrayList = gson.fromJson(reader, listType);
+				cardKeys = gson.fromJson(reader, listType);
 			}
 		}
 
-		return arrayList;
+		return cardKeys;
 	}
 
 
@@ -1390,15 +1390,15 @@ public class PropertyRules{
 			if(rotate && pcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD){
 				iv.setOnTouchListener(new RotationListener(){
 
-					boolean isTrue=true;
+					boolean canRotate=true;
 					@Override
 					public void onRotateView(){
 						synchronized (activity.getApplicationContext()) {
-							// isTrue lets the gesture act only once per image view, so later
+							// canRotate lets the gesture act only once per image view, so later
 							// rotations are ignored.
-							if(isTrue){
+							if(canRotate){
 								Constant.bgMusic = MediaPlayer.create(activity.getApplicationContext(), R.raw.slide_click);
-								isTrue = false;
+								canRotate = false;
 
 								PlayerCardBean b = PlayerCardService.findPlayerCardByKey(pcb.getCardKey());
 
@@ -1410,28 +1410,28 @@ public class PropertyRules{
 
 								CardBean cb = CardService.findCard(b.getCardKey());
 								HashMap<Integer, Integer> list = cardBean.getCardTypeBean().getRentWildcardTypeBeanList();
-								int fdegree = 0;
+								int newDegree = 0;
 								if(list != null){
 									// A card off its default key switches to entry 1 of the list
 									// and is drawn upright. A card on its default key switches to
 									// entry 2 and is drawn at 180 degrees.
 									if(cb.getCardTypeBean().getDefaultKey()!=b.getCardSelectedKey()){
 										b.setCardSelectedKey(list.get(1));
-										fdegree =0;
+										newDegree =0;
 										Constant.bgMusic.start();
 
-										log.info("degree "+fdegree+" list.get(1) "+String.valueOf(list.get(1)));
+										log.info("degree "+newDegree+" list.get(1) "+String.valueOf(list.get(1)));
 									}else{
 										b.setCardSelectedKey(list.get(2));
-										fdegree = 180;
+										newDegree = 180;
 										Constant.bgMusic.start();
-										log.info("else degree "+fdegree+" list.get(1) "+String.valueOf(list.get(2)));
+										log.info("else degree "+newDegree+" list.get(1) "+String.valueOf(list.get(2)));
 									}
 
 								}
 
 								Matrix matrix = new Matrix();
-    							matrix.postRotate(fdegree);
+    							matrix.postRotate(newDegree);
     							Bitmap rotated = Bitmap.createBitmap(myImg, 0, 0, myImg.getWidth(), myImg.getHeight(), matrix, true);
 								iv.setImageBitmap(rotated);
 								Constant.recycleBitmap(iv);

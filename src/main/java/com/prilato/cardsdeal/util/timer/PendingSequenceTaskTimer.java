@@ -50,10 +50,10 @@ public class PendingSequenceTaskTimer extends TimerTask{
 	    				// entries needs about 30 seconds to go through.
 	    				PendingSequenceCodeBean b = (PendingSequenceCodeBean) listBefore.get(0).clone();
 	    				SequenceCodeBean seq = SequenceCodeService.findSequence(b.getSeqCode());
-	    				String locatAddress = Constant.gameMethod.getLocalAddress();
+	    				String localAddress = Constant.gameMethod.getLocalAddress();
 	    				// An entry whose sequence is not found and whose address is not local is
 	    				// left in the queue and tried again on the next pass.
-	    				if(seq != null && !b.getPlayerAddress().equals(locatAddress)){
+	    				if(seq != null && !b.getPlayerAddress().equals(localAddress)){
 	    					log.info("<<<***syncRequestSeq***>>>: "+b.getSeqCode() +
 		 							" seq.getMessage() "+seq.getMessage());
 	    					// The last argument is true only when no game is in progress.
@@ -64,7 +64,7 @@ public class PendingSequenceTaskTimer extends TimerTask{
 	    						Constant.gameMethod.syncRequestBeforeSeq(b.getSeqCode(),
 		 								seq.getMessage(),b.getPlayerAddress(),true);
 	    					}            					
-	    				}else if(b.getPlayerAddress().equals(locatAddress)){
+	    				}else if(b.getPlayerAddress().equals(localAddress)){
 	    					// Pending entries addressed to this device are dropped
 	    					PendingSequenceCodeService.deleteSequence((PendingSequenceCodeBean) b.clone());
 						}
