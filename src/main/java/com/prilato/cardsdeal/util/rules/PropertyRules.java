@@ -650,7 +650,7 @@ public class PropertyRules{
 
         if(Constant.monopolyTableScreen.getPaymentList().size()>0){
             for (int i = 0; i < Constant.monopolyTableScreen.getPaymentList().size(); i++) {
-                PlayerCardBean b = (PlayerCardBean) ((PlayerCardBean) Constant.monopolyTableScreen.getPaymentList().valueAt(i)).clone();
+                PlayerCardBean b = (PlayerCardBean) Constant.monopolyTableScreen.getPaymentList().valueAt(i).clone();
                 if (b.getPaymentBy() ==1) {
                     b.setPlayerType(Constant.PLAYER_CARD_TYPE_PAY_PROP_TEMP);
                     PlayerCardService.updatePlayerCard((PlayerCardBean)b.clone());
@@ -672,7 +672,7 @@ public class PropertyRules{
 	public void restorePropertyLayoutForPayment() {
 		if(Constant.monopolyTableScreen.getTampungPaymentPropOriList().size()>0){
 			for (int i = 0; i < Constant.monopolyTableScreen.getTampungPaymentPropOriList().size(); i++) {
-				PlayerCardBean b = (PlayerCardBean) ((PlayerCardBean) Constant.monopolyTableScreen.getTampungPaymentPropOriList().valueAt(i)).clone();
+				PlayerCardBean b = (PlayerCardBean) Constant.monopolyTableScreen.getTampungPaymentPropOriList().valueAt(i).clone();
 				PlayerCardService.updatePlayerCard(b);
 			}
 		}
@@ -1781,10 +1781,10 @@ public class PropertyRules{
 			Constant.bgMusic.start();
 
 			if (playerTo != null) {
-				List<PlayerCardBean> existPcb = PlayerCardService.findPropertyByPropertyPosition(playerTo.getIndexPosition(), (int)propPosition);
+				List<PlayerCardBean> existPcb = PlayerCardService.findPropertyByPropertyPosition(playerTo.getIndexPosition(), propPosition);
 				Constant.gameMethod.customToast(existPcb, null, null, title, true);
 				int positionFromAddress = playerTo.getIndexPosition();
-				refreshMovedPropByPropPosition(positionFromAddress, (int)propPosition);
+				refreshMovedPropByPropPosition(positionFromAddress, propPosition);
 			}
 
 			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER);
