@@ -216,7 +216,7 @@ public class DealBreakerRules {
 						//Check for just say no
 						JustSayNoRules justSayNoRules = new JustSayNoRules(this.activity);
 						// The steal is applied only when justSayNoActionCard returns false.
-						if(!justSayNoRules.justSayNoActionCard(msg, toPlayer.getIndexPosition(), 3, existPcb, null)){
+						if(!justSayNoRules.justSayNoActionCard(msg, toPlayer.getIndexPosition(), Constant.PLAYER_CARD_TYPE_HAND, existPcb, null)){
 							sb = new StringBuilder().append(fromPlayer.get_name()).append(" has stolen your full property");
 							String title = sb.toString();
 							sb.delete(0, sb.length());

@@ -245,7 +245,7 @@ public class ForcedDealRules {
 
 					JustSayNoRules justSayNoRules = new JustSayNoRules(activity);
 					boolean isExist = justSayNoRules.justSayNoActionCard(msg,
-							toPlayer.getIndexPosition(), 3, beanList1, beanList2);
+							toPlayer.getIndexPosition(), Constant.PLAYER_CARD_TYPE_HAND, beanList1, beanList2);
 					
 					// When justSayNoActionCard returns false, the swap is applied at once. The
 					// stored entries are dropped first, so removeOtherPropertyForForcedDeal does

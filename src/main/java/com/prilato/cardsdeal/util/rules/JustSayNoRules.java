@@ -52,7 +52,7 @@ public class JustSayNoRules {
      */
     boolean justSayNoActionCard(String title, int playerPosition, int playerType, List<PlayerCardBean> beanList1, List<PlayerCardBean> beanList2) {
         boolean isExist = false;
-        List<PlayerCardBean> bList = PlayerCardService.findPlayerCardByTypeAndTypeKey(playerPosition, playerType, 2, 8);
+        List<PlayerCardBean> bList = PlayerCardService.findPlayerCardByTypeAndTypeKey(playerPosition, playerType, Constant.CARD_TYPE_ACTION, 8);
         if (bList != null && bList.size() > 0) {
             isExist = true;
             // Only the first matching card is offered, even when several are held. It is stored

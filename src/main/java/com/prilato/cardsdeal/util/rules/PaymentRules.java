@@ -587,7 +587,7 @@ public class PaymentRules {
                             // returns false.
                             boolean isExist = justSayNoRules.justSayNoActionCard(msg,
                                     playerLocal.getIndexPosition(),
-                                    3, beanList1, beanList2);
+                                    Constant.PLAYER_CARD_TYPE_HAND, beanList1, beanList2);
                             if (!isExist) {
                                 responsePayment(addressCharge, event, msg);
                             }

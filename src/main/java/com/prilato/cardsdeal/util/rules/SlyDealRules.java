@@ -139,7 +139,7 @@ public class SlyDealRules {
                         JustSayNoRules justSayNoRules = new JustSayNoRules(activity);
                         // The steal is applied here at once only when no Just Say No window is
                         // opened. Otherwise that window decides what happens next.
-                        boolean isJustSayNoWindowExist = justSayNoRules.justSayNoActionCard(msg, toPlayer.getIndexPosition(), 3, beanList1, null);
+                        boolean isJustSayNoWindowExist = justSayNoRules.justSayNoActionCard(msg, toPlayer.getIndexPosition(), Constant.PLAYER_CARD_TYPE_HAND, beanList1, null);
                         if (!isJustSayNoWindowExist) {
                             sb = new StringBuilder().append(fromPlayer.get_name()).append(" has stolen your property");
                             String title = sb.toString();
