@@ -297,7 +297,7 @@ public class PaymentRules {
                                             Integer.parseInt(((String[]) Constant.monopolyTableScreen.
                                                     getChooseOption().get(Constant.ACTION_PLAY_CARD))[1]) == 0) {
                                         Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WILDPROP,
-                                                113);
+                                                Constant.ACTION_WILDPROP);
                                     }
 
                                     // The card leaves the payer's area 5 before the set map is
@@ -720,7 +720,7 @@ public class PaymentRules {
      * is ignored.
      */
     public void paymentTouchListener(int position, PlayerCardBean pcb) {
-        if (Constant.gameMethod.checkAction(105) == 105 &&
+        if (Constant.gameMethod.checkAction(Constant.ACTION_ASK_PAYMENT) == Constant.ACTION_ASK_PAYMENT &&
                 position < 2) {
 
             // A card of type 5 with card type key 8 is refused as payment.
@@ -1435,7 +1435,7 @@ public class PaymentRules {
      */
     public int paymentViaBankDialog(TextView text2) {
         int totalPay;
-        if (Constant.gameMethod.checkAction(105) == 105) {
+        if (Constant.gameMethod.checkAction(Constant.ACTION_ASK_PAYMENT) == Constant.ACTION_ASK_PAYMENT) {
 
             totalPay = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
             if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
@@ -1482,7 +1482,7 @@ public class PaymentRules {
     public int paymentConfirmationDialog(TextView textConfimation2)  {
         int totalPayConfirmation;
 
-        if (Constant.gameMethod.checkAction(105) == 105) {
+        if (Constant.gameMethod.checkAction(Constant.ACTION_ASK_PAYMENT) == Constant.ACTION_ASK_PAYMENT) {
             totalPayConfirmation = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
             if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
                 int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);

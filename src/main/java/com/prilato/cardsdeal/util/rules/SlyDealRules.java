@@ -549,7 +549,7 @@ public class SlyDealRules {
                     if (existPcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD
                             && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null
                             && Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD))[1]) == 0) {
-                        Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WILDPROP, 113);
+                        Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WILDPROP, Constant.ACTION_WILDPROP);
                     }
                 }
                 AsyncTaskRunner runner = new AsyncTaskRunner(activity);
