@@ -542,21 +542,21 @@ public class JustSayNoRules {
                         if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY) != null) {
                             cardKeyTo = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY);
                         }
-                        int fromPlayer = -1;
+                        int fromPlayerView = -1;
                         if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER) != null) {
-                            fromPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER);
+                            fromPlayerView = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER);
                         }
-                        int toPlayer = -1;
+                        int toPlayerView = -1;
                         if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER) != null) {
-                            toPlayer = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
+                            toPlayerView = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
                         }
 
                         if (cardKeyFrom > -1 && cardKeyTo > -1) {
                             log.debug("processForcedDealActionCard");
                             ForcedDealRules forcedDealRules = new ForcedDealRules(activity);
                             forcedDealRules.processForcedDealActionCard(cardKeyFrom, cardKeyTo,
-                                    PlayerService.findActivePlayerByPointView(fromPlayer).get_address(),
-                                    PlayerService.findActivePlayerByPointView(toPlayer).get_address(), false);
+                                    PlayerService.findActivePlayerByPointView(fromPlayerView).get_address(),
+                                    PlayerService.findActivePlayerByPointView(toPlayerView).get_address(), false);
                         } else {
                             log.debug("processForcedDealActionCard else");
                             ForcedDealRules forcedDealRules = new ForcedDealRules(activity);
