@@ -813,7 +813,7 @@ public class GameMethod {
         // local address.
         if(Constant.monopolyTableScreen.getChooseOption().get(100) != null){
             isValid = ((String[]) Constant.monopolyTableScreen.getChooseOption().get(
-                    100))[0].equals(getLocalAddress()) ? true : false;
+                    100))[0].equals(getLocalAddress());
         }
 
         log.info("isValid: " + isValid);
@@ -1368,7 +1368,7 @@ public class GameMethod {
                     PlayerCardBean pcb = (PlayerCardBean) list.get(i).clone();
 
                     // cards after the removed one move up by one index
-                    if (c == true) {
+                    if (c) {
                         pcb.setNumber(i - 1);
 
                         log.info(" recycle key " + pcb.getCardKey() + " recycle index " + pcb.getNumber());
@@ -1917,8 +1917,7 @@ public class GameMethod {
 		log.info("players.size() " + activePlayers.size());
 		for(int i = 0; i < activePlayers.size(); i++) {
 			if(!activePlayers.get(i).get_address().equals(playerAddress)) {
-				int v = activePlayers.get(i).getPlayerPointView();
-				otherPlayers = Constant.addElement(otherPlayers, v);
+				otherPlayers = Constant.addElement(otherPlayers, activePlayers.get(i).getPlayerPointView());
 			}
 		}
 
@@ -3140,7 +3139,6 @@ public class GameMethod {
             if (Constant.monopolyTableScreen.getChooseOption().get(106) != null && ((int[]) Constant.monopolyTableScreen.getChooseOption().get(106)).length > 0) {
                 if (Constant.monopolyTableScreen.getChooseOption().get(106) != null) {
                     otherPlayers = (int[]) Constant.monopolyTableScreen.getChooseOption().get(106);
-                    otherPlayers = otherPlayers;
                 }
 
                 if (otherPlayers != null) {
@@ -3898,7 +3896,7 @@ public class GameMethod {
 			int activeViewPlayer = -1;
 			try {
 				for (int i = 1; i < jsonArray.length(); i++) {
-					jobj = (JSONObject) jsonArray.getJSONObject(i);
+					jobj = jsonArray.getJSONObject(i);
 					if (jobj.has("sync_turn")) {
 						activeViewPlayer = handlePlayerTurn(jobj);
 					}
@@ -3931,7 +3929,7 @@ public class GameMethod {
 				// Element 0 is skipped. If several entries carry "sync_who", only the last address
 				// is used.
 				for (int i = 1; i < jsonArray.length(); i++) {
-					jobj = (JSONObject) jsonArray.getJSONObject(i);
+					jobj = jsonArray.getJSONObject(i);
 					if (jobj.has("sync_who")) {
 						updateAddress = handleUpdateAddress(jobj);
 					}
@@ -3984,7 +3982,7 @@ public class GameMethod {
 			SparseArray<String> updateAddress = null;
 			try {
 				for (int i = 1; i < jsonArray.length(); i++) {
-					jobj = (JSONObject) jsonArray.getJSONObject(i);
+					jobj = jsonArray.getJSONObject(i);
 					if (jobj.has("sync_players")) {
 						updateAddress = handleSyncNames(jobj);
 						// Only the first "sync_players" entry is applied.
@@ -4021,7 +4019,7 @@ public class GameMethod {
 		String updateAddress = null;
 		if (jo.has("sync_who")) {
 			try {
-				updateAddress = jo.getString("sync_who").toString();
+				updateAddress = jo.getString("sync_who");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
