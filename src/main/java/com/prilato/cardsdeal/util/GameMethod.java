@@ -734,7 +734,7 @@ public class GameMethod {
 	 * */
 	public int checkEndAction() {
 		
-		int isEnd = 0;
+		int endCode = 0;
 		boolean isValid = false;
 		
 		if (Constant.monopolyTableScreen.getChooseOption().get(100) != null) {
@@ -777,7 +777,7 @@ public class GameMethod {
 				&& ((int[]) Constant.monopolyTableScreen.getChooseOption()
 						.get(106)).length > 0) {
 
-			isEnd = 4;
+			endCode = 4;
 		
 		}else if (isValid && Constant.monopolyTableScreen.getChooseOption()
 				.get(103) != null
@@ -787,13 +787,13 @@ public class GameMethod {
 			log.info("ACTION_PLAY_CARD: "
 					+ Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption()
 							.get(103))[1]));
-			isEnd = 1;
+			endCode = 1;
 		} else if (!isValid) {
 			
-			isEnd = 2;
+			endCode = 2;
 		}
 		
-		return isEnd;
+		return endCode;
 	}
 	
 	
@@ -807,7 +807,7 @@ public class GameMethod {
     
     public int endAction(){
         // return : 1 = end allowed, 2 = end not allowed, 4 = property still to confirm, 5 = pending deal action
-        int isEnd = 1;
+        int endCode = 1;
         boolean isValid = false;
         // This is true only when the first entry stored under option 100 matches this device's
         // local address.
@@ -823,7 +823,7 @@ public class GameMethod {
         if(isValid && Constant.monopolyTableScreen.getChooseOption().get(106) != null
                 && ((int []) Constant.monopolyTableScreen.getChooseOption().get(
                 106)).length > 0){
-            isEnd = 4;
+            endCode = 4;
         }
         else{
             // If any of 124, 139 or 150 is pending the result is 5, whoever the device is.
@@ -831,17 +831,17 @@ public class GameMethod {
                     Constant.monopolyTableScreen.getChooseOption().get(139) == null &&
                     Constant.monopolyTableScreen.getChooseOption().get(150) == null){
                 if(!isValid){
-                    isEnd = 2;
+                    endCode = 2;
                 }
             }
             else{
-                isEnd = 5;
+                endCode = 5;
             }
         }
 
         // Turn state is reset only when ending is allowed. Any other result leaves the timers and
         // options as they were.
-        if(isEnd == 1){
+        if(endCode == 1){
             Constant.monopolyTableScreen.setSwitchPlayer(false);
             String [] array = getTurnAction(103);
             // Only a non-null count is reset to 0.
@@ -866,26 +866,26 @@ public class GameMethod {
             }
         }
 
-        return isEnd;
+        return endCode;
     }
 
     public int checkAction(int action){
         // returns the action when it is still pending, otherwise 0
-        int isValid = 0;
+        int pendingAction = 0;
 
         // Only action 105 is recognised, and any other action gives 0.
         switch(action){
             case 105:
                 if(Constant.monopolyTableScreen.getChooseOption().get(105) != null){
-                    isValid = 105;
+                    pendingAction = 105;
                 }
                 break;
             default:
-                isValid = 0;
+                pendingAction = 0;
                 break;
         }
 
-        return isValid;
+        return pendingAction;
     }
 
     public void startTimer(List<PlayerCardBean> list, boolean isSend) {
@@ -915,7 +915,7 @@ public class GameMethod {
             // before.
             Constant.bgMusic = MediaPlayer.create(context, R.raw.slide_click);
             Constant.monopolyTableScreen.setTimerTask(new TimerTask() {
-                private int c = 1;
+                private int count = 1;
                 private int [] array = null;
                 private List<int []> listArray = new ArrayList<>();
 
@@ -940,17 +940,17 @@ public class GameMethod {
                                 array[1] = pcb.getNumber();
                                 listArray.add(array);
 
-                                log.info("count: " + c);
+                                log.info("count: " + count);
                                 log.info("topDeck: " + pcb.getNumber() + " card key: " + pcb.getCardKey());
                                 Constant.monopolyTableScreen.setTopDeck1(pcb.getNumber());
 
                                 deckRules.autoDealoutDeck1((PlayerCardBean) pcb.clone());
                                 
-                                log.info("c: " + c + " list.size(): " + list.size());
+                                log.info("c: " + count + " list.size(): " + list.size());
 
-                                // The timer is stopped and the keys are sent only once c reaches
+                                // The timer is stopped and the keys are sent only once count reaches
                                 // the size captured when the task was built.
-                                if (c == size) {
+                                if (count == size) {
                                     Constant.bgMusic.stop();
 
                                     log.info("stoptimertask");
@@ -967,7 +967,7 @@ public class GameMethod {
 
                                     break;
                                 } else {
-                                    c = c + 1;
+                                    count = count + 1;
                                 }
                             }
                         }
@@ -1357,7 +1357,7 @@ public class GameMethod {
 
         if(list != null) {
             listResult = new ArrayList<>();
-            boolean c = false;
+            boolean shift = false;
             for (int i = 0; i < list.size(); i++) {
                 log.info("list.get(i).getCardKey() " + list.get(i).getCardKey() + " cardKey " + cardKey);
 
@@ -1368,7 +1368,7 @@ public class GameMethod {
                     PlayerCardBean pcb = (PlayerCardBean) list.get(i).clone();
 
                     // cards after the removed one move up by one index
-                    if (c) {
+                    if (shift) {
                         pcb.setNumber(i - 1);
 
                         log.info(" recycle key " + pcb.getCardKey() + " recycle index " + pcb.getNumber());
@@ -1379,7 +1379,7 @@ public class GameMethod {
 
                     listResult.add((PlayerCardBean) pcb.clone());
                 } else {
-                    c = true;
+                    shift = true;
                 }
             }
         }
@@ -1804,13 +1804,13 @@ public class GameMethod {
 								log.info("pCard.getCardTypeKey(): " + pCard.getCardTypeKey());
 								// Positions are collected from every property key linked to this
 								// card key. processRent is called even when no position matched.
-								List<RentLinkBean> rl = RentColorService.findRentColor(pCard.getCardTypeKey());
-								if(rl != null && rl.size() > 0) {
-									for(RentLinkBean r : rl) {
-										log.info("r.getKey(): " + r.getKey() + " r.getPropertyKey(): " + r.getPropertyKey());
-										List<Integer> l = PlayerCardService.findPropertyPosition(1, r.getPropertyKey());
-										if (l != null && l.size() > 0) {
-											propPositionList.addAll(l);
+								List<RentLinkBean> rentLinks = RentColorService.findRentColor(pCard.getCardTypeKey());
+								if(rentLinks != null && rentLinks.size() > 0) {
+									for(RentLinkBean rentLink : rentLinks) {
+										log.info("r.getKey(): " + rentLink.getKey() + " r.getPropertyKey(): " + rentLink.getPropertyKey());
+										List<Integer> positions = PlayerCardService.findPropertyPosition(1, rentLink.getPropertyKey());
+										if (positions != null && positions.size() > 0) {
+											propPositionList.addAll(positions);
 										}
 									}
 								}
@@ -1982,18 +1982,18 @@ public class GameMethod {
             case 2:
                 log.info("POP_DIALOG_MESSY ");
 
-                String mg = null;
+                String cardName = null;
                 int action = 12;
                 // Only type 2 with key 6 or 9, and type 5 with key 8, get a name. A null or other
                 // card falls back to "This card", e.g. "This card is not part of any property set.
                 // Please select your property set to put this card!".
                 if (pCard != null) {
                     if (pCard.getCardType() == 2 && pCard.getCardTypeKey() == 6) {
-                        mg = "House";
+                        cardName = "House";
                     } else if (pCard.getCardType() == 2 && pCard.getCardTypeKey() == 9) {
-                        mg = "Hotel";
+                        cardName = "Hotel";
                     }else if (pCard.getCardType() == 5 && pCard.getCardTypeKey() == 8) {
-                        mg = "Property Wildcard";
+                        cardName = "Property Wildcard";
                         // A Property Wildcard uses action 11, the same action as case 4. Other
                         // cards keep action 12, as in case 3.
                         action = 11;
@@ -2001,8 +2001,8 @@ public class GameMethod {
                 }
 
                 StringBuilder sb = new StringBuilder();
-                if (mg != null) {
-                    sb.append(mg);
+                if (cardName != null) {
+                    sb.append(cardName);
                 }else sb.append("This card");
                 sb.append(" is not part of any property set. Please select your property set to put this card!");
                 String titleM = sb.toString();
@@ -2013,12 +2013,12 @@ public class GameMethod {
                 Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleM, false, list, pCard, action, isMessy));
                 break;
             case 3:
-                String m = null;
+                String buildingName = null;
                 if (pCard != null) {
                     if (pCard.getCardType() == 2 && pCard.getCardTypeKey() == 6) {
-                        m = "House";
+                        buildingName = "House";
                     } else if (pCard.getCardType() == 2 && pCard.getCardTypeKey() == 9) {
-                        m = "Hotel";
+                        buildingName = "Hotel";
                     }
                 }
 
@@ -2026,8 +2026,8 @@ public class GameMethod {
                 sbc.append("Choose Property");
                 // The title becomes "Choose Property For House" or "Choose Property For Hotel",
                 // and plain "Choose Property" for any other or null card.
-                if (m != null) {
-                    sbc.append(" For ").append(m);
+                if (buildingName != null) {
+                    sbc.append(" For ").append(buildingName);
                 }
                 String titleC = sbc.toString();
                 sbc.delete(0, sbc.length());
@@ -2166,7 +2166,7 @@ public class GameMethod {
                 final PaymentRules paymentRules = new PaymentRules(activity);
                 // paymentViaBankDialog writes into text2 and returns the total to pay, which the
                 // OK handler later passes on.
-                int TOTAL_PAY = paymentRules.paymentViaBankDialog(text2);
+                int totalPay = paymentRules.paymentViaBankDialog(text2);
 
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(activity, android.R.style.Theme_Translucent_NoTitleBar);
                 builder2.setView(layout0);
@@ -2184,7 +2184,7 @@ public class GameMethod {
                 Constant.monopolyTableScreen.getPopupDialog().show();
                 // The amount and payee are captured once, when the dialog is built. Later changes
                 // to choose option 105 do not reach the OK handler.
-                final int totPay = TOTAL_PAY;
+                final int totPay = totalPay;
                 // This stays null when choose option 105 is unset, and null is what processPayment
                 // then receives.
                 final String paySO = payToPlayer;
@@ -2231,7 +2231,7 @@ public class GameMethod {
                 final BankRules bankConfRules = new BankRules(activity);
                 final PropertyRules propertyConfRules = new PropertyRules(activity);
                 final PaymentRules paymentConfRules = new PaymentRules(activity);
-                int TOTAL_PAY_CONFIRMATION = paymentConfRules.paymentConfirmationDialog(textConfimation2);
+                int totalPayConfirmation = paymentConfRules.paymentConfirmationDialog(textConfimation2);
 
                 AlertDialog.Builder builder2Confirmation = new AlertDialog.Builder(activity, android.R.style.Theme_Translucent_NoTitleBar);
                 builder2Confirmation.setView(layoutConfirmation);
@@ -2243,7 +2243,7 @@ public class GameMethod {
 
                 Constant.monopolyTableScreen.getPopupDialog().setCancelable(false);
                 Constant.monopolyTableScreen.getPopupDialog().show();
-                final int totPayConfirmation = TOTAL_PAY_CONFIRMATION;
+                final int totPayConfirmation = totalPayConfirmation;
                 final String payToPlayerConfirmation = payToPlayerAddressConfirmation;
                 Button okButtonConfirmation = (Button) layoutConfirmation.findViewById(R.id.positiveButton);
                 okButtonConfirmation.setOnClickListener(new View.OnClickListener() {
@@ -2668,13 +2668,13 @@ public class GameMethod {
 			}else{
 				log.info("pCard.getCardTypeKey(): "+pCard.getCardTypeKey());
 				List<Integer> propPositionList = new ArrayList<Integer>();
-				List<RentLinkBean> rl = RentColorService.findRentColor(pCard.getCardTypeKey());
-				if(rl!=null && rl.size()>0){
-					for(RentLinkBean r : rl){
-						log.info("r.getKey(): "+r.getKey()+" r.getPropertyKey(): "+r.getPropertyKey());
-						List<Integer> l = PlayerCardService.findPropertyPosition(1, r.getPropertyKey());
-						if(l!=null && l.size()>0){
-							propPositionList.addAll(l);
+				List<RentLinkBean> rentLinks = RentColorService.findRentColor(pCard.getCardTypeKey());
+				if(rentLinks!=null && rentLinks.size()>0){
+					for(RentLinkBean rentLink : rentLinks){
+						log.info("r.getKey(): "+rentLink.getKey()+" r.getPropertyKey(): "+rentLink.getPropertyKey());
+						List<Integer> positions = PlayerCardService.findPropertyPosition(1, rentLink.getPropertyKey());
+						if(positions!=null && positions.size()>0){
+							propPositionList.addAll(positions);
 						}
 					}
 				}
@@ -3126,7 +3126,7 @@ public class GameMethod {
         log.info("recyclePlayers: " + addressLost);
         Player player = PlayerService.findPlayer(addressLost);
 
-        List<PlayerCardBean> Cards = null;
+        List<PlayerCardBean> cards = null;
         int[] otherPlayers = null;
 
         if (Constant.mPlaying && player != null) {
@@ -3163,14 +3163,14 @@ public class GameMethod {
                     }
                 }
             }
-            Cards = PlayerCardService.findPlayerCardByPlayerPosition(player.getIndexPosition());
+            cards = PlayerCardService.findPlayerCardByPlayerPosition(player.getIndexPosition());
 
             // The lost player's cards go back into the deck, and their seat's hand, money and
             // property views are cleared.
-            if (Cards != null && Cards.size() > 0) {
+            if (cards != null && cards.size() > 0) {
                 DeckRules deckRules = new DeckRules(activity);
 
-                for(PlayerCardBean c : Cards){
+                for(PlayerCardBean c : cards){
                     deckRules.addNewDeck2Card(c.getCardKey());
                 }
 
@@ -3204,9 +3204,9 @@ public class GameMethod {
 
                     if (Constant.monopolyTableScreen.getChooseOption().get(158) == null) {
                         List<String> listWait = new ArrayList<String>();
-                        for (Player player_1 : players) {
+                        for (Player activePlayer : players) {
 
-                            listWait.add(player_1.get_address());
+                            listWait.add(activePlayer.get_address());
                             Constant.monopolyTableScreen.addChooseOption(158, listWait);
                         }
                     }
@@ -3281,19 +3281,19 @@ public class GameMethod {
 
         if (Constant.mPlaying && Constant.monopolyTableScreen.getChooseOption() != null) {
             if (Constant.monopolyTableScreen.getChooseOption().get(100) != null) {
-                String[] b = (String[]) Constant.monopolyTableScreen.getChooseOption().get(100);
+                String[] turnInfo = (String[]) Constant.monopolyTableScreen.getChooseOption().get(100);
 
-                if (b != null) {
-                    log.info("b[0]: " + b[0]);
-                    if (b[0] != null) {
-                        Player playerB = PlayerService.findPlayer(b[0]);
+                if (turnInfo != null) {
+                    log.info("b[0]: " + turnInfo[0]);
+                    if (turnInfo[0] != null) {
+                        Player turnPlayer = PlayerService.findPlayer(turnInfo[0]);
 
-                        if (playerB != null) {
-                            log.info("playerB.getIndexPosition(): " + playerB.getIndexPosition());
+                        if (turnPlayer != null) {
+                            log.info("playerB.getIndexPosition(): " + turnPlayer.getIndexPosition());
                             // The turn only moves when option 100's first address is the lost
                             // player. Play then resumes at the seat after theirs.
-                            if (playerB.get_address().equals(addressLost)) {
-                                indexP = playerB.getIndexPosition() + 1;
+                            if (turnPlayer.get_address().equals(addressLost)) {
+                                indexP = turnPlayer.getIndexPosition() + 1;
                             }
                         }
                     }
@@ -3548,13 +3548,13 @@ public class GameMethod {
      */
     public void setPlayerIndexPositions(int pointView, List<Player> pList, boolean updatePointView) {
         // Gives every player a seat index so that the local player always sits at 1 and the others
-        // follow in point-view order, wrapping past pList.size() back to 1. The start value c is
+        // follow in point-view order, wrapping past pList.size() back to 1. The start value of seat is
         // chosen so that the counter reaches pList.size() + 1, and so wraps to 1, exactly at the
-        // local player. For example, with 5 players and pointView 3, c starts at 4: views 1 and 2
+        // local player. For example, with 5 players and pointView 3, seat starts at 4: views 1 and 2
         // get seats 4 and 5, view 3 wraps to 1, and views 4 and 5 get 2 and 3. This relies on
         // pList holding point views 1..n with no gaps. Only pointView 1 to 5 sets a start value.
         // pList is sorted in place.
-        int c = 0;
+        int seat = 0;
 
         Collections.sort(pList, new Comparator<Player>() {
             @Override
@@ -3565,19 +3565,19 @@ public class GameMethod {
         log.debug("setPlayerIndexPositions pointView " + pointView + " pList.size() " + pList.size());
         switch (pointView) {
             case 1:
-                c = pList.size() - (pList.size() - 1);
+                seat = pList.size() - (pList.size() - 1);
                 break;
             case 2:
-                c = pList.size();
+                seat = pList.size();
                 break;
             case 3:
-                c = pList.size() - 1;
+                seat = pList.size() - 1;
                 break;
             case 4:
-                c = pList.size() - 2;
+                seat = pList.size() - 2;
                 break;
             case 5:
-                c = pList.size() - 3;
+                seat = pList.size() - 3;
                 break;
         }
         Player p;
@@ -3589,24 +3589,24 @@ public class GameMethod {
             if (p != null) {
                 // The wrap check sits before the assignment, so the seat after pList.size() is 1.
                 // The counter only moves for players found in storage.
-                if (c > pList.size()) {
-                    c = 1;
+                if (seat > pList.size()) {
+                    seat = 1;
                 }
-                log.debug("setPlayerIndexPositions name " + p.get_name() + " setIndexPosition: " + c);
-                p.setIndexPosition(c);
+                log.debug("setPlayerIndexPositions name " + p.get_name() + " setIndexPosition: " + seat);
+                p.setIndexPosition(seat);
 
                 if (updatePointView) {
                     p.setPlayerPointView(pList.get(i).getPlayerPointView());
                 }
                 PlayerService.updatePlayer((Player) p.clone());
-                c++;
+                seat++;
             }
         }
     }
 
     public void refreshPlayerInfo() {
-        List<Player> players2 = PlayerService.findAllPlayers();
-        Collections.sort(players2, new Comparator<Player>() {
+        List<Player> players = PlayerService.findAllPlayers();
+        Collections.sort(players, new Comparator<Player>() {
             @Override
             public int compare(Player s1, Player s2) {
                 return s1.getPlayerPointView() - s2.getPlayerPointView();
@@ -3616,28 +3616,28 @@ public class GameMethod {
 
         BankRules bankRules = new BankRules(activity);
 
-        // players2 must hold at least getTOTAL_PLAYERS() entries. Seats outside 1 to 5 get no name
+        // players must hold at least getTOTAL_PLAYERS() entries. Seats outside 1 to 5 get no name
         // but still have their money recalculated.
         for (int i = 0; i < Constant.monopolyTableScreen.getTOTAL_PLAYERS(); i++) {
-            switch (players2.get(i).getIndexPosition()) {
+            switch (players.get(i).getIndexPosition()) {
                 case 1:
-                    Constant.monopolyTableScreen.getTvPlayer1().setText(players2.get(i).get_name());
+                    Constant.monopolyTableScreen.getTvPlayer1().setText(players.get(i).get_name());
                     break;
                 case 2:
-                    Constant.monopolyTableScreen.getTvPlayer2().setText(players2.get(i).get_name());
+                    Constant.monopolyTableScreen.getTvPlayer2().setText(players.get(i).get_name());
                     break;
                 case 3:
-                    Constant.monopolyTableScreen.getTvPlayer3().setText(players2.get(i).get_name());
+                    Constant.monopolyTableScreen.getTvPlayer3().setText(players.get(i).get_name());
                     break;
                 case 4:
-                    Constant.monopolyTableScreen.getTvPlayer4().setText(players2.get(i).get_name());
+                    Constant.monopolyTableScreen.getTvPlayer4().setText(players.get(i).get_name());
                     break;
                 case 5:
-                    Constant.monopolyTableScreen.getTvPlayer5().setText(players2.get(i).get_name());
+                    Constant.monopolyTableScreen.getTvPlayer5().setText(players.get(i).get_name());
                     break;
             }
-            bankRules.calculateOtherPositionMoney(players2.get(i).getIndexPosition());
-            Constant.gameMethod.setBtnSignVisible(players2.get(i).getIndexPosition(), true);
+            bankRules.calculateOtherPositionMoney(players.get(i).getIndexPosition());
+            Constant.gameMethod.setBtnSignVisible(players.get(i).getIndexPosition(), true);
         }
     }
 
@@ -3979,30 +3979,30 @@ public class GameMethod {
 	private void processSyncNames(JSONArray jsonArray)	{
 		synchronized (activity.getApplicationContext()) {
 			JSONObject jobj = null;
-			SparseArray<String> updateAddress = null;
+			SparseArray<String> namesByPointView = null;
 			try {
 				for (int i = 1; i < jsonArray.length(); i++) {
 					jobj = jsonArray.getJSONObject(i);
 					if (jobj.has("sync_players")) {
-						updateAddress = handleSyncNames(jobj);
+						namesByPointView = handleSyncNames(jobj);
 						// Only the first "sync_players" entry is applied.
 						break;
 					}
 				}
 				
-				if (updateAddress != null) {
-					for (int i = 0; i < updateAddress.size(); i++) {
-						Player p = PlayerService.findPlayerByPointView(updateAddress.keyAt(i));
+				if (namesByPointView != null) {
+					for (int i = 0; i < namesByPointView.size(); i++) {
+						Player p = PlayerService.findPlayerByPointView(namesByPointView.keyAt(i));
 						if (p != null) {
-							log.info("Sync old name: " + p.get_name() + " to new name: " + updateAddress.valueAt(i) + " for Player view point: " + updateAddress.keyAt(i) + "active status: " + p.getPlayActive());
+							log.info("Sync old name: " + p.get_name() + " to new name: " + namesByPointView.valueAt(i) + " for Player view point: " + namesByPointView.keyAt(i) + "active status: " + p.getPlayActive());
 							// Sets the play flag to 1, which startGame needs before it lets the
 							// game start.
 							p.setPlayFlag(1);
 							// Names are stored trimmed and upper-cased, so " bob " becomes "BOB".
-							p.set_name(updateAddress.valueAt(i).trim().toUpperCase());
+							p.set_name(namesByPointView.valueAt(i).trim().toUpperCase());
 							PlayerService.updatePlayer((Player) p.clone());
 						}else {
-							log.error("Sync name: " + updateAddress.valueAt(i) + " for Player view point: " + updateAddress.keyAt(i) + " not found!!!");
+							log.error("Sync name: " + namesByPointView.valueAt(i) + " for Player view point: " + namesByPointView.keyAt(i) + " not found!!!");
 						}
 					}
 				}
@@ -4151,7 +4151,7 @@ public class GameMethod {
 		GsonBuilder gbuilder = new GsonBuilder().setLenient();
 		gbuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss'T'Z");
 		Gson gson = gbuilder.create();
-		SparseArray<String> arrayList = null;
+		SparseArray<String> namesByPointView = null;
 		String update = null;
 		if (jo.has("sync_players")) {
 			try {
@@ -4165,11 +4165,11 @@ public class GameMethod {
 				reader.setLenient(true);
 				Type listType = new TypeToken<SparseArray<String>>() {
 				}.getType();
-				arrayList = gson.fromJson(reader, listType);
+				namesByPointView = gson.fromJson(reader, listType);
 			}
 		}
 
-		return arrayList;
+		return namesByPointView;
 	}
 
 	private void showInterstitial() {
@@ -4425,7 +4425,7 @@ public class GameMethod {
 		log.debug("broadcastData");
 		synchronized (activity.getApplicationContext()) {
 			// Send to everyone else
-			byte[] mMsgBuf = sendData.getBytes();
+			byte[] msgBuf = sendData.getBytes();
 			// Skips this device and anyone not joined. Each peer gets its own reliable send with
 			// the same bytes.
 			for (Participant p : Constant.mParticipants) {
@@ -4439,7 +4439,7 @@ public class GameMethod {
 
 				log.debug("send to: " + p.getParticipantId() + " p.getStatus() " + p.getStatus());
 				Games.RealTimeMultiplayer.sendReliableMessage(Constant.mGoogleApiClient, null,
-						mMsgBuf, Constant.mRoomId, p.getParticipantId());
+						msgBuf, Constant.mRoomId, p.getParticipantId());
 			}
 		}
 	}
@@ -4449,7 +4449,7 @@ public class GameMethod {
 		log.debug("broadcastDataAll");
 		synchronized (activity.getApplicationContext()) {
 			// Send to everyone else
-			byte[] mMsgBuf = sendData.getBytes();
+			byte[] msgBuf = sendData.getBytes();
 			// Unlike broadcastData, participants of any status are sent to; only this device is
 			// skipped.
 			for (Participant p : Constant.mParticipants) {
@@ -4459,7 +4459,7 @@ public class GameMethod {
 
 				log.debug("send to: " + p.getParticipantId() + " p.getStatus() " + p.getStatus());
 				Games.RealTimeMultiplayer.sendReliableMessage(Constant.mGoogleApiClient, null,
-						mMsgBuf, Constant.mRoomId, p.getParticipantId());
+						msgBuf, Constant.mRoomId, p.getParticipantId());
 			}
 		}
 	}
@@ -4737,13 +4737,13 @@ public class GameMethod {
 
 				List<Player> activePlayer = PlayerService.findAllActivePlayers();
 				if(activePlayer != null){
-					String locatAddress = getLocalAddress();
+					String localAddress = getLocalAddress();
 					for(Player p : activePlayer){
-						log.info("<<<***responseBeforeSeqCode p.get_address()***>>>: " + p.get_address() + " locatAddress: " + locatAddress);
+						log.info("<<<***responseBeforeSeqCode p.get_address()***>>>: " + p.get_address() + " locatAddress: " + localAddress);
 						// Both addresses are trimmed, so surrounding whitespace does not make the
 						// local player look remote.
-						if(!p.get_address().trim().equals(locatAddress.trim())){
-							log.info("<<<***responseBeforeSeqCode p.get_address()***>>>: " + p.get_address() + " locatAddress: " + locatAddress);
+						if(!p.get_address().trim().equals(localAddress.trim())){
+							log.info("<<<***responseBeforeSeqCode p.get_address()***>>>: " + p.get_address() + " locatAddress: " + localAddress);
 							PendingSequenceCodeBean pendingBean = new PendingSequenceCodeBean();
 							pendingBean.setSeqCode(responseSeqCode);
 							pendingBean.setPlayerAddress(p.get_address());
@@ -4895,11 +4895,11 @@ public class GameMethod {
 	 * Handles one incoming JSON array from mSenderName and dispatches on the key of its first
 	 * object. Malformed input is logged and dropped.
 	 */
-	public void syncMessageCommunication(String split, String mSenderName){
+	public void syncMessageCommunication(String message, String mSenderName){
 
 		synchronized(activity.getApplicationContext()){
 			try{
-				JSONArray jsonArray = new JSONArray(split);
+				JSONArray jsonArray = new JSONArray(message);
 
 				log.debug("jsonArray " + jsonArray);
 
@@ -4908,18 +4908,18 @@ public class GameMethod {
 				log.debug("jObj " + jObj);
 
 				// Stays 0 when no sequence is stored, so the first accepted seq_id is 1.
-				int latestSqeId = 0;
-				SequenceBean latestSqe = SequenceService.findLastSequence();
-				if(latestSqe != null){
-					latestSqeId = latestSqe.getSeqId();
+				int latestSeqId = 0;
+				SequenceBean latestSeq = SequenceService.findLastSequence();
+				if(latestSeq != null){
+					latestSeqId = latestSeq.getSeqId();
 
-					log.debug("latestSqeContent: " + latestSqe.getMessage());
+					log.debug("latestSqeContent: " + latestSeq.getMessage());
 				}
 
 				// After a win, all four stores are wiped and the latest id is treated as 0 before
 				// the message is handled, so only seq_id 1 can then be accepted.
 				if(Constant.monopolyTableScreen.getWhoWin() > 0){ // RESET
-					latestSqeId = 0;
+					latestSeqId = 0;
 
 					Constant.monopolyTableScreen.setWhoWin(0);
 
@@ -4929,7 +4929,7 @@ public class GameMethod {
 					PendingSequenceCodeService.deleteAllPendingSequences();
 				}
 
-				log.debug("latestSqeId: " + latestSqeId);
+				log.debug("latestSqeId: " + latestSeqId);
 
 				// The key of the first object selects the handler. The sync methods build the
 				// arrays in a fixed order, and the handlers read the following entries by index.
@@ -5042,12 +5042,12 @@ public class GameMethod {
 					int seqId = jObj.getInt("seq_id");
 					String content = jsonArray.getJSONObject(1).getString("seq_cont");
 
-					log.debug("latestSqeId: " + latestSqeId + " seqId: " + seqId + " content: " + content);
+					log.debug("latestSqeId: " + latestSeqId + " seqId: " + seqId + " content: " + content);
 
 					// A numbered message is applied only if it is exactly the next one after the
 					// latest stored id; any gap or repeat is dropped without an acknowledgement,
 					// so the sender keeps its pending row.
-					if(latestSqeId == seqId - 1){
+					if(latestSeqId == seqId - 1){
 						boolean isValid = true;
 
 						SequenceBean sequenceBean = SequenceService.findSequence(seqId);
@@ -5075,11 +5075,11 @@ public class GameMethod {
 					int seqId = jObj.getInt("req_seq_id");
 					String content = jsonArray.getJSONObject(1).getString("req_seq_cont");
 
-					log.debug("latestSqeId: " + latestSqeId + " seqId: " + seqId + " content: " + content);
+					log.debug("latestSqeId: " + latestSeqId + " seqId: " + seqId + " content: " + content);
 
 					boolean isValid = false;
 
-					if(latestSqeId == seqId - 1){
+					if(latestSeqId == seqId - 1){
 						isValid = true;
 
 						SequenceBean sequenceBean = SequenceService.findSequence(seqId);
@@ -5089,7 +5089,7 @@ public class GameMethod {
 							log.debug("<<<===*** Exist SqeId: " + sequenceBean.getSeqId() + " content: " + sequenceBean.getMessage() + " ***===>>>");
 						}
 
-					}else if(seqId <= latestSqeId){
+					}else if(seqId <= latestSeqId){
 						isValid = true;
 					}
 
