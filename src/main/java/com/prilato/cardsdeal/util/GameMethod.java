@@ -2526,14 +2526,12 @@ public class GameMethod {
                                 // handler sets it back to false, so the flag stays true only when
                                 // the card is committed.
                                 SaveSharedPreference.setPrefInProgress(context, true);
-                                int mainPhase = 103;
                                 // Phase 103 is stored with its current turn action and -1. Then
                                 // action 104 and a JSON copy of the card go to the background
                                 // runner.
-                                GameMethod.this.setTurnAction(103, GameMethod.this.getTurnAction(mainPhase), -1);
-                                int nextAction = 104;
+                                GameMethod.this.setTurnAction(103, GameMethod.this.getTurnAction(103), -1);
                                 AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                                runner.execute(String.valueOf(nextAction), Constant.monopolyTableScreen.getGson().toJson((PlayerCardBean) pCard.clone()));
+                                runner.execute(String.valueOf(104), Constant.monopolyTableScreen.getGson().toJson((PlayerCardBean) pCard.clone()));
                                 // The turn is kept with this player after the card is sent.
                                 Constant.monopolyTableScreen.setSwitchPlayer(false);
                                 break;
