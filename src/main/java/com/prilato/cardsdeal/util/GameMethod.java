@@ -649,8 +649,8 @@ public class GameMethod {
 						// whose turn it is, and the point view chosen after skipping inactive
 						// positions.
 						JSONArray jsonArray = new JSONArray();
-						jsonArray.put(new JSONObject().put(String.valueOf(100),
-				    			100));
+						jsonArray.put(new JSONObject().put(String.valueOf(Constant.ASYNC_SWITCH_PLAYER),
+				    			Constant.ASYNC_SWITCH_PLAYER));
 						jsonArray.put(new JSONObject().put("sync_who",player.get_address()));
 						jsonArray.put(new JSONObject().put("sync_turn",nextPlayer));
 						
@@ -962,7 +962,7 @@ public class GameMethod {
                                         // Action 106 carries the JSON of the dealt pairs, in
                                         // dealing order. Example: cards 12 and 7 dealt as numbers
                                         // 0 and 1 give [[12,0],[7,1]].
-                                        asyncTaskRunner.execute(String.valueOf(106), Constant.monopolyTableScreen.getGson().toJson(listArray));
+                                        asyncTaskRunner.execute(String.valueOf(Constant.ASYNC_DEAL_DECK1_TO_HAND), Constant.monopolyTableScreen.getGson().toJson(listArray));
                                     }
 
                                     break;
@@ -1950,7 +1950,7 @@ public class GameMethod {
 			SaveSharedPreference.setPrefInProgress(context, true);
 			setTurnAction(103, getTurnAction(103), -1);
 			AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-			runner.execute(String.valueOf(103),
+			runner.execute(String.valueOf(Constant.ASYNC_DECK2_CARD),
 					Constant.monopolyTableScreen.getGson().toJson(arrayList));
 		}
 	}
@@ -2531,7 +2531,7 @@ public class GameMethod {
                                 // runner.
                                 GameMethod.this.setTurnAction(103, GameMethod.this.getTurnAction(103), -1);
                                 AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                                runner.execute(String.valueOf(104), Constant.monopolyTableScreen.getGson().toJson((PlayerCardBean) pCard.clone()));
+                                runner.execute(String.valueOf(Constant.ASYNC_MONEY_CARD), Constant.monopolyTableScreen.getGson().toJson((PlayerCardBean) pCard.clone()));
                                 // The turn is kept with this player after the card is sent.
                                 Constant.monopolyTableScreen.setSwitchPlayer(false);
                                 break;
@@ -2944,7 +2944,7 @@ public class GameMethod {
 			AsyncTaskRunner runner = new AsyncTaskRunner(activity);
 			// The task receives its arguments as strings in this order: action 101, player
 			// position, card as JSON, property position, hand flag.
-			runner.execute(String.valueOf(101),
+			runner.execute(String.valueOf(Constant.ASYNC_MULTI_CARD),
 					String.valueOf(playerPosition), Constant.monopolyTableScreen.getGson().toJson(pCard), String.valueOf(propPosition), String.valueOf(isHand));
 		}
 	}
@@ -3225,7 +3225,7 @@ public class GameMethod {
 
                     log.info("ASYNC_SWITCH_PLAYER");
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                    runner.execute(String.valueOf(100), String.valueOf(1), String.valueOf(true));
+                    runner.execute(String.valueOf(Constant.ASYNC_SWITCH_PLAYER), String.valueOf(1), String.valueOf(true));
                 }
             }
         }
@@ -3337,13 +3337,13 @@ public class GameMethod {
                     if (!valid && list.size() == players.size()) {
                         log.info("ASYNC_SWITCH_PLAYER");
                         AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                        runner.execute(String.valueOf(100), String.valueOf(1), String.valueOf(true));
+                        runner.execute(String.valueOf(Constant.ASYNC_SWITCH_PLAYER), String.valueOf(1), String.valueOf(true));
                     }
                 }
                 Constant.monopolyTableScreen.removeChooseOption(158);
             } else if (nextViewPlayer > 0) {
                 AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-                runner.execute(String.valueOf(100), String.valueOf(nextViewPlayer), String.valueOf(true));
+                runner.execute(String.valueOf(Constant.ASYNC_SWITCH_PLAYER), String.valueOf(nextViewPlayer), String.valueOf(true));
             }
         }
     }
@@ -3954,7 +3954,7 @@ public class GameMethod {
 							Constant.monopolyTableScreen.removeChooseOption(158);
 							log.info("ASYNC_SWITCH_PLAYER");
 							AsyncTaskRunner runner = new AsyncTaskRunner(activity);
-							runner.execute(String.valueOf(100),
+							runner.execute(String.valueOf(Constant.ASYNC_SWITCH_PLAYER),
 									String.valueOf(1), String.valueOf(true));
 						} else {
 							if (Constant.monopolyTableScreen.getChooseOption() != null
@@ -4984,7 +4984,7 @@ public class GameMethod {
 								JSONArray changeNameArray;
 								try{
 									changeNameArray = new JSONArray();
-									changeNameArray.put(new JSONObject().put(String.valueOf(115), String.valueOf(115)));
+									changeNameArray.put(new JSONObject().put(String.valueOf(Constant.ASYNC_CHANGE_PLAYER_NAME), String.valueOf(Constant.ASYNC_CHANGE_PLAYER_NAME)));
 									changeNameArray.put(new JSONObject().put("sync_who", localAddress.trim()));
 									changeNameArray.put(new JSONObject().put("sync_name", localPlayer.get_name().trim()));
 
@@ -5221,7 +5221,7 @@ public class GameMethod {
                         isValid = true;
                     }
 
-                    if (jObj.has(String.valueOf(115))) {
+                    if (jObj.has(String.valueOf(Constant.ASYNC_CHANGE_PLAYER_NAME))) {
                         log.debug("jObj.has(String.valueOf(Constant.ASYNC_CHANGE_PLAYER_NAME))");
                         Constant.gameMethod.processChangeName(jsonArray);
                         isValid = true;
@@ -5234,12 +5234,12 @@ public class GameMethod {
                         // Keys are the decimal strings of message codes. If a header holds more
                         // than one, every matching block runs in this order and isValid keeps the
                         // last result.
-                        if (jObj.has(String.valueOf(116))) {
+                        if (jObj.has(String.valueOf(Constant.ASYNC_WAIT_DEAL_OUT))) {
                             log.debug("jObj.has(String.valueOf(Constant.ASYNC_WAIT_DEAL_OUT))");
                             isValid = Constant.gameMethod.processWaitDealOut(jsonArray);
                         }
 
-                        if (jObj.has(String.valueOf(103))) {
+                        if (jObj.has(String.valueOf(Constant.ASYNC_DECK2_CARD))) {
 
                             log.debug("jObj.has(String.valueOf(Constant.ASYNC_DECK2_CARD))");
                             DeckRules deckRules = new DeckRules(activity);
@@ -5248,24 +5248,24 @@ public class GameMethod {
                         }
 
                         //ADD TO BANK (MONEYCARD)
-                        if (jObj.has(String.valueOf(104))) {
+                        if (jObj.has(String.valueOf(Constant.ASYNC_MONEY_CARD))) {
                             log.debug("jObj.has(String.valueOf(Constant.ASYNC_MONEY_CARD))");
                             BankRules bankRules = new BankRules(activity);
                             isValid = bankRules.processBank(jsonArray);
                         }
 
-                        if (jObj.has(String.valueOf(102))) {
+                        if (jObj.has(String.valueOf(Constant.ASYNC_PROP_CARD))) {
                             PropertyRules propertyRules = new PropertyRules(activity);
                             isValid = propertyRules.processProperty(jsonArray);
                         }
 
-                        if (jObj.has(String.valueOf(113))) {
+                        if (jObj.has(String.valueOf(Constant.ASYNC_PROP_CARD_LOOP))) {
                             log.debug("jObj.has(String.valueOf(Constant.ASYNC_PROP_CARD_LOOP))");
                             PropertyRules propertyRules = new PropertyRules(activity);
                             isValid = propertyRules.processPropertyLoop(jsonArray);
                         }
 
-                        if (jObj.has(String.valueOf(101))) {
+                        if (jObj.has(String.valueOf(Constant.ASYNC_MULTI_CARD))) {
                             log.debug("jObj.has(String.valueOf(Constant.ASYNC_MULTI_CARD))");
                             // This handler takes its activity from the shared Constant.gameMethod
                             // instance rather than this one's field.
@@ -5273,7 +5273,7 @@ public class GameMethod {
                             isValid = propertyRules.processPropertyMultiColor(jsonArray);
                         }
 
-                        if (jObj.has(String.valueOf(107))) {
+                        if (jObj.has(String.valueOf(Constant.ASYNC_PAYMENT))) {
                             log.debug("jObj.has(String.valueOf(Constant.ASYNC_PAYMENT))");
                             // The raw message is stored under its sequence code before anything is
                             // processed. The last sync2 argument is the inverse of
@@ -5293,24 +5293,24 @@ public class GameMethod {
                             isValid = false;
                         }
 
-                        if (jObj.has(String.valueOf(106))) {
+                        if (jObj.has(String.valueOf(Constant.ASYNC_DEAL_DECK1_TO_HAND))) {
                             log.debug("jObj.has(String.valueOf(Constant.ASYNC_DEAL_DECK1_TO_HAND))");
                             DeckRules deckRules = new DeckRules(activity);
                             isValid = deckRules.processDeck1ToHand(jsonArray);
                         }
 
-                        if (jObj.has(String.valueOf(100))) {
+                        if (jObj.has(String.valueOf(Constant.ASYNC_SWITCH_PLAYER))) {
                             log.debug("jObj.has(String.valueOf(Constant.ASYNC_SWITCH_PLAYER))");
                             isValid = Constant.gameMethod.processSwitchTurn(jsonArray);
                         }
 
-                        if (jObj.has(String.valueOf(108))) {
+                        if (jObj.has(String.valueOf(Constant.ASYNC_SLY_DEAL))) {
                             log.debug("jObj.has(String.valueOf(Constant.ASYNC_SLY_DEAL))");
                             SlyDealRules slyDealRules = new SlyDealRules(activity);
                             isValid = slyDealRules.processSlyDeal(jsonArray);
                         }
 
-                        if (jObj.has(String.valueOf(109))) {
+                        if (jObj.has(String.valueOf(Constant.ASYNC_SAY_NO_RESPONSE))) {
                             log.debug("jObj.has(String.valueOf(Constant.ASYNC_SAY_NO_RESPONSE))");
                             String updateAddress = null;
                             String sayNoValue = null;
@@ -5331,14 +5331,14 @@ public class GameMethod {
                             isValid = true;
                         }
 
-                        if (jObj.has(String.valueOf(110))) {
+                        if (jObj.has(String.valueOf(Constant.ASYNC_FORCED_DEAL))) {
 
                             log.debug("jObj.has(String.valueOf(Constant.ASYNC_FORCED_DEAL))");
                             ForcedDealRules forcedDealRules = new ForcedDealRules(activity);
                             isValid = forcedDealRules.processForcedDeal(jsonArray);
                         }
 
-                        if (jObj.has(String.valueOf(111))) {
+                        if (jObj.has(String.valueOf(Constant.ASYNC_DEAL_BREAKER))) {
                             log.debug("jObj.has(String.valueOf(Constant.ASYNC_DEAL_BREAKER))");
                             // Like the multi-card branch, this one uses the activity from
                             // Constant.gameMethod.
@@ -5347,14 +5347,14 @@ public class GameMethod {
 
                         }
 
-                        if (jObj.has(String.valueOf(112))) {
+                        if (jObj.has(String.valueOf(Constant.ASYNC_FULL_PROP))) {
                             log.debug("jObj.has(String.valueOf(Constant.ASYNC_FULL_PROP))");
                             PropertyRules propertyRules = new PropertyRules(activity);
                             isValid = propertyRules.processAddFullProperty(jsonArray);
 
                         }
 
-                        if (jObj.has(String.valueOf(114))) {
+                        if (jObj.has(String.valueOf(Constant.ASYNC_RESET_DECK2))) {
                             log.debug("jObj.has(String.valueOf(Constant.ASYNC_RESET_DECK2))");
                             DeckRules deckRules = new DeckRules(activity);
                             isValid = deckRules.processResetDeck2(jsonArray);
