@@ -270,15 +270,15 @@ public class GameMethod {
 		// Only types 1, 2 and 3 have a target size; any other type leaves the view's image
 		// unchanged.
 		switch (imageType) {
-		case 1:
+		case Constant.IMAGE_TYPE_ZOOM:
 			myImg = Constant.decodeSampledBitmapFromResource(context.getResources(), resource,
 					189, 273);
 			break;
-		case 2:
+		case Constant.IMAGE_TYPE_MEDIUM:
 			myImg = Constant.decodeSampledBitmapFromResource(context.getResources(), resource,
 					86, 124);
 			break;
-		case 3:
+		case Constant.IMAGE_TYPE_SMALL:
 			myImg = Constant.decodeSampledBitmapFromResource(context.getResources(), resource,
 					52, 75);
 			break;
@@ -360,7 +360,7 @@ public class GameMethod {
 		
 		ImageView iv = new ImageView(context);
 		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		int resource = Constant.getResourceId(context, CardFileNameService.findCardFileName(pcb.getCardKey(),1));
+		int resource = Constant.getResourceId(context, CardFileNameService.findCardFileName(pcb.getCardKey(),Constant.IMAGE_TYPE_ZOOM));
 		// Always decoded at the large size used for image type 1, whatever the card type.
 		Bitmap myImg = Constant.decodeSampledBitmapFromResource(context.getResources(), resource,
 				189, 273);
@@ -765,7 +765,7 @@ public class GameMethod {
 					deck--;
 					if (deck > -1) {
 						list.add((PlayerCardBean) PlayerCardService.findPlayerCardByNumberAndType(deck,
-						1).clone());
+						Constant.PLAYER_CARD_TYPE_DECK1).clone());
 					}
 					
 				}
@@ -1169,13 +1169,13 @@ public class GameMethod {
         // Types 1 and 2 are stored at position 0 and types 3 to 5 at playerPosition. Any other
         // type keeps its current position.
         switch(playerType) {
-            case 1:
-            case 2:
+            case Constant.PLAYER_CARD_TYPE_DECK1:
+            case Constant.PLAYER_CARD_TYPE_DECK2:
                 pcb.setPlayerPosition(0);
                 break;
-            case 3:
-            case 4:
-            case 5:
+            case Constant.PLAYER_CARD_TYPE_HAND:
+            case Constant.PLAYER_CARD_TYPE_BANK:
+            case Constant.PLAYER_CARD_TYPE_PROPERTY:
                 pcb.setPlayerPosition(playerPosition);
                 break;
         }
@@ -1190,10 +1190,10 @@ public class GameMethod {
         // For types 1 to 4 the cards of that type after the recycled one move up by one index, and
         // the list returned by the service is then cleared.
         switch (playerType) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:{
+            case Constant.PLAYER_CARD_TYPE_DECK1:
+            case Constant.PLAYER_CARD_TYPE_DECK2:
+            case Constant.PLAYER_CARD_TYPE_HAND:
+            case Constant.PLAYER_CARD_TYPE_BANK:{
                 log.info("recyclePlayerCardIndexNo NOT PLAYER_CARD_TYPE_PROPERTY");
                 log.info("playerPosition " + playerPosition);
                 List<PlayerCardBean> list = PlayerCardService.findPlayerCard(playerPosition, playerType);
@@ -1204,7 +1204,7 @@ public class GameMethod {
                 }
                 break;
             }
-            case 5:{
+            case Constant.PLAYER_CARD_TYPE_PROPERTY:{
                 log.info("recyclePlayerCardIndexNo PLAYER_CARD_TYPE_PROPERTY");
                 log.info("playerPosition " + playerPosition);
 
@@ -2756,7 +2756,7 @@ public class GameMethod {
 					cb.clear();
 				}
 			}
-			setImageBitmap(imgView, bean.getCardKey(), degree, 2);
+			setImageBitmap(imgView, bean.getCardKey(), degree, Constant.IMAGE_TYPE_MEDIUM);
 		}
 		if(text!=null){
 			text.setText(msg);
@@ -2833,7 +2833,7 @@ public class GameMethod {
 				if(playerPosition >-1){
 					List<PlayerCardBean> beanList1 = new ArrayList<PlayerCardBean>();
 					beanList1.add((PlayerCardBean) pCard.clone());
-					boolean isExist = doubleRentActionCard("You have double rent action card", playerPosition, 3, beanList1);
+					boolean isExist = doubleRentActionCard("You have double rent action card", playerPosition, Constant.PLAYER_CARD_TYPE_HAND, beanList1);
 					if(!isExist){
 						if(Constant.monopolyTableScreen.getConfirmationCode()==0){
 							DeckRules deckRules = new DeckRules(activity);
@@ -2892,7 +2892,7 @@ public class GameMethod {
 		beanList1.add((PlayerCardBean) pCard.clone());
 		// Without a local player position nothing proceeds past the error log.
 		if(playerPosition > -1){
-			boolean isExist = doubleRentActionCard("You have double rent action card", playerPosition, 3, beanList1);
+			boolean isExist = doubleRentActionCard("You have double rent action card", playerPosition, Constant.PLAYER_CARD_TYPE_HAND, beanList1);
 			if(!isExist){
 				if(Constant.monopolyTableScreen.getConfirmationCode()==0){
 					DeckRules deckRules = new DeckRules(activity);
@@ -3055,7 +3055,7 @@ public class GameMethod {
 					cb.clear();
 				}
 			}
-			setImageBitmap(imgView, bean.getCardKey(), degree, 2);
+			setImageBitmap(imgView, bean.getCardKey(), degree, Constant.IMAGE_TYPE_MEDIUM);
 		}
 		if(text!=null){
 			text.setText(msg);
