@@ -1542,7 +1542,7 @@ public class GameMethod {
 										if(listPropPosition.size() == 1) {
 											processMultiHouseOrHotel(pCard, listPropPosition.get(0), player.getIndexPosition(), false);
 										} else {
-											onCreateDialog(3, listPropPosition, (PlayerCardBean) pCard.clone(), null, false);
+											onCreateDialog(Constant.POP_DIALOG_HOUSE_OR_HOTEL, listPropPosition, (PlayerCardBean) pCard.clone(), null, false);
 										}
 
 										Constant.monopolyTableScreen.setSwitchPlayer(false);
@@ -1562,7 +1562,7 @@ public class GameMethod {
 										if(propPositionList.size() == 1) {
 											processMultiHouseOrHotel(pCard, propPositionList.get(0), player.getIndexPosition(), false);
 										} else {
-											onCreateDialog(3, propPositionList, (PlayerCardBean) pCard.clone(), null, false);
+											onCreateDialog(Constant.POP_DIALOG_HOUSE_OR_HOTEL, propPositionList, (PlayerCardBean) pCard.clone(), null, false);
 										}
 
 										Constant.monopolyTableScreen.setSwitchPlayer(false);
@@ -1974,16 +1974,16 @@ public class GameMethod {
         final PropertyRules propertyRules = new PropertyRules(activity);
         switch (id) {
             case 0:
-                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList("Choose Property to Charge Rent", false, list, pCard, 10, isMessy));
+                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList("Choose Property to Charge Rent", false, list, pCard, Constant.DIALOG_ACTION_TYPE_RENT, isMessy));
                 break;
             case 1:
                 Constant.monopolyTableScreen.setPopupDialog(setPopupDialogPlayerList("Choose Player For Rent", false, list, pCard, propPositionList, 1));
                 break;
-            case 2:
+            case Constant.POP_DIALOG_MESSY:
                 log.info("POP_DIALOG_MESSY ");
 
                 String cardName = null;
-                int action = 12;
+                int action = Constant.DIALOG_ACTION_TYPE_HOUSE_OR_HOTEL;
                 // Only type 2 with key 6 or 9, and type 5 with key 8, get a name. A null or other
                 // card falls back to "This card", e.g. "This card is not part of any property set.
                 // Please select your property set to put this card!".
@@ -1996,7 +1996,7 @@ public class GameMethod {
                         cardName = "Property Wildcard";
                         // A Property Wildcard uses action 11, the same action as case 4. Other
                         // cards keep action 12, as in case 3.
-                        action = 11;
+                        action = Constant.DIALOG_ACTION_TYPE_MULTI_WILDCARD;
                     }
                 }
 
@@ -2012,7 +2012,7 @@ public class GameMethod {
 
                 Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleM, false, list, pCard, action, isMessy));
                 break;
-            case 3:
+            case Constant.POP_DIALOG_HOUSE_OR_HOTEL:
                 String buildingName = null;
                 if (pCard != null) {
                     if (pCard.getCardType() == 2 && pCard.getCardTypeKey() == 6) {
@@ -2032,23 +2032,23 @@ public class GameMethod {
                 String titleC = sbc.toString();
                 sbc.delete(0, sbc.length());
 
-                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleC, false, list, pCard, 12, isMessy));
+                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleC, false, list, pCard, Constant.DIALOG_ACTION_TYPE_HOUSE_OR_HOTEL, isMessy));
                 break;
-            case 4:
+            case Constant.POP_DIALOG_MULTI_WILDCARD:
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("Choose Property For Property Wildcard");
                 String titleProp = sb2.toString();
                 sb2.delete(0, sb2.length());
 
-                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleProp, false, list, pCard, 11, isMessy));
+                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleProp, false, list, pCard, Constant.DIALOG_ACTION_TYPE_MULTI_WILDCARD, isMessy));
                 break;
             case 5:
                 Constant.monopolyTableScreen.setPopupDialog(setPopupDialogPlayerList("Choose Player To Pay Debt", false, list, pCard, propPositionList, 2));
                 break;
-            case 6:
+            case Constant.POP_DIALOG_PLAYER_SLY_DEAL:
                 Constant.monopolyTableScreen.setPopupDialog(setPopupDialogPlayerList("Choose Player For Sly Deal", false, list, pCard, propPositionList, 3));
                 break;
-            case 7:
+            case Constant.POP_DIALOG_PROP_SLY_DEAL:
                 // Choose option 126 must hold the selected view position before this cast. The
                 // name falls back to "?" when no active player sits there. Case 8 reads the same
                 // key, cases 13 and 14 read 145, and case 16 reads 152; these are the keys that
@@ -2065,9 +2065,9 @@ public class GameMethod {
                 String titleA = sb3.toString();
                 sb3.delete(0, sb3.length());
 
-                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleA, false, list, pCard, 13, isMessy));
+                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleA, false, list, pCard, Constant.DIALOG_ACTION_TYPE_SLY_DEAL, isMessy));
                 break;
-            case 8:
+            case Constant.POP_DIALOG_PROP_INDEX_SLY_DEAL:
                 int playerPosi2 = (int) Constant.monopolyTableScreen.getChooseOption().get(126);
                 String pName2 = "?";
                 Player p2 = PlayerService.findActivePlayerByPointView(playerPosi2);
@@ -2080,18 +2080,18 @@ public class GameMethod {
                 String titleA2 = sb4.toString();
                 sb4.delete(0, sb4.length());
 
-                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleA2, false, list, pCard, 14, isMessy));
+                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleA2, false, list, pCard, Constant.DIALOG_ACTION_TYPE_SLY_DEAL_INDEX, isMessy));
                 break;
-            case 10:
-                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList("Choose Your Property to Swap", false, list, pCard, 16, isMessy));
+            case Constant.POP_DIALOG_OWN_PROP_FORCED_DEAL:
+                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList("Choose Your Property to Swap", false, list, pCard, Constant.DIALOG_ACTION_TYPE_FORCE_DEAL_OWN_PROP, isMessy));
                 break;
-            case 11:
-                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList("Choose Your Property Card to Swap", false, list, pCard, 17, isMessy));
+            case Constant.POP_DIALOG_OWN_PROP_INDEX_FORCED_DEAL:
+                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList("Choose Your Property Card to Swap", false, list, pCard, Constant.DIALOG_ACTION_TYPE_FORCE_DEAL_OWN_PROP_INDEX, isMessy));
                 break;
-            case 12:
+            case Constant.POP_DIALOG_PLAYER_FORCED_DEAL:
                 Constant.monopolyTableScreen.setPopupDialog(setPopupDialogPlayerList("Choose Player to Swap", false, list, pCard, propPositionList, 4));
                 break;
-            case 13:
+            case Constant.POP_DIALOG_OTHER_PROP_FORCED_DEAL:
                 int playerPosi3 = (int) Constant.monopolyTableScreen.getChooseOption().get(145);
                 String pName3 = "?";
                 Player p3 = PlayerService.findActivePlayerByPointView(playerPosi3);
@@ -2104,9 +2104,9 @@ public class GameMethod {
                 String titleSP = sb5.toString();
                 sb5.delete(0, sb5.length());
 
-                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleSP, false, list, pCard, 18, isMessy));
+                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleSP, false, list, pCard, Constant.DIALOG_ACTION_TYPE_FORCE_DEAL_OTHER_PROP, isMessy));
                 break;
-            case 14:
+            case Constant.POP_DIALOG_OTHER_PROP_INDEX_FORCED_DEAL:
                 int playerPosi4 = (int) Constant.monopolyTableScreen.getChooseOption().get(145);
                 String pName4 = "?";
                 Player p4 = PlayerService.findActivePlayerByPointView(playerPosi4);
@@ -2119,12 +2119,12 @@ public class GameMethod {
                 String titleSC = sb6.toString();
                 sb6.delete(0, sb6.length());
 
-                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleSC, false, list, pCard, 19, isMessy));
+                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleSC, false, list, pCard, Constant.DIALOG_ACTION_TYPE_FORCE_DEAL_OTHER_PROP_INDEX, isMessy));
                 break;
-            case 15:
+            case Constant.POP_DIALOG_PLAYER_DEAL_BREAKER:
                 Constant.monopolyTableScreen.setPopupDialog(setPopupDialogPlayerList("Choose Player For Deal Breaker", false, list, pCard, propPositionList, 5));
                 break;
-            case 16:
+            case Constant.POP_DIALOG_PROP_DEAL_BREAKER:
                 int playerPosi5 = (int) Constant.monopolyTableScreen.getChooseOption().get(152);
                 String pName5 = "?";
                 Player p5 = PlayerService.findActivePlayerByPointView(playerPosi5);
@@ -2137,9 +2137,9 @@ public class GameMethod {
                 String titleSS = sb7.toString();
                 sb7.delete(0, sb7.length());
 
-                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleSS, false, list, pCard, 20, isMessy));
+                Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleSS, false, list, pCard, Constant.DIALOG_ACTION_TYPE_DEAL_BREAKER, isMessy));
                 break;
-            case 17:
+            case Constant.POP_DIALOG_BANK_MONEY:
                 log.info("POP_DIALOG_BANK_MONEY");
                 LayoutInflater inflaterBankMoney = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layout0 = inflaterBankMoney.inflate(R.layout.popup_dialog_money,(ViewGroup) activity.findViewById(R.id.layout_root));
@@ -2206,7 +2206,7 @@ public class GameMethod {
                     }
                 });
                 break;
-            case 18:
+            case Constant.POP_DIALOG_PAYMENT_CONFIRMATION:
                 log.info("POP_DIALOG_PAYMENT_CONFIRMATION");
                 LayoutInflater inflaterConfirmation = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layoutConfirmation = inflaterConfirmation.inflate(R.layout.popup_dialog_money, (ViewGroup) activity.findViewById(R.id.layout_root));
@@ -2299,7 +2299,7 @@ public class GameMethod {
                 });
 
                 break;
-            case 19:
+            case Constant.POP_DIALOG_DEAL_CONFIRMATION:
                 log.info("POP_DIALOG_DEAL_CONFIRMATION");
                 LayoutInflater inflaterDealConfirmation = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layoutDealConfirmation = inflaterDealConfirmation.inflate(R.layout.popup_ask_permission, (ViewGroup) activity.findViewById(R.id.layout_root));
@@ -2839,7 +2839,7 @@ public class GameMethod {
 							DeckRules deckRules = new DeckRules(activity);
 							deckRules.processHandToDeck2();
 						}else{
-							onCreateDialog(19, null, (PlayerCardBean) pCard.clone(), null, false);
+							onCreateDialog(Constant.POP_DIALOG_DEAL_CONFIRMATION, null, (PlayerCardBean) pCard.clone(), null, false);
 						}
 					}
 				}
@@ -2898,7 +2898,7 @@ public class GameMethod {
 					DeckRules deckRules = new DeckRules(activity);
 					deckRules.processHandToDeck2();
 				}else{
-					onCreateDialog(19, null, (PlayerCardBean) pCard.clone(), null, false);
+					onCreateDialog(Constant.POP_DIALOG_DEAL_CONFIRMATION, null, (PlayerCardBean) pCard.clone(), null, false);
 				}
 			}
 		}else{
