@@ -249,7 +249,7 @@ public class GameMethod {
 					CustomAlertDialog alert = new CustomAlertDialog();
 					Constant.alertWin = alert.showDialog(activity,
 							"Congratulations", name
-							+ " is a winner!!!",7,null	);
+							+ " is a winner!!!",Constant.DIALOG_WIN,null	);
 					alert.yesButton.setText(context.getResources().getString(R.string.play_again));
 					alert.noButton.setText(context.getResources().getString(R.string.exit));
 				}
@@ -463,7 +463,7 @@ public class GameMethod {
 					Constant.monopolyTableScreen.setDialogTitle("Warning");
 					Constant.monopolyTableScreen.setDialogMessage(message);
 					
-					onCreateDialog(activity, 2, null);
+					onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 				}
 			}else if(!Constant.monopolyTableScreen.isSwitchPlayer() 
 					&& Integer.parseInt(getTurnAction(104)[1]) > 0){
@@ -528,7 +528,7 @@ public class GameMethod {
 					Constant.monopolyTableScreen.setDialogTitle("Warning");
 					Constant.monopolyTableScreen.setDialogMessage(message);
 					
-					onCreateDialog(activity, 2, null);
+					onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 				}
 				
 			}else{
@@ -1438,7 +1438,7 @@ public class GameMethod {
 
 			Constant.monopolyTableScreen.setDialogTitle("Warning");
 			Constant.monopolyTableScreen.setDialogMessage(message.toString());
-			onCreateDialog(activity, 2, null);
+			onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 			message.delete(0, message.length());
 			valid = false;
 		}
@@ -1465,7 +1465,7 @@ public class GameMethod {
 
 			Constant.monopolyTableScreen.setDialogTitle("Warning");
 			Constant.monopolyTableScreen.setDialogMessage(message.toString());
-			onCreateDialog(activity, 2, null);
+			onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 			message.delete(0, message.length());
 			playerNames.delete(0, playerNames.length());
 			valid = false;
@@ -1494,7 +1494,7 @@ public class GameMethod {
 
 			Constant.monopolyTableScreen.setDialogTitle("Warning");
 			Constant.monopolyTableScreen.setDialogMessage(message.toString());
-			onCreateDialog(activity, 2, null);
+			onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 			message.delete(0, message.length());
 			valid = false;
 		}
@@ -1551,7 +1551,7 @@ public class GameMethod {
 										Constant.monopolyTableScreen.setDialogTitle("Warning");
 										Constant.monopolyTableScreen.setDialogMessage("House action card can only be used if the is full" +
 											" set of property (Not for Railroad and Utility)!");
-										onCreateDialog(activity, 2, null);
+										onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 										valid = false;
 									}
 
@@ -1571,7 +1571,7 @@ public class GameMethod {
 										Constant.monopolyTableScreen.setDialogTitle("Warning");
 										Constant.monopolyTableScreen.setDialogMessage("Hotel action card can only be used if the is full" +
 											" set of property with house!");
-										onCreateDialog(activity, 2, null);
+										onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 										valid = false;
 									}
 
@@ -1609,7 +1609,7 @@ public class GameMethod {
 										Constant.monopolyTableScreen.setDialogTitle("Warning");
 										Constant.monopolyTableScreen.setDialogMessage("This action card can not be used there is no" +
 										" non-full set of property available in other players!");
-										onCreateDialog(activity, 2, null);
+										onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 										valid = false;
 									}
 
@@ -1648,7 +1648,7 @@ public class GameMethod {
 											Constant.monopolyTableScreen.setDialogTitle("Warning");
 											Constant.monopolyTableScreen.setDialogMessage("This action card can not be used, there is no" +
 											" non-full set of property available in other players!");
-											onCreateDialog(activity, 2, null);
+											onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 											valid = false;
 										}
 									} else {
@@ -1658,7 +1658,7 @@ public class GameMethod {
 										Constant.monopolyTableScreen.setDialogTitle("Warning");
 										Constant.monopolyTableScreen.setDialogMessage("This action card can not be used. There is no" +
 										" non-full set of property available!");
-										onCreateDialog(activity, 2, null);
+										onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 										valid = false;
 									}
 
@@ -1691,7 +1691,7 @@ public class GameMethod {
 										Constant.monopolyTableScreen.setDialogTitle("Warning");
 										Constant.monopolyTableScreen.setDialogMessage("This action card can not be used there is no " +
 											"full set of property available in other players!");
-										onCreateDialog(activity, 2, null);
+										onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 										valid = false;
 									}
 
@@ -1750,7 +1750,7 @@ public class GameMethod {
 									Constant.monopolyTableScreen.setDialogTitle("Warning");
 									// Case 2 is always rejected when played alone.
 									Constant.monopolyTableScreen.setDialogMessage("Double the rent needs to be played with a rent card!");
-									onCreateDialog(activity, 2, null);
+									onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 									valid = false;
 
 									break;
@@ -1796,7 +1796,7 @@ public class GameMethod {
 								} else {
 									Constant.monopolyTableScreen.setDialogTitle("Warning");
 									Constant.monopolyTableScreen.setDialogMessage("Properties you own not in one of these colours!");
-									onCreateDialog(activity, 2, null);
+									onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 								}
 
 								valid = false;
@@ -1868,7 +1868,7 @@ public class GameMethod {
 									Constant.monopolyTableScreen.setDialogTitle("Warning");
 									// In dialog case 1002 this card is always rejected.
 									Constant.monopolyTableScreen.setDialogMessage("Property Wildcard Multi-Color is not allowed to put into bank");
-									onCreateDialog(activity, 2, null);
+									onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 									valid = false;
 
 									break;
@@ -2293,7 +2293,7 @@ public class GameMethod {
                                     .append(Constant.actionEventName(((Integer) Constant.monopolyTableScreen.getChooseOption().get(110)).intValue())).append(". Tap money or property to pay");
                             Constant.monopolyTableScreen.setDialogMessage(sbe.toString());
                             sbe.delete(0, sbe.length());
-                            GameMethod.this.onCreateDialog(activity, 2, null);
+                            GameMethod.this.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
                         }
                     }
                 });
@@ -2660,7 +2660,7 @@ public class GameMethod {
 					}else{
 						Constant.monopolyTableScreen.setDialogTitle("Warning");
 						Constant.monopolyTableScreen.setDialogMessage("Properties you own not in one of these colours!");
-						onCreateDialog(activity, 2, null);
+						onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 					}
 				}
 			}else{
@@ -2851,7 +2851,7 @@ public class GameMethod {
 		}else{
 			Constant.monopolyTableScreen.setDialogTitle("Warning");
 			Constant.monopolyTableScreen.setDialogMessage("Properties you own are not in one of these colours!");
-			onCreateDialog(activity, 2, null);
+			onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 		}
 	}
 	
@@ -4404,7 +4404,7 @@ public class GameMethod {
 				if (p.getPlayFlag() == 0) {
 					flag = true;
 					CustomAlertDialog alert = new CustomAlertDialog();
-					alert.showDialog(activity, "Waiting", "Please wait " + p.get_name() + " change his/her name!", 2, null);
+					alert.showDialog(activity, "Waiting", "Please wait " + p.get_name() + " change his/her name!", Constant.DIALOG_ALERT, null);
 					break;
 				}
 			}
@@ -5387,8 +5387,8 @@ public class GameMethod {
             case 1:
                 dialog = DialogDisplayer.dialogLoading(context);
                 break;
-            case 2:
-                Constant.monopolyTableScreen.setAlertResponseDialog(alert.showDialog(context, Constant.monopolyTableScreen.getDialogTitle(), Constant.monopolyTableScreen.getDialogMessage(), 2, null));
+            case Constant.DIALOG_ALERT:
+                Constant.monopolyTableScreen.setAlertResponseDialog(alert.showDialog(context, Constant.monopolyTableScreen.getDialogTitle(), Constant.monopolyTableScreen.getDialogMessage(), Constant.DIALOG_ALERT, null));
                 dialog = Constant.monopolyTableScreen.getAlertResponseDialog();
                 break;
             case 3:
@@ -5406,13 +5406,13 @@ public class GameMethod {
                 Constant.monopolyTableScreen.getChatDialog().show();
                 dialog = Constant.monopolyTableScreen.getChatDialog();
                 break;
-            case 6:
-                Constant.monopolyTableScreen.setAlertDialog(alert.showDialog(context, Constant.monopolyTableScreen.getDialogTitle(), Constant.monopolyTableScreen.getDialogMessage(), 6, null));
+            case Constant.DIALOG_IDLE:
+                Constant.monopolyTableScreen.setAlertDialog(alert.showDialog(context, Constant.monopolyTableScreen.getDialogTitle(), Constant.monopolyTableScreen.getDialogMessage(), Constant.DIALOG_IDLE, null));
                 Constant.monopolyTableScreen.getAlertDialog().show();
                 dialog = Constant.monopolyTableScreen.getAlertDialog();
                 break;
-            case 7:
-                Constant.monopolyTableScreen.setAlertDialog(alert.showDialog(context, Constant.monopolyTableScreen.getDialogTitle(), Constant.monopolyTableScreen.getDialogMessage(), 7, null));
+            case Constant.DIALOG_WIN:
+                Constant.monopolyTableScreen.setAlertDialog(alert.showDialog(context, Constant.monopolyTableScreen.getDialogTitle(), Constant.monopolyTableScreen.getDialogMessage(), Constant.DIALOG_WIN, null));
                 dialog = Constant.monopolyTableScreen.getAlertDialog();
                 break;
         }
