@@ -128,11 +128,11 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
 
                                     // Option 134 is sent once with this move and then removed, so
                                     // a later sync does not repeat it.
-                                    if (Constant.monopolyTableScreen.getChooseOption().get(134) != null) {
+                                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SAY_NO_VALUE) != null) {
                                         jsonArray.put(new JSONObject()
-                                                .put("sync_no_val", Constant.monopolyTableScreen.getChooseOption().get(134))
+                                                .put("sync_no_val", Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SAY_NO_VALUE))
                                         );
-                                        Constant.monopolyTableScreen.removeChooseOption(134);
+                                        Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SAY_NO_VALUE);
                                     }
 
                                     Constant.gameMethod.sync(jsonArray, false, 0);
@@ -212,11 +212,11 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                             .put("sync_is_hand", isHand)
                                     );
 
-                                    if (Constant.monopolyTableScreen.getChooseOption().get(134) != null) {
+                                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SAY_NO_VALUE) != null) {
                                         jsonArray.put(new JSONObject()
-                                                .put("sync_no_val", Constant.monopolyTableScreen.getChooseOption().get(134))
+                                                .put("sync_no_val", Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SAY_NO_VALUE))
                                         );
-                                        Constant.monopolyTableScreen.removeChooseOption(134);
+                                        Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SAY_NO_VALUE);
                                     }
 
                                     Constant.gameMethod.sync(jsonArray, false, 0);
@@ -240,9 +240,9 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 // resolved to a cloned card for customToast. If the lookup returns
                                 // null, clone throws, which ends the whole case before any move or
                                 // sync.
-                                if (Constant.monopolyTableScreen.getChooseOption().get(135) != null) {
-                                    log.info("ACTION_CARD_TO1 " + Constant.monopolyTableScreen.getChooseOption().get(135));
-                                    List<Integer> to1 = (List<Integer>) Constant.monopolyTableScreen.getChooseOption().get(135);
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO1) != null) {
+                                    log.info("ACTION_CARD_TO1 " + Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO1));
+                                    List<Integer> to1 = (List<Integer>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO1);
 
                                     beanList1 = new ArrayList<>();
                                     for (Integer integer : to1) {
@@ -250,9 +250,9 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     }
                                 }
 
-                                if (Constant.monopolyTableScreen.getChooseOption().get(136) != null) {
-                                    log.info("ACTION_CARD_TO2 " + Constant.monopolyTableScreen.getChooseOption().get(136));
-                                    List<Integer> to2 = (List<Integer>) Constant.monopolyTableScreen.getChooseOption().get(136);
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO2) != null) {
+                                    log.info("ACTION_CARD_TO2 " + Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO2));
+                                    List<Integer> to2 = (List<Integer>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO2);
 
                                     beanList2 = new ArrayList<>();
                                     for (Integer integer : to2) {
@@ -291,12 +291,12 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                                         // 3 gives "from 3M to 6M". Option 108 itself keeps
                                                         // the base amount.
                                                         if (pcb.getCardType() == 2 && pcb.getCardTypeKey() == 2) {
-                                                            Constant.monopolyTableScreen.addChooseOption(138, 2);
+                                                            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DOUBLE_RENT, 2);
                                                             log.info("DOUBLE_RENT");
 
                                                             int amountToPay = 0;
-                                                            if (Constant.monopolyTableScreen.getChooseOption().get(108) != null)
-                                                                amountToPay = (int) Constant.monopolyTableScreen.getChooseOption().get(108);
+                                                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT) != null)
+                                                                amountToPay = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
 
                                                             if (amountToPay > 0) {
                                                                 Constant.gameMethod.customToast(beanList1, beanList2, pcb, "You double the rent from " + amountToPay + "M to " + (amountToPay * 2) + "M", true);
@@ -306,8 +306,8 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                                             // double rent flag. It does so only while no payment
                                                             // request (105) is outstanding, so with 105 set the
                                                             // flag survives.
-                                                            if (pcb.getCardTypeKey() != 8 && Constant.monopolyTableScreen.getChooseOption().get(105) == null && Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
-                                                                Constant.monopolyTableScreen.removeChooseOption(138);
+                                                            if (pcb.getCardTypeKey() != 8 && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) == null && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
+                                                                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DOUBLE_RENT);
                                                                 log.info("REMOVE_DOUBLE_RENT");
                                                             }
                                                         }
@@ -348,42 +348,42 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                             .put("sync_deck2", params[1])
                                     );
 
-                                    if (Constant.monopolyTableScreen.getChooseOption().get(135) != null) {
+                                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO1) != null) {
                                         jsonArray.put(new JSONObject()
-                                                .put("sync_c_to1", Constant.monopolyTableScreen.getGson().toJson(Constant.monopolyTableScreen.getChooseOption().get(135)))
+                                                .put("sync_c_to1", Constant.monopolyTableScreen.getGson().toJson(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO1)))
                                         );
                                     }
 
-                                    if (Constant.monopolyTableScreen.getChooseOption().get(136) != null) {
+                                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO2) != null) {
                                         jsonArray.put(new JSONObject()
-                                                .put("sync_c_to2", Constant.monopolyTableScreen.getGson().toJson(Constant.monopolyTableScreen.getChooseOption().get(136)))
+                                                .put("sync_c_to2", Constant.monopolyTableScreen.getGson().toJson(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_TO2)))
                                         );
                                     }
 
                                     // Option 133 takes precedence. When it is set, its value is
                                     // sent together with 134 and 110, and the payment request
                                     // branch below is skipped entirely.
-                                    if (Constant.monopolyTableScreen.getChooseOption().get(133) != null) {
+                                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SAY_NO_FROM) != null) {
                                         jsonArray.put(new JSONObject()
-                                                .put("sync_no_from", Constant.monopolyTableScreen.getChooseOption().get(133))
+                                                .put("sync_no_from", Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SAY_NO_FROM))
                                         );
 
                                         // Unlike codes 101, 102 and 109, option 134 is not removed
                                         // here. The follow-up removes 133 and 134 together when it
                                         // reaches its 133 branch.
-                                        if (Constant.monopolyTableScreen.getChooseOption().get(134) != null) {
+                                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SAY_NO_VALUE) != null) {
                                             jsonArray.put(new JSONObject()
-                                                    .put("sync_no_val", Constant.monopolyTableScreen.getChooseOption().get(134))
+                                                    .put("sync_no_val", Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SAY_NO_VALUE))
                                             );
                                         }
-                                        if (Constant.monopolyTableScreen.getChooseOption().get(110) != null) {
+                                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT) != null) {
                                             jsonArray.put(new JSONObject()
-                                                    .put("sync_act_event", Constant.monopolyTableScreen.getChooseOption().get(110))
+                                                    .put("sync_act_event", Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT))
                                             );
                                         }
                                     } else {
                                         //Check is it have payment?
-                                        if (Constant.monopolyTableScreen.getChooseOption().get(105) != null && Constant.monopolyTableScreen.isYourTurn()) {
+                                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null && Constant.monopolyTableScreen.isYourTurn()) {
                                             // Payment request, sent only on the local player's
                                             // turn and only while 105 is pending. It carries the
                                             // local address as payee, amount 108, event 110 and
@@ -393,15 +393,15 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                             );
 
                                             jsonArray.put(new JSONObject()
-                                                    .put("sync_amt", Constant.monopolyTableScreen.getChooseOption().get(108))
+                                                    .put("sync_amt", Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT))
                                             );
 
                                             jsonArray.put(new JSONObject()
-                                                    .put("sync_act_event", Constant.monopolyTableScreen.getChooseOption().get(110))
+                                                    .put("sync_act_event", Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT))
                                             );
 
                                             jsonArray.put(new JSONObject()
-                                                    .put("sync_who_pay", Constant.monopolyTableScreen.getChooseOption().get(111))
+                                                    .put("sync_who_pay", Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY))
                                             );
 
                                             // Collects the point-of-view numbers of everyone asked
@@ -411,7 +411,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                             // Option 111 holds either the literal "ALL", meaning
                                             // every active player except the local one, or a
                                             // single player's address.
-                                            if (Constant.monopolyTableScreen.getChooseOption().get(111).equals("ALL")) {
+                                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY).equals("ALL")) {
                                                 otherPlayers = Constant.gameMethod.getActivePlayersExceptPlayerAddress(Constant.gameMethod.getLocalAddress());
                                                 log.info("otherPlayers: " + otherPlayers.length);
                                                 log.info("otherPlayers content: " + Arrays.toString(otherPlayers));
@@ -425,7 +425,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                                     sb.append("Waiting ")
                                                             .append(whoPayPlayer.get_name())
                                                             .append(" to approve your ")
-                                                            .append(Constant.actionEventName((int) Constant.monopolyTableScreen.getChooseOption().get(110)))
+                                                            .append(Constant.actionEventName((int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT)))
                                                             .append(" action card");
                                                     // Each payer's seat gets a disabled waiting sign
                                                     // that names the event from option 110.
@@ -433,9 +433,9 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                                     sb.delete(0, sb.length());
                                                 }
                                             } else {
-                                                log.info("WHO_PAY: " + Constant.monopolyTableScreen.getChooseOption().get(111));
+                                                log.info("WHO_PAY: " + Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY));
 
-                                                player = PlayerService.findPlayer((String) Constant.monopolyTableScreen.getChooseOption().get(111));
+                                                player = PlayerService.findPlayer((String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY));
                                                 if (player != null) {
                                                     log.info("WHO_PAY View position: " + player.getPlayerPointView());
 
@@ -446,7 +446,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                                     sb.append("Waiting ")
                                                             .append(player.get_name())
                                                             .append(" to approve your ")
-                                                            .append(Constant.actionEventName((int) Constant.monopolyTableScreen.getChooseOption().get(110)))
+                                                            .append(Constant.actionEventName((int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT)))
                                                             .append(" action card");
                                                     Constant.gameMethod.setBtnSign(player.getIndexPosition(), false, sb.toString());
                                                     sb.delete(0, sb.length());
@@ -455,29 +455,29 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
 
                                             // The request options are cleared only after
                                             // everything above has read them.
-                                            Constant.monopolyTableScreen.removeChooseOption(105);
-                                            Constant.monopolyTableScreen.removeChooseOption(108);
-                                            Constant.monopolyTableScreen.removeChooseOption(110);
-                                            Constant.monopolyTableScreen.removeChooseOption(111);
-                                            Constant.monopolyTableScreen.removeChooseOption(160);
+                                            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_ASK_PAYMENT);
+                                            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_TOTAL_PAYMENT);
+                                            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_EVENT);
+                                            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WHO_PAY);
+                                            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_RENT_SELECTED_PROP);
 
-                                            if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
+                                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
                                                 log.info("DOUBLE_RENT");
                                             }
 
                                             // Stored even when the array is empty. A non-null 106
                                             // is what lets the follow-up reach its 106 branch and
                                             // cancel the timer.
-                                            Constant.monopolyTableScreen.addChooseOption(106, otherPlayers);
+                                            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WAITING_PAYMENT, otherPlayers);
                                         }
                                     }
 
                                     // In the payment branch, 111 was already sent and removed
                                     // above. So this adds sync_who_pay and cancels the timer only
                                     // on the other paths.
-                                    if (Constant.monopolyTableScreen.getChooseOption().get(111) != null) {
+                                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY) != null) {
                                         jsonArray.put(new JSONObject()
-                                                .put("sync_who_pay", Constant.monopolyTableScreen.getChooseOption().get(111))
+                                                .put("sync_who_pay", Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY))
                                         );
                                         Constant.gameMethod.cancelTimer();
                                     }
@@ -544,7 +544,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 // Element 1 of the turn action is the number of cards still to
                                 // discard. For example, "2" discards the last-indexed hand card
                                 // twice.
-                                String turnAction[] = Constant.gameMethod.getTurnAction(104);
+                                String turnAction[] = Constant.gameMethod.getTurnAction(Constant.ACTION_DISCARD_PILE);
                                 int totalDiscardPile = Integer.parseInt(turnAction[1]);
 
                                 if (totalDiscardPile > 0) {
@@ -566,7 +566,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                             pcb = PlayerCardService.findPlayerCardLastIndexNumber(playerPosition, 3);
 
                                             if (pcb != null) {
-                                                Constant.gameMethod.setTurnAction(104, turnAction, -1);
+                                                Constant.gameMethod.setTurnAction(Constant.ACTION_DISCARD_PILE, turnAction, -1);
                                                 Constant.gameLayout.updateRemoveHand(playerPosition, pcb.getNumber());
                                                 Constant.gameMethod.recyclePlayerCardIndexNo(playerPosition, 3, (PlayerCardBean) pcb.clone());
                                                 deckRules.addNewDeck2Card(pcb.getCardKey());
@@ -727,11 +727,11 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                         .put("sync_who", Constant.gameMethod.getLocalAddress())
                                 );
 
-                                if (Constant.monopolyTableScreen.getChooseOption().get(134) != null) {
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SAY_NO_VALUE) != null) {
                                     jsonArray.put(new JSONObject()
-                                            .put("sync_no_val", Constant.monopolyTableScreen.getChooseOption().get(134))
+                                            .put("sync_no_val", Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SAY_NO_VALUE))
                                     );
-                                    Constant.monopolyTableScreen.removeChooseOption(134);
+                                    Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SAY_NO_VALUE);
                                 }
 
                                 Constant.gameMethod.sync(jsonArray, false, 0);
@@ -742,7 +742,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 // Option 145 is the target's point of view, and 143 and 147 are
                                 // sent as the card key and the selected key. Nothing is synced
                                 // when no active player has that view.
-                                Player p = PlayerService.findActivePlayerByPointView((Integer) Constant.monopolyTableScreen.getChooseOption().get(145));
+                                Player p = PlayerService.findActivePlayerByPointView((Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER));
 
                                 if (p != null) {
                                     StringBuilder sb = new StringBuilder();
@@ -765,10 +765,10 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                             .put("sync_who_pay", p.get_address())
                                     );
                                     jsonArray.put(new JSONObject()
-                                            .put("sync_key", Constant.monopolyTableScreen.getChooseOption().get(143))
+                                            .put("sync_key", Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY))
                                     );
                                     jsonArray.put(new JSONObject()
-                                            .put("sync_slct_key", Constant.monopolyTableScreen.getChooseOption().get(147))
+                                            .put("sync_slct_key", Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY))
                                     );
 
                                     Constant.gameMethod.sync(jsonArray, false, 0);
@@ -783,7 +783,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 // Option 152 is the target's point of view, and 154 is the
                                 // caller's address set in the 150 branch of the follow-up. Nothing
                                 // is synced when no active player has that view.
-                                p = PlayerService.findActivePlayerByPointView((Integer) Constant.monopolyTableScreen.getChooseOption().get(152));
+                                p = PlayerService.findActivePlayerByPointView((Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER));
 
                                 if (p != null) {
                                     StringBuilder sb = new StringBuilder();
@@ -800,13 +800,13 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                             .put(String.valueOf(Constant.ASYNC_DEAL_BREAKER), String.valueOf(Constant.ASYNC_DEAL_BREAKER))
                                     );
                                     jsonArray.put(new JSONObject()
-                                            .put("sync_who", Constant.monopolyTableScreen.getChooseOption().get(154))
+                                            .put("sync_who", Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER))
                                     );
                                     jsonArray.put(new JSONObject()
                                             .put("sync_who_pay", p.get_address())
                                     );
                                     jsonArray.put(new JSONObject()
-                                            .put("sync_key", Constant.monopolyTableScreen.getChooseOption().get(153))
+                                            .put("sync_key", Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP))
                                     );
 
                                     Constant.gameMethod.sync(jsonArray, false, 0);
@@ -822,9 +822,9 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 // the target's point of view, and 153 the property position. If
                                 // any of them is missing, the cast throws and the case ends with
                                 // nothing moved.
-                                String fromWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(154);
-                                int whomPointView = (int) Constant.monopolyTableScreen.getChooseOption().get(152);
-                                int propPosition = (int) Constant.monopolyTableScreen.getChooseOption().get(153);
+                                String fromWhoAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER);
+                                int whomPointView = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
+                                int propPosition = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP);
 
                                 Player player1 = PlayerService.findPlayer(fromWhoAddress);
                                 Player player2 = PlayerService.findActivePlayerByPointView(whomPointView);
@@ -854,7 +854,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                                 .put("sync_who_pay", player2.get_address())
                                         );
                                         jsonArray.put(new JSONObject()
-                                                .put("sync_key", Constant.monopolyTableScreen.getChooseOption().get(153))
+                                                .put("sync_key", Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP))
                                         );
 
                                         Constant.gameMethod.sync(jsonArray, false, 0);
@@ -1011,7 +1011,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                             boolean isCheck = false;
                             log.info("isCheck false");
 
-                            if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
+                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
                                 log.info("DOUBLE_RENT");
                             } else {
                                 log.info("NO_DOUBLE_RENT");
@@ -1019,7 +1019,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
 
                             // Option 107 is left set here; the follow-up for code 106 is what
                             // removes it.
-                            if (Constant.monopolyTableScreen.getChooseOption().get(107) != null) {
+                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PASS_TO_GO) != null) {
                                 List<PlayerCardBean> list = new ArrayList<>();
 
                                 // A local copy only; the loop below does not change topDeck1.
@@ -1054,17 +1054,17 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
 
                                 isCheck = true;
                                 log.info("isCheck true");
-                            } else if (Constant.monopolyTableScreen.getChooseOption().get(133) != null) {
+                            } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SAY_NO_FROM) != null) {
                                 String justSayNo = null;
-                                if (Constant.monopolyTableScreen.getChooseOption().get(134) != null)
-                                    justSayNo = (String) Constant.monopolyTableScreen.getChooseOption().get(134);
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SAY_NO_VALUE) != null)
+                                    justSayNo = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SAY_NO_VALUE);
 
                                 log.info("justSayNo " + justSayNo);
                                 // 133 and 134 are removed whatever 134 held. A value other than
                                 // "YES", including no value at all, leaves isCheck false, so the
                                 // turn-end checks below still run.
-                                Constant.monopolyTableScreen.removeChooseOption(133);
-                                Constant.monopolyTableScreen.removeChooseOption(134);
+                                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SAY_NO_FROM);
+                                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_SAY_NO_VALUE);
 
                                 if (justSayNo != null && justSayNo.equals("YES")) {
                                     isCheck = true;
@@ -1072,12 +1072,12 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     // pending request (105) at the base amount from 108. For
                                     // example, 108 = 3 gives "You need to pay 3M". Without a
                                     // pending request, nothing further happens.
-                                    if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
-                                        Constant.monopolyTableScreen.removeChooseOption(138);
-                                        if (Constant.monopolyTableScreen.getChooseOption().get(105) != null) {
-                                            String updateAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(105);
-                                            int amountToPay = (int) Constant.monopolyTableScreen.getChooseOption().get(108);
-                                            int event = (int) Constant.monopolyTableScreen.getChooseOption().get(110);
+                                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
+                                        Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DOUBLE_RENT);
+                                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null) {
+                                            String updateAddress = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT);
+                                            int amountToPay = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
+                                            int event = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT);
 
                                             // Shown in the message when the requesting player is
                                             // not found.
@@ -1121,24 +1121,24 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                         // request. The seat 1 sign is re-enabled and options 105,
                                         // 108, 110 and 111 are dropped.
                                         Constant.gameMethod.setBtnSign(1, true, null);
-                                        if (Constant.monopolyTableScreen.getChooseOption().get(105) != null) {
-                                            Constant.monopolyTableScreen.removeChooseOption(105);
+                                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null) {
+                                            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_ASK_PAYMENT);
                                         }
-                                        if (Constant.monopolyTableScreen.getChooseOption().get(108) != null) {
-                                            Constant.monopolyTableScreen.removeChooseOption(108);
+                                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT) != null) {
+                                            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_TOTAL_PAYMENT);
                                         }
-                                        if (Constant.monopolyTableScreen.getChooseOption().get(110) != null) {
-                                            Constant.monopolyTableScreen.removeChooseOption(110);
+                                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT) != null) {
+                                            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_EVENT);
                                         }
-                                        if (Constant.monopolyTableScreen.getChooseOption().get(111) != null) {
-                                            Constant.monopolyTableScreen.removeChooseOption(111);
+                                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY) != null) {
+                                            Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WHO_PAY);
                                         }
                                     }
                                 }
 
                                 log.info("isCheck true");
 
-                            } else if (Constant.monopolyTableScreen.getChooseOption().get(124) != null) {
+                            } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_CARD) != null) {
 
                                 log.info("<<<*** ACTION_SLY_DEAL_CARD ***>>>");
 
@@ -1146,11 +1146,11 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
 
                                 // Option 125 maps each targetable player to that player's property
                                 // positions. Anything that is not a SparseArray is ignored.
-                                PlayerCardBean slyDealCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(124);
+                                PlayerCardBean slyDealCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_CARD);
 
                                 SparseArray<List<Integer>> playerPropPositionMap = null;
-                                if (Constant.monopolyTableScreen.getChooseOption().get(125) != null) {
-                                    Object object = Constant.monopolyTableScreen.getChooseOption().get(125);
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_MAP) != null) {
+                                    Object object = Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_MAP);
                                     if (object instanceof SparseArray) {
                                         playerPropPositionMap = (SparseArray) object;
                                     }
@@ -1163,10 +1163,10 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 if (playerPropPositionMap != null && playerPropPositionMap.size() == 1) {
                                     for (int i = 0; i < playerPropPositionMap.size(); i++) {
                                         // The loop runs exactly once here, storing the only key.
-                                        Constant.monopolyTableScreen.addChooseOption(126, playerPropPositionMap.keyAt(i));
+                                        Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER, playerPropPositionMap.keyAt(i));
                                     }
 
-                                    int index = (int) Constant.monopolyTableScreen.getChooseOption().get(126);
+                                    int index = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
                                     List<Integer> propPositionSelected = playerPropPositionMap.get(index);
                                     if (propPositionSelected != null && propPositionSelected.size() > 0) {
                                         PlayerCardBean clone = (PlayerCardBean) slyDealCard.clone();
@@ -1189,14 +1189,14 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 Constant.gameMethod.checkIdle(null, Constant.monopolyTableScreen.getAlertDialog());
 
                                 log.info("isCheck true");
-                            } else if (Constant.monopolyTableScreen.getChooseOption().get(139) != null) {
+                            } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_CARD) != null) {
                                 log.info("<<<*** ACTION_FORCED_DEAL_CARD ***>>>");
 
                                 isCheck = true;
 
                                 List<Integer> ownPropPositionList = null;
-                                if (Constant.monopolyTableScreen.getChooseOption().get(140) != null) {
-                                    ownPropPositionList = (List<Integer>) Constant.monopolyTableScreen.getChooseOption().get(140);
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN) != null) {
+                                    ownPropPositionList = (List<Integer>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN);
                                 }
 
                                 // A single own property position is stored in 142 automatically
@@ -1205,7 +1205,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 if (ownPropPositionList != null && ownPropPositionList.size() > 0) {
 
                                     if (ownPropPositionList.size() == 1) {
-                                        Constant.monopolyTableScreen.addChooseOption(142, ownPropPositionList.get(0));
+                                        Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PROP, ownPropPositionList.get(0));
 
                                         ForcedDealRules forcedDealRules = new ForcedDealRules(activity);
                                         forcedDealRules.processForcedDeal(1);
@@ -1216,25 +1216,25 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 Constant.gameMethod.checkIdle(null, Constant.monopolyTableScreen.getAlertDialog());
 
                                 log.info("isCheck true");
-                            } else if (Constant.monopolyTableScreen.getChooseOption().get(150) != null) {
+                            } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_CARD) != null) {
                                 log.info("<<<*** ACTION_DEAL_BREAKER_CARD ***>>>");
 
                                 isCheck = true;
 
                                 // Set before the choice, because codes 111 and 112 later read the
                                 // caller's address from option 154.
-                                Constant.monopolyTableScreen.addChooseOption(154, Constant.gameMethod.getLocalAddress()); //Call From
+                                Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_OWN_PLAYER, Constant.gameMethod.getLocalAddress()); //Call From
 
                                 SparseArray<List<Integer>> playerFullPropPositionMap = null;
-                                if (Constant.monopolyTableScreen.getChooseOption().get(151) != null) {
-                                    Object object = Constant.monopolyTableScreen.getChooseOption().get(151);
+                                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_MAP) != null) {
+                                    Object object = Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_MAP);
                                     if (object instanceof SparseArray) {
                                         playerFullPropPositionMap = (SparseArray) object;
                                     }
                                 }
 
                                 if (playerFullPropPositionMap != null) {
-                                    PlayerCardBean dealBreakerCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(150);
+                                    PlayerCardBean dealBreakerCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_CARD);
 
                                     // Same pattern as the sly deal. A single candidate is stored
                                     // in 152, which codes 111 and 112 read as the target's point
@@ -1244,10 +1244,10 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                         for (int i = 0; i < playerFullPropPositionMap.size(); i++) {
                                             int key = playerFullPropPositionMap.keyAt(i);
 
-                                            Constant.monopolyTableScreen.addChooseOption(152, key);
+                                            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER, key);
                                         }
 
-                                        int index = (int) Constant.monopolyTableScreen.getChooseOption().get(152);
+                                        int index = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
                                         List<Integer> propPositionSelected = playerFullPropPositionMap.get(index);
                                         if (propPositionSelected != null && propPositionSelected.size() > 0) {
                                             PlayerCardBean clone = (PlayerCardBean) dealBreakerCard.clone();
@@ -1271,26 +1271,26 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 Constant.gameMethod.checkIdle(null, Constant.monopolyTableScreen.getAlertDialog());
 
                                 log.info("isCheck true");
-                            } else if (Constant.monopolyTableScreen.getChooseOption().get(106) != null) {
+                            } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT) != null) {
                                 // Option 106 holds the payers' point-of-view numbers stored by
                                 // code 103; reaching this branch cancels the timer.
                                 isCheck = true;
                                 log.info("isCheck true");
 
                                 Constant.gameMethod.cancelTimer();
-                            } else if (Constant.monopolyTableScreen.getChooseOption().get(132) != null) {
+                            } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_ACTION_CARD) != null) {
                                 // Consumed here, so the next move does not stop at this branch
                                 // again.
-                                Constant.monopolyTableScreen.removeChooseOption(132);
+                                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_ASK_ACTION_CARD);
 
                                 isCheck = true;
                                 log.info("isCheck true");
-                            } else if (Constant.monopolyTableScreen.getChooseOption().get(111) != null) {
+                            } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY) != null) {
                                 isCheck = true;
                                 log.info("isCheck true");
 
-                                Constant.monopolyTableScreen.removeChooseOption(111);
-                            } else if (Constant.monopolyTableScreen.getChooseOption().get(112) != null || Constant.monopolyTableScreen.getChooseOption().get(156) != null || Constant.monopolyTableScreen.getChooseOption().get(157) != null) {
+                                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WHO_PAY);
+                            } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SWIPE_PROP_PAYMENT) != null || Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_COUNT_PAYMENT) != null || Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PROPERTY_LOOP) != null) {
                                 isCheck = true;
 
                                 Constant.gameMethod.checkIdle(null, Constant.monopolyTableScreen.getAlertDialog());
@@ -1300,7 +1300,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
 
                             log.info("isCheck " + isCheck);
 
-                            if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
+                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
                                 log.info("DOUBLE_RENT");
                             } else {
                                 log.info("NO_DOUBLE_RENT");
@@ -1343,8 +1343,8 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                         case Constant.ASYNC_DEAL_DECK1_TO_HAND:
                             // Clearing 107 here ends the 107 branch of the post-move checks for
                             // later moves.
-                            if (Constant.monopolyTableScreen.getChooseOption().get(107) != null) {
-                                Constant.monopolyTableScreen.removeChooseOption(107);
+                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PASS_TO_GO) != null) {
+                                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_PASS_TO_GO);
 
                                 HandRules handRules = new HandRules(activity);
                                 handRules.checkHandCards(Constant.gameMethod.checkEndAction(), position, false);
@@ -1359,20 +1359,20 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 Constant.monopolyTableScreen.getAlertDialog().dismiss();
                             }
 
-                            if (Constant.monopolyTableScreen.getChooseOption().get(105) != null) {
-                                Constant.monopolyTableScreen.removeChooseOption(105);
+                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null) {
+                                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_ASK_PAYMENT);
                             }
 
-                            if (Constant.monopolyTableScreen.getChooseOption().get(108) != null) {
-                                Constant.monopolyTableScreen.removeChooseOption(108);
+                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT) != null) {
+                                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_TOTAL_PAYMENT);
                             }
 
-                            if (Constant.monopolyTableScreen.getChooseOption().get(110) != null) {
-                                Constant.monopolyTableScreen.removeChooseOption(110);
+                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT) != null) {
+                                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_EVENT);
                             }
 
-                            if (Constant.monopolyTableScreen.getChooseOption().get(111) != null) {
-                                Constant.monopolyTableScreen.removeChooseOption(111);
+                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY) != null) {
+                                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WHO_PAY);
                             }
 
                             Constant.gameMethod.setBtnSign(1, true, null);

@@ -414,11 +414,11 @@ public class GameMethod {
 		boolean isValid = false; 
 		
 		if(Constant.monopolyTableScreen.getChooseOption() != null
-				&& Constant.monopolyTableScreen.getChooseOption().get(100) != null
-				&& Constant.monopolyTableScreen.getChooseOption().get(103) != null){
+				&& Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TURN) != null
+				&& Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null){
 			// Valid only when the turn belongs to this device's address and at least one action
 			// from option 103 remains.
-			if(((String[]) Constant.monopolyTableScreen.getChooseOption().get(100))[0]
+			if(((String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TURN))[0]
 					.equals(getLocalAddress())
 					&& Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption()
 							.get(103))[1]) > 0){
@@ -436,10 +436,10 @@ public class GameMethod {
 				handRules.autoDealOutCard();
 					
 			}else if(!Constant.monopolyTableScreen.isSwitchPlayer()
-					&& Integer.parseInt(getTurnAction(104)[1]) == 0){
+					&& Integer.parseInt(getTurnAction(Constant.ACTION_DISCARD_PILE)[1]) == 0){
 				
 				//Not this player's turn: show a wait message
-				String[] turnInfo = (String[]) Constant.monopolyTableScreen.getChooseOption().get(100);
+				String[] turnInfo = (String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TURN);
 				// Reached when option 104 holds 0. The message names the turn's owner, or reads
 				// "not your" when no player matches the address.
 				if(turnInfo != null){
@@ -466,7 +466,7 @@ public class GameMethod {
 					onCreateDialog(activity, Constant.DIALOG_ALERT, null);
 				}
 			}else if(!Constant.monopolyTableScreen.isSwitchPlayer() 
-					&& Integer.parseInt(getTurnAction(104)[1]) > 0){
+					&& Integer.parseInt(getTurnAction(Constant.ACTION_DISCARD_PILE)[1]) > 0){
 				isValid = true;				
 			}
 		}else{
@@ -484,7 +484,7 @@ public class GameMethod {
 	Boolean switchPlayerTurn(boolean toast){
 		
 		log.info("switchPlayerTurn");
-		String[] turnInfo = (String[]) Constant.monopolyTableScreen.getChooseOption().get(100);
+		String[] turnInfo = (String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TURN);
 		
 		if(turnInfo != null){
 			
@@ -622,10 +622,10 @@ public class GameMethod {
 				// action count starting at 3, and option 104 starts at 0 for that address.
 				String[] array = {player.get_address(), String
 						.valueOf(1) };
-				Constant.monopolyTableScreen.addChooseOption(100, array);
+				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_TURN, array);
 				
 				array = new String[] {player.get_address(), String.valueOf(3) };
-				Constant.monopolyTableScreen.addChooseOption(103, array);
+				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_PLAY_CARD, array);
 				
 				StringBuilder sb = new StringBuilder();
 				// Only the device whose turn it is shows the three actions; other devices show 0.
@@ -641,7 +641,7 @@ public class GameMethod {
 				sb.delete(0, sb.length());
 				
 				array = new String[] {player.get_address(), String.valueOf(0) };
-				Constant.monopolyTableScreen.addChooseOption(104, array);
+				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DISCARD_PILE, array);
 				
 				if(send){
 					try {
@@ -687,9 +687,9 @@ public class GameMethod {
 		case 103:
 			// The count is stored only when the option already exists; otherwise the caller's
 			// array changes but the table does not.
-			if (Constant.monopolyTableScreen.getChooseOption().get(103) != null) {
-				Constant.monopolyTableScreen.removeChooseOption(103);
-				Constant.monopolyTableScreen.addChooseOption(103, array);
+			if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null) {
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_PLAY_CARD);
+				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_PLAY_CARD, array);
 				
 				StringBuilder sb = new StringBuilder();
 				sb.append("Action: ").append(array[1]);
@@ -698,9 +698,9 @@ public class GameMethod {
 			}
 			break;
 		case 104:
-			if (Constant.monopolyTableScreen.getChooseOption().get(104) != null) {
-				Constant.monopolyTableScreen.removeChooseOption(104);
-				Constant.monopolyTableScreen.addChooseOption(104, array);
+			if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DISCARD_PILE) != null) {
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DISCARD_PILE);
+				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DISCARD_PILE, array);
 			}
 			break;
 		}
@@ -713,14 +713,14 @@ public class GameMethod {
 		String[] result = null;
 		switch (action) {
 		case 103:
-			if (Constant.monopolyTableScreen.getChooseOption().get(103) != null) {
-				result = (String[]) Constant.monopolyTableScreen.getChooseOption().get(103);
+			if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null) {
+				result = (String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD);
 				
 			}
 			break;
 		case 104:
-			if (Constant.monopolyTableScreen.getChooseOption().get(104) != null) {
-				result = (String[]) Constant.monopolyTableScreen.getChooseOption().get(104);
+			if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DISCARD_PILE) != null) {
+				result = (String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DISCARD_PILE);
 				
 			}
 			break;
@@ -737,8 +737,8 @@ public class GameMethod {
 		int endCode = 0;
 		boolean isValid = false;
 		
-		if (Constant.monopolyTableScreen.getChooseOption().get(100) != null) {
-			isValid = ((String[]) Constant.monopolyTableScreen.getChooseOption().get(100))[0]
+		if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TURN) != null) {
+			isValid = ((String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TURN))[0]
 					.equals(getLocalAddress());
 		}
 		log.info("isValid: " + isValid);
@@ -773,7 +773,7 @@ public class GameMethod {
 				startTimer(list,true);
 			}
 		} else if (isValid && Constant.monopolyTableScreen
-				.getChooseOption().get(106) != null
+				.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT) != null
 				&& ((int[]) Constant.monopolyTableScreen.getChooseOption()
 						.get(106)).length > 0) {
 
@@ -811,7 +811,7 @@ public class GameMethod {
         boolean isValid = false;
         // This is true only when the first entry stored under option 100 matches this device's
         // local address.
-        if(Constant.monopolyTableScreen.getChooseOption().get(100) != null){
+        if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TURN) != null){
             isValid = ((String[]) Constant.monopolyTableScreen.getChooseOption().get(
                     100))[0].equals(getLocalAddress());
         }
@@ -820,16 +820,16 @@ public class GameMethod {
 
         // A pending option 106 takes precedence and gives 4 even when other actions are also
         // pending.
-        if(isValid && Constant.monopolyTableScreen.getChooseOption().get(106) != null
+        if(isValid && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT) != null
                 && ((int []) Constant.monopolyTableScreen.getChooseOption().get(
                 106)).length > 0){
             endCode = 4;
         }
         else{
             // If any of 124, 139 or 150 is pending the result is 5, whoever the device is.
-            if(Constant.monopolyTableScreen.getChooseOption().get(124) == null &&
-                    Constant.monopolyTableScreen.getChooseOption().get(139) == null &&
-                    Constant.monopolyTableScreen.getChooseOption().get(150) == null){
+            if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_CARD) == null &&
+                    Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_CARD) == null &&
+                    Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_CARD) == null){
                 if(!isValid){
                     endCode = 2;
                 }
@@ -843,16 +843,16 @@ public class GameMethod {
         // options as they were.
         if(endCode == 1){
             Constant.monopolyTableScreen.setSwitchPlayer(false);
-            String [] array = getTurnAction(103);
+            String [] array = getTurnAction(Constant.ACTION_PLAY_CARD);
             // Only a non-null count is reset to 0.
             if (array[1] != null)
                 array[1] = String.valueOf(0);
 
             // The updated array is stored only when option 103 already exists, so this step never
             // creates that option.
-            if(Constant.monopolyTableScreen.getChooseOption().get(103) != null) {
-                Constant.monopolyTableScreen.removeChooseOption(103);
-                Constant.monopolyTableScreen.addChooseOption(103, array);
+            if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null) {
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_PLAY_CARD);
+                Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_PLAY_CARD, array);
             }
 
             if(Constant.monopolyTableScreen.getCountDownTimer() != null) {
@@ -861,8 +861,8 @@ public class GameMethod {
                 Constant.monopolyTableScreen.getTvTimer().setText("");
             }
 
-            if(Constant.monopolyTableScreen.getChooseOption().get(113) != null){
-                Constant.monopolyTableScreen.removeChooseOption(113);
+            if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WILDPROP) != null){
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WILDPROP);
             }
         }
 
@@ -876,7 +876,7 @@ public class GameMethod {
         // Only action 105 is recognised, and any other action gives 0.
         switch(action){
             case 105:
-                if(Constant.monopolyTableScreen.getChooseOption().get(105) != null){
+                if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null){
                     pendingAction = 105;
                 }
                 break;
@@ -986,25 +986,25 @@ public class GameMethod {
             if (Constant.monopolyTableScreen.isYourTurn()) {
                 int waitingAction;
 
-                if (Constant.monopolyTableScreen.getChooseOption().get(112) != null) {
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SWIPE_PROP_PAYMENT) != null) {
                     waitingAction = 109;
                 }
-                else if (Constant.monopolyTableScreen.getChooseOption().get(115) != null ||
-                        Constant.monopolyTableScreen.getChooseOption().get(116) != null) {
+                else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_RENT_MULTI_PLAYER) != null ||
+                        Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_RENT_MULTI_PROP) != null) {
                     waitingAction = 118;
-                } else if (Constant.monopolyTableScreen.getChooseOption().get(119) != null) {
+                } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_HOUSE_OR_HOTEL) != null) {
                     waitingAction = 121;
-                } else if (Constant.monopolyTableScreen.getChooseOption().get(101) != null) {
+                } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MULTI_WILDCARD) != null) {
                     waitingAction = 122;
-                } else if (Constant.monopolyTableScreen.getChooseOption().get(123) != null) {
+                } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_PAYMENT) != null) {
                     waitingAction = 123;
-                } else if (Constant.monopolyTableScreen.getChooseOption().get(124) != null) {
+                } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_CARD) != null) {
                     waitingAction = 131;
-                } else if (Constant.monopolyTableScreen.getChooseOption().get(139) != null) {
+                } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_CARD) != null) {
                     waitingAction = 148;
-                } else if (Constant.monopolyTableScreen.getChooseOption().get(150) != null) {
+                } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_CARD) != null) {
                     waitingAction = 159;
-                } else if (Constant.monopolyTableScreen.getChooseOption().get(103) != null) {
+                } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null) {
                     waitingAction = 100;
                 } else {
                     waitingAction = -1;
@@ -1082,9 +1082,9 @@ public class GameMethod {
             } else {
                 // When it is not this player's turn, 132 takes precedence over 105.
                 int waitingAction = -1;
-                if (Constant.monopolyTableScreen.getChooseOption().get(132) != null) {
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_ACTION_CARD) != null) {
                     waitingAction = 132;
-                } else if (Constant.monopolyTableScreen.getChooseOption().get(105) != null) {
+                } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null) {
                     waitingAction = 105;
                 }
 
@@ -1254,8 +1254,8 @@ public class GameMethod {
                             propertyRules.updateListPlayerPropSet(playerPosition, propPosition);
 
                             List<PlayerCardBean> list = null;
-                            if (Constant.monopolyTableScreen.getChooseOption().get(114) != null) {
-                                list = (List<PlayerCardBean>) Constant.monopolyTableScreen.getChooseOption().get(114);
+                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MESS_PROP) != null) {
+                                list = (List<PlayerCardBean>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MESS_PROP);
                             }
 
                             if (list != null) {
@@ -1268,11 +1268,11 @@ public class GameMethod {
 
                             // Option 114 is removed and put back only when cards remain, so an
                             // empty list is never left stored under it.
-                            if (Constant.monopolyTableScreen.getChooseOption().get(114) != null)
-                                Constant.monopolyTableScreen.removeChooseOption(114);
+                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MESS_PROP) != null)
+                                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_MESS_PROP);
 
                             if (list != null && list.size() > 0) {
-                                Constant.monopolyTableScreen.addChooseOption(114, list);
+                                Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_MESS_PROP, list);
                             }
                         }
                         else if(setList.size() > 1 && listResult != null &&
@@ -1315,13 +1315,13 @@ public class GameMethod {
                                     log.info("after update key " + bean.getCardKey() + " SelectedKey " + bean.getCardSelectedKey() + " PropertyPosition " + bean.getPropertyPosition() + " PlayerType " + bean.getPlayerType());
 
                                     List<PlayerCardBean> list = null;
-                                    if (Constant.monopolyTableScreen.getChooseOption().get(114) != null) {
-                                        Object o = Constant.monopolyTableScreen.getChooseOption().get(114);
+                                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MESS_PROP) != null) {
+                                        Object o = Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MESS_PROP);
                                         if (o instanceof List) {
                                             list = (List<PlayerCardBean>) o;
                                         }
 
-                                        Constant.monopolyTableScreen.removeChooseOption(114);
+                                        Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_MESS_PROP);
                                     }
 
                                     if (list == null)
@@ -1331,9 +1331,9 @@ public class GameMethod {
 
                                     log.info("list.size " + list.size());
 
-                                    Constant.monopolyTableScreen.addChooseOption(114, list);
-                                    if (Constant.monopolyTableScreen.getChooseOption().get(114) != null) {
-                                        list = (List<PlayerCardBean>) Constant.monopolyTableScreen.getChooseOption().get(114);
+                                    Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_MESS_PROP, list);
+                                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MESS_PROP) != null) {
+                                        list = (List<PlayerCardBean>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MESS_PROP);
                                         log.info("aa list.size " + list.size());
                                     }
                                 }
@@ -1402,7 +1402,7 @@ public class GameMethod {
 		// JustSayNoRules instead of the payment warning. The method returns true only when none of
 		// the four pending states hold.
 		if(!Constant.monopolyTableScreen.isYourTurn() &&
-				Constant.monopolyTableScreen.getChooseOption().get(105) != null
+				Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null
 				&& pCard.getCardType() == 2
 				&& pCard.getCardTypeKey() == 8) {
 			log.info("let it pass JUST_SAY_NO && WAITING_PAYMENT");
@@ -1411,14 +1411,14 @@ public class GameMethod {
 			justSayNoRules.useJustSayNo(pCard, null, null, null);
 			valid = false;
 		} else if(!Constant.monopolyTableScreen.isYourTurn() &&
-				Constant.monopolyTableScreen.getChooseOption().get(105) != null) {
-			String requestBy = (String) Constant.monopolyTableScreen.getChooseOption().get(105);
+				Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null) {
+			String requestBy = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT);
 			// Entries 108 and 110 must be present whenever 105 is set, because unboxing a missing
 			// value throws NullPointerException.
-			int moneyToPay = (int) Constant.monopolyTableScreen.getChooseOption().get(108);
-			int actionKey = (int) Constant.monopolyTableScreen.getChooseOption().get(110);
-			if(Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
-				int multiply = (int) Constant.monopolyTableScreen.getChooseOption().get(138);
+			int moneyToPay = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
+			int actionKey = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT);
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
+				int multiply = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
 				// A multiplier of zero or less leaves the amount unchanged. For example, 108 = 2
 				// and 138 = 2 show "Total is 4M."
 				if(multiply > 0){
@@ -1442,13 +1442,13 @@ public class GameMethod {
 			message.delete(0, message.length());
 			valid = false;
 		}
-		else if(Constant.monopolyTableScreen.getChooseOption().get(106) != null &&
-				((int[])Constant.monopolyTableScreen.getChooseOption().get(106)).length > 0) {
+		else if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT) != null &&
+				((int[])Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT)).length > 0) {
 			log.info("checkValidWaitingPayment " + Arrays.toString((int[])Constant.monopolyTableScreen.
-					getChooseOption().get(106)));
+					getChooseOption().get(Constant.ACTION_WAITING_PAYMENT)));
 			StringBuilder playerNames = new StringBuilder();
-			for(int i = 0; i < ((int[])Constant.monopolyTableScreen.getChooseOption().get(106)).length; i++) {
-				if(i > 0 && i != ((int[])Constant.monopolyTableScreen.getChooseOption().get(106)).length - 1) {
+			for(int i = 0; i < ((int[])Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT)).length; i++) {
+				if(i > 0 && i != ((int[])Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT)).length - 1) {
 					playerNames.append(", ").append(" ");
 				}
 				String playerName = "?";
@@ -1469,18 +1469,18 @@ public class GameMethod {
 			message.delete(0, message.length());
 			playerNames.delete(0, playerNames.length());
 			valid = false;
-		} else if(Constant.monopolyTableScreen.getChooseOption().get(124) != null ||
-				Constant.monopolyTableScreen.getChooseOption().get(139) != null ||
-				Constant.monopolyTableScreen.getChooseOption().get(150) != null) {
+		} else if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_CARD) != null ||
+				Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_CARD) != null ||
+				Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_CARD) != null) {
 			// The point view is read from 126, then 145, then 152. If none is set, view 0 is
 			// looked up, and an unknown player is shown as "?".
 			int playerViewPoint = 0;
-			if(Constant.monopolyTableScreen.getChooseOption().get(126) != null) {
-				playerViewPoint = (int)Constant.monopolyTableScreen.getChooseOption().get(126);
-			} else if(Constant.monopolyTableScreen.getChooseOption().get(145) != null) {
-				playerViewPoint = (int)Constant.monopolyTableScreen.getChooseOption().get(145);
-			} else if(Constant.monopolyTableScreen.getChooseOption().get(152) != null) {
-				playerViewPoint = (int)Constant.monopolyTableScreen.getChooseOption().get(152);
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER) != null) {
+				playerViewPoint = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
+			} else if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER) != null) {
+				playerViewPoint = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
+			} else if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER) != null) {
+				playerViewPoint = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
 			}
 
 			String playerName = "?";
@@ -1510,7 +1510,7 @@ public class GameMethod {
 		// The action count is checked only on your own turn. With fewer than one action left, the
 		// hand check runs and nothing else in this method happens.
 		if(Constant.monopolyTableScreen.isYourTurn()){
-			out = getTurnAction(103);
+			out = getTurnAction(Constant.ACTION_PLAY_CARD);
 			if(out != null && out[1] != null) {
 				log.info("action: " + Integer.parseInt(out[1]));
 				countAction = Integer.parseInt(out[1]);
@@ -1580,7 +1580,7 @@ public class GameMethod {
 									// Entry 124 is stored before the target check.
 									// checkValidForNextAction treats any non-null 124 as a pending
 									// approval, so the failure path calls clearMapSlyDeal.
-									Constant.monopolyTableScreen.addChooseOption(124, pCard.clone());
+									Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_CARD, pCard.clone());
 									int[] otherPlayers = getActivePlayersExceptPlayerAddress(player.get_address());
 									log.info("otherPlayers: " + Arrays.toString(otherPlayers));
 
@@ -1601,7 +1601,7 @@ public class GameMethod {
 									// player's point view to their non-full property positions.
 									// Players without any such property are left out.
 									if(playerPropPositionMap.size() > 0) {
-										Constant.monopolyTableScreen.addChooseOption(125, playerPropPositionMap);
+										Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_SLY_DEAL_MAP, playerPropPositionMap);
 									} else {
 										SlyDealRules slyDealRules = new SlyDealRules(activity);
 										slyDealRules.clearMapSlyDeal();
@@ -1618,7 +1618,7 @@ public class GameMethod {
 									// The card is stored in 139 before any check. Entries 140, 141
 									// and 144 are set only when both you and at least one other
 									// player have a non-full set.
-									Constant.monopolyTableScreen.addChooseOption(139, pCard.clone());
+									Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_CARD, pCard.clone());
 									List<Integer> myPropPositionList = PlayerCardService.findNotFullPropertyPosition(player.getIndexPosition());
 									if(myPropPositionList != null && myPropPositionList.size() > 0) {
 										int[] otherPlayers = getActivePlayersExceptPlayerAddress(player.get_address());
@@ -1638,9 +1638,9 @@ public class GameMethod {
 
 										log.info("otherPropPositionMap.size(): " + otherPropPositionMap.size());
 										if(otherPropPositionMap.size() > 0) {
-											Constant.monopolyTableScreen.addChooseOption(140, myPropPositionList);
-											Constant.monopolyTableScreen.addChooseOption(141, otherPropPositionMap);
-											Constant.monopolyTableScreen.addChooseOption(144, player.getPlayerPointView());
+											Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN, myPropPositionList);
+											Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_MAP, otherPropPositionMap);
+											Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PLAYER, player.getPlayerPointView());
 										} else {
 											ForcedDealRules forcedDealRules = new ForcedDealRules(activity);
 											forcedDealRules.clearMapForcedDeal();
@@ -1665,7 +1665,7 @@ public class GameMethod {
 									break;
 								} case 10: {
 									//other players that own a full set of property
-									Constant.monopolyTableScreen.addChooseOption(150, pCard.clone());
+									Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_CARD, pCard.clone());
 									int[] otherPlayers = getActivePlayersExceptPlayerAddress(player.get_address());
 									log.info("otherPlayers: " + Arrays.toString(otherPlayers));
 
@@ -1683,7 +1683,7 @@ public class GameMethod {
 
 									log.info("playerFullPropPositionMap.size(): " + playerFullPropPositionMap.size());
 									if (playerFullPropPositionMap.size() > 0) {
-										Constant.monopolyTableScreen.addChooseOption(151, playerFullPropPositionMap);
+										Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_MAP, playerFullPropPositionMap);
 									} else {
 										DealBreakerRules dealBreakerRules = new DealBreakerRules(activity);
 										dealBreakerRules.clearMapDealBreaker();
@@ -1700,13 +1700,13 @@ public class GameMethod {
 									int[] otherPlayers = getActivePlayersExceptPlayerAddress(player.get_address());
 									log.info("otherPlayers: " + Arrays.toString(otherPlayers));
 									List<Integer> otherPlayersList = Constant.intArrayAsList(otherPlayers);
-									Constant.monopolyTableScreen.addChooseOption(123, pCard.clone());
+									Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_CARD_PAYMENT, pCard.clone());
 									// The local player becomes the requester in 105, with 5 in
 									// both 108 and 110. While these entries are set, other players
 									// see the payment warning in checkValidForNextAction.
-									Constant.monopolyTableScreen.addChooseOption(105, getLocalAddress());
-									Constant.monopolyTableScreen.addChooseOption(108, 5);
-									Constant.monopolyTableScreen.addChooseOption(110, 5);
+									Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_ASK_PAYMENT, getLocalAddress());
+									Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_TOTAL_PAYMENT, 5);
+									Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_EVENT, 5);
 
 									// With exactly one opponent, the choice dialog is skipped and
 									// that player is asked directly. If the lookup fails, nothing
@@ -1715,7 +1715,7 @@ public class GameMethod {
 										Player p = PlayerService.findActivePlayerByPointView(otherPlayersList.get(0));
 										if (p != null) {
 											String playerRequestDebtCollector = p.get_address();
-											Constant.monopolyTableScreen.addChooseOption(111, playerRequestDebtCollector);
+											Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WHO_PAY, playerRequestDebtCollector);
 											debtCollectorAskOnePlayerToPay();
 										}
 									} else {
@@ -1730,10 +1730,10 @@ public class GameMethod {
 								} case 3: {
 									// Unlike case 5, the requester is charged to "ALL" with amount
 									// 2 and event 3. valid stays true so the caller continues.
-									Constant.monopolyTableScreen.addChooseOption(105, player.get_address());
-									Constant.monopolyTableScreen.addChooseOption(108, 2);
-									Constant.monopolyTableScreen.addChooseOption(110, 3);
-									Constant.monopolyTableScreen.addChooseOption(111, "ALL");
+									Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_ASK_PAYMENT, player.get_address());
+									Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_TOTAL_PAYMENT, 2);
+									Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_EVENT, 3);
+									Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WHO_PAY, "ALL");
 									Constant.gameMethod.cancelTimer();
 
 									break;
@@ -1743,7 +1743,7 @@ public class GameMethod {
 									break;
 								} case 1: {
 									// This only adds 107 = 2 and lets the card through.
-									Constant.monopolyTableScreen.addChooseOption(107, 2);
+									Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_PASS_TO_GO, 2);
 
 									break;
 								} case 2: {
@@ -1784,7 +1784,7 @@ public class GameMethod {
 									if (otherPlayersList.size() == 1) {
 										Player oPlayer = PlayerService.findActivePlayerByPointView(otherPlayersList.get(0));
 										if(oPlayer != null) {
-											Constant.monopolyTableScreen.addChooseOption(111, oPlayer.get_address());
+											Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WHO_PAY, oPlayer.get_address());
 										}
 										processRent(propPositionList, (PlayerCardBean) pCard.clone());
 									} else {
@@ -1932,9 +1932,9 @@ public class GameMethod {
 		// The confirmation code is reset before anything else, even when no card is stored.
 		Constant.monopolyTableScreen.setConfirmationCode(0);
 		PlayerCardBean pCard = null;
-		if (Constant.monopolyTableScreen.getChooseOption().get(123) != null) {
-			pCard = (PlayerCardBean)Constant.monopolyTableScreen.getChooseOption().get(123);
-			Constant.monopolyTableScreen.removeChooseOption(123);
+		if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_PAYMENT) != null) {
+			pCard = (PlayerCardBean)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_PAYMENT);
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_CARD_PAYMENT);
 		}
 
 		if(pCard != null) {
@@ -1948,7 +1948,7 @@ public class GameMethod {
 			// starts. checkValidity reads the second field of entry 103 as the actions left, and
 			// -1 is passed with the current entry.
 			SaveSharedPreference.setPrefInProgress(context, true);
-			setTurnAction(103, getTurnAction(103), -1);
+			setTurnAction(Constant.ACTION_PLAY_CARD, getTurnAction(Constant.ACTION_PLAY_CARD), -1);
 			AsyncTaskRunner runner = new AsyncTaskRunner(activity);
 			runner.execute(String.valueOf(Constant.ASYNC_DECK2_CARD),
 					Constant.monopolyTableScreen.getGson().toJson(arrayList));
@@ -2053,7 +2053,7 @@ public class GameMethod {
                 // name falls back to "?" when no active player sits there. Case 8 reads the same
                 // key, cases 13 and 14 read 145, and case 16 reads 152; these are the keys that
                 // confirmation cases 3, 4 and 5 read again.
-                int playerPosi = (int) Constant.monopolyTableScreen.getChooseOption().get(126);
+                int playerPosi = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
                 String pName = "?";
                 Player p = PlayerService.findActivePlayerByPointView(playerPosi);
                 if (p != null) {
@@ -2068,7 +2068,7 @@ public class GameMethod {
                 Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleA, false, list, pCard, Constant.DIALOG_ACTION_TYPE_SLY_DEAL, isMessy));
                 break;
             case Constant.POP_DIALOG_PROP_INDEX_SLY_DEAL:
-                int playerPosi2 = (int) Constant.monopolyTableScreen.getChooseOption().get(126);
+                int playerPosi2 = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER);
                 String pName2 = "?";
                 Player p2 = PlayerService.findActivePlayerByPointView(playerPosi2);
                 if (p2 != null) {
@@ -2092,7 +2092,7 @@ public class GameMethod {
                 Constant.monopolyTableScreen.setPopupDialog(setPopupDialogPlayerList("Choose Player to Swap", false, list, pCard, propPositionList, 4));
                 break;
             case Constant.POP_DIALOG_OTHER_PROP_FORCED_DEAL:
-                int playerPosi3 = (int) Constant.monopolyTableScreen.getChooseOption().get(145);
+                int playerPosi3 = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
                 String pName3 = "?";
                 Player p3 = PlayerService.findActivePlayerByPointView(playerPosi3);
                 if (p3 != null) {
@@ -2107,7 +2107,7 @@ public class GameMethod {
                 Constant.monopolyTableScreen.setPopupDialog(propertyRules.setPopupDialogPropList(titleSP, false, list, pCard, Constant.DIALOG_ACTION_TYPE_FORCE_DEAL_OTHER_PROP, isMessy));
                 break;
             case Constant.POP_DIALOG_OTHER_PROP_INDEX_FORCED_DEAL:
-                int playerPosi4 = (int) Constant.monopolyTableScreen.getChooseOption().get(145);
+                int playerPosi4 = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
                 String pName4 = "?";
                 Player p4 = PlayerService.findActivePlayerByPointView(playerPosi4);
                 if (p4 != null) {
@@ -2125,7 +2125,7 @@ public class GameMethod {
                 Constant.monopolyTableScreen.setPopupDialog(setPopupDialogPlayerList("Choose Player For Deal Breaker", false, list, pCard, propPositionList, 5));
                 break;
             case Constant.POP_DIALOG_PROP_DEAL_BREAKER:
-                int playerPosi5 = (int) Constant.monopolyTableScreen.getChooseOption().get(152);
+                int playerPosi5 = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
                 String pName5 = "?";
                 Player p5 = PlayerService.findActivePlayerByPointView(playerPosi5);
                 if (p5 != null) {
@@ -2160,8 +2160,8 @@ public class GameMethod {
 
                 TextView text2 = (TextView) layout0.findViewById(R.id.text2);
                 String payToPlayer = null;
-                if (Constant.monopolyTableScreen.getChooseOption().get(105) != null)
-                    payToPlayer = (String) Constant.monopolyTableScreen.getChooseOption().get(105);
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null)
+                    payToPlayer = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT);
                 final BankRules bankRules = new BankRules(activity);
                 final PaymentRules paymentRules = new PaymentRules(activity);
                 // paymentViaBankDialog writes into text2 and returns the total to pay, which the
@@ -2196,9 +2196,9 @@ public class GameMethod {
                         dialog.dismiss();
 
                         // The action is checked again at tap time. Payment only runs while
-                        // checkAction(105) still returns 105, so a dialog left open after the
+                        // checkAction(Constant.ACTION_ASK_PAYMENT) still returns 105, so a dialog left open after the
                         // phase has moved on never pays.
-                        int action = Constant.gameMethod.checkAction(105);
+                        int action = Constant.gameMethod.checkAction(Constant.ACTION_ASK_PAYMENT);
                         if (action == 105) {
                             bankRules.removeMoneyLayoutForPayment();
                             paymentRules.processPayment(paySO, totPay);
@@ -2225,8 +2225,8 @@ public class GameMethod {
 
                 TextView textConfimation2 = (TextView) layoutConfirmation.findViewById(R.id.text2);
                 String payToPlayerAddressConfirmation = null;
-                if (Constant.monopolyTableScreen.getChooseOption().get(105) != null)
-                    payToPlayerAddressConfirmation = (String) Constant.monopolyTableScreen.getChooseOption().get(105);
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null)
+                    payToPlayerAddressConfirmation = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT);
 
                 final BankRules bankConfRules = new BankRules(activity);
                 final PropertyRules propertyConfRules = new PropertyRules(activity);
@@ -2290,7 +2290,7 @@ public class GameMethod {
                             Constant.monopolyTableScreen.setDialogTitle("Warning");
                             StringBuilder sbe = new StringBuilder();
                             sbe.append(p.get_name()).append(" ask you to pay total ").append(totPayConfirmation).append(" for ")
-                                    .append(Constant.actionEventName(((Integer) Constant.monopolyTableScreen.getChooseOption().get(110)).intValue())).append(". Tap money or property to pay");
+                                    .append(Constant.actionEventName(((Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT)).intValue())).append(". Tap money or property to pay");
                             Constant.monopolyTableScreen.setDialogMessage(sbe.toString());
                             sbe.delete(0, sbe.length());
                             GameMethod.this.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
@@ -2318,18 +2318,18 @@ public class GameMethod {
                         // Choose option 111 holds the payee key and 108 the amount. The deal stays
                         // 0 when 108 is absent. A found player is named in the text; otherwise the
                         // text speaks of charging in general.
-                        if (Constant.monopolyTableScreen.getChooseOption().get(111) != null) {
-                            if (Constant.monopolyTableScreen.getChooseOption().get(108) != null)
-                                deal = (int) Constant.monopolyTableScreen.getChooseOption().get(108);
-                            player = PlayerService.findPlayer((String)Constant.monopolyTableScreen.getChooseOption().get(111));
+                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY) != null) {
+                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT) != null)
+                                deal = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
+                            player = PlayerService.findPlayer((String)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY));
                             if (player != null) {
                                 sbNotif.append("Are you sure choose ").append(player.get_name()).append(" to pay ").append(deal).append("M for ").append(Constant.actionEventName(11));
                             }else {
                                 sbNotif.append("Are you sure to charge ").append(deal).append("M for ").append(Constant.actionEventName(11));
                             }
                         }
-                        if (Constant.monopolyTableScreen.getChooseOption().get(132) != null) {
-                            pcb = (PlayerCardBean)Constant.monopolyTableScreen.getChooseOption().get(132);
+                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_ACTION_CARD) != null) {
+                            pcb = (PlayerCardBean)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_ACTION_CARD);
                             beanList1.add((PlayerCardBean) pcb.clone());
                             // The note shows twice the amount, e.g. a deal of 4 gives "You double
                             // the rent to 8M". It is skipped when the deal is 0.
@@ -2338,8 +2338,8 @@ public class GameMethod {
                         }
 
                         List<PlayerCardBean> beanList3 = null;
-                        if (Constant.monopolyTableScreen.getChooseOption().get(160) != null) {
-                            playerPosition = (int)Constant.monopolyTableScreen.getChooseOption().get(160);
+                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_RENT_SELECTED_PROP) != null) {
+                            playerPosition = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_RENT_SELECTED_PROP);
                             // This fetches the property set at the position held in choose option
                             // 160, for player index 1.
                             beanList3 = PlayerCardService.findPropertyByPropertyPosition(1, playerPosition);
@@ -2350,10 +2350,10 @@ public class GameMethod {
                         Constant.gameMethod.customConfirmation(layoutDealConfirmation, beanList3, beanList1, (PlayerCardBean) pCard.clone(), sbNotif.toString());
                         break;
                     case 2:
-                        if (Constant.monopolyTableScreen.getChooseOption().get(111) != null) {
-                            if (Constant.monopolyTableScreen.getChooseOption().get(108) != null)
-                                deal = (int) Constant.monopolyTableScreen.getChooseOption().get(108);
-                            player = PlayerService.findPlayer((String)Constant.monopolyTableScreen.getChooseOption().get(111));
+                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY) != null) {
+                            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT) != null)
+                                deal = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
+                            player = PlayerService.findPlayer((String)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY));
                             if (player != null) {
                                 sbNotif.append("Are you sure choose ").append(player.get_name()).append(" to pay ")
                                         .append(deal).append("M for ").append(Constant.actionEventName(5));
@@ -2362,8 +2362,8 @@ public class GameMethod {
                         Constant.gameMethod.customConfirmation(layoutDealConfirmation, null, null, (PlayerCardBean) pCard.clone(), sbNotif.toString());
                         break;
                     case 3:
-                        if (Constant.monopolyTableScreen.getChooseOption().get(124) != null) {
-                            player = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(126));
+                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_CARD) != null) {
+                            player = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER));
                             if (player != null) {
                                 sbNotif.append("Are you sure choose ").append(player.get_name()).append(" for ").append(Constant.actionEventName(4));
                             }
@@ -2371,7 +2371,7 @@ public class GameMethod {
 
                         // Choose option 130 must hold a card key for this cast. The list stays
                         // null when no card has that key.
-                        pcb = PlayerCardService.findPlayerCardByKey((int) Constant.monopolyTableScreen.getChooseOption().get(130));
+                        pcb = PlayerCardService.findPlayerCardByKey((int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY));
                         if (pcb != null) {
                             beanList1 = new ArrayList<>();
                             beanList1.add((PlayerCardBean) pcb.clone());
@@ -2380,14 +2380,14 @@ public class GameMethod {
                         Constant.gameMethod.customConfirmation(layoutDealConfirmation, beanList1, null, (PlayerCardBean) pCard.clone(), sbNotif.toString());
                         break;
                     case 4:
-                        if (Constant.monopolyTableScreen.getChooseOption().get(139) != null) {
-                            player = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(145));
+                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_CARD) != null) {
+                            player = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER));
                             if (player != null) {
                                 sbNotif.append("Are you sure choose ").append(player.get_name()).append(" for ").append(Constant.actionEventName(7));
                             }
                         }
 
-                        pcb = PlayerCardService.findPlayerCardByKey((int) Constant.monopolyTableScreen.getChooseOption().get(143));
+                        pcb = PlayerCardService.findPlayerCardByKey((int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_CARD_KEY));
                         if (pcb != null) {
                             beanList1 = new ArrayList<>();
                             // The clone is taken before clear(), so the list keeps the values that
@@ -2396,7 +2396,7 @@ public class GameMethod {
                             pcb.clear();
                         }
 
-                        pcb = PlayerCardService.findPlayerCardByKey((int) Constant.monopolyTableScreen.getChooseOption().get(147));
+                        pcb = PlayerCardService.findPlayerCardByKey((int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY));
                         if (pcb != null) {
                             beanList2 = new ArrayList<>();
                             beanList2.add((PlayerCardBean) pcb.clone());
@@ -2406,8 +2406,8 @@ public class GameMethod {
                         Constant.gameMethod.customConfirmation(layoutDealConfirmation, beanList1, beanList2, (PlayerCardBean) pCard.clone(), sbNotif.toString());
                         break;
                     case 5:
-                        if (Constant.monopolyTableScreen.getChooseOption().get(150) != null) {
-                            player = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(152));
+                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_CARD) != null) {
+                            player = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER));
                             if (player != null) {
                                 sbNotif.append("Are you sure choose ").append(player.get_name()).append(" for ").append(Constant.actionEventName(10));
                             }
@@ -2416,14 +2416,14 @@ public class GameMethod {
                         // Defaults to index 0 when option 152 is absent or no active player sits
                         // at that view position.
                         playerPosition = 0;
-                        if (Constant.monopolyTableScreen.getChooseOption().get(152) != null) {
-                            player = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(152));
+                        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER) != null) {
+                            player = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER));
                             if (player != null) {
                                 playerPosition = player.getIndexPosition();
                             }
                         }
                         // Choose option 153 must hold the property position for this cast.
-                        beanList1 = PlayerCardService.findPropertyByPropertyPosition(playerPosition, (int)Constant.monopolyTableScreen.getChooseOption().get(153));
+                        beanList1 = PlayerCardService.findPropertyByPropertyPosition(playerPosition, (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP));
 
                         Constant.gameMethod.customConfirmation(layoutDealConfirmation, beanList1, null, (PlayerCardBean) pCard.clone(), sbNotif.toString());
                         break;
@@ -2455,7 +2455,7 @@ public class GameMethod {
                         // that moment.
                         switch (Constant.monopolyTableScreen.getConfirmationCode()) {
                             case 1:
-                                String who = (String) Constant.monopolyTableScreen.getChooseOption().get(111);
+                                String who = (String) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY);
 
                                 // prevent if other player leave game during rent action
                                 p = PlayerService.findPlayer(who);
@@ -2473,7 +2473,7 @@ public class GameMethod {
                                 break;
                             case 2:
                                 // prevent if other player leave game during debt collector action
-                                p = PlayerService.findPlayer((String)Constant.monopolyTableScreen.getChooseOption().get(111));
+                                p = PlayerService.findPlayer((String)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY));
                                 if (p != null && p.getPlayActive() == 1) {
                                     // ask one player as debt collector
                                     GameMethod.this.debtCollectorAskOnePlayerToPay();
@@ -2485,11 +2485,11 @@ public class GameMethod {
                             case 3:
                                 SlyDealRules slyDealRules = new SlyDealRules(activity);
                                 // prevent if other player leave game during sly deal action
-                                p = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(126));
+                                p = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_SELECTED_PLAYER));
                                 if (p != null) {
                                     // The card index in choose option 130 is the one the sly deal
                                     // acts on.
-                                    slyDealRules.processSlyDealIndex((int) Constant.monopolyTableScreen.getChooseOption().get(130));
+                                    slyDealRules.processSlyDealIndex((int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_PROP_CARD_KEY));
                                 }else {
                                     GameMethod.this.customToast(null, null, null,"Your selected player has leave the game. Please choose again!", true);
                                     slyDealRules.recallSelectionForSlyDeal();
@@ -2497,7 +2497,7 @@ public class GameMethod {
                                 break;
                             case 4:
                                 // prevent if other player leave game during forced deal action
-                                p = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(145));
+                                p = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER));
                                 if (p != null) {
                                     // The forced deal runs only while a player is still active at
                                     // the view position in option 145.
@@ -2511,7 +2511,7 @@ public class GameMethod {
                             case 5:
                                 DealBreakerRules dealBreakerRules = new DealBreakerRules(activity);
                                 // prevent if other player leave game during deal breaker action
-                                p = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(152));
+                                p = PlayerService.findActivePlayerByPointView((int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER));
                                 if (p != null) {
                                     // process deal breaker
                                     dealBreakerRules.processDealBreaker();
@@ -2529,7 +2529,7 @@ public class GameMethod {
                                 // Phase 103 is stored with its current turn action and -1. Then
                                 // action 104 and a JSON copy of the card go to the background
                                 // runner.
-                                GameMethod.this.setTurnAction(103, GameMethod.this.getTurnAction(103), -1);
+                                GameMethod.this.setTurnAction(Constant.ACTION_PLAY_CARD, GameMethod.this.getTurnAction(Constant.ACTION_PLAY_CARD), -1);
                                 AsyncTaskRunner runner = new AsyncTaskRunner(activity);
                                 runner.execute(String.valueOf(Constant.ASYNC_MONEY_CARD), Constant.monopolyTableScreen.getGson().toJson((PlayerCardBean) pCard.clone()));
                                 // The turn is kept with this player after the card is sent.
@@ -2612,11 +2612,11 @@ public class GameMethod {
 	 */
 	private void recallSelectionForRent(PlayerCardBean pCard){
 		
-		if(Constant.monopolyTableScreen.getChooseOption().get(110)!=null
-				&& (((Integer) Constant.monopolyTableScreen.getChooseOption().get(110)).intValue() == 12 
-					|| ((Integer) Constant.monopolyTableScreen.getChooseOption().get(110)).intValue() == 11)){
-			if(Constant.monopolyTableScreen.getChooseOption().get(111)!=null){
-				Constant.monopolyTableScreen.removeChooseOption(111);
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT)!=null
+				&& (((Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT)).intValue() == 12 
+					|| ((Integer) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_EVENT)).intValue() == 11)){
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY)!=null){
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WHO_PAY);
 			}
 			
 			// Reset to 0 so processRent takes the direct path unless a chooser dialog below sets
@@ -2650,7 +2650,7 @@ public class GameMethod {
 						if(otherPlayersList.size() == 1){
 							Player oPlayer = PlayerService.findActivePlayerByPointView(otherPlayersList.get(0));
 							if(oPlayer!=null){
-								Constant.monopolyTableScreen.addChooseOption(111, oPlayer.get_address());
+								Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WHO_PAY, oPlayer.get_address());
 							}
 							processRent(propPositionList, (PlayerCardBean) pCard.clone());
 						}else{
@@ -2686,15 +2686,15 @@ public class GameMethod {
 	 * Acts only while option 123 holds the debt card.
 	 */
 	private void recallSelectionForDebt(){
-		if(Constant.monopolyTableScreen.getChooseOption().get(123)!=null){
-			if(Constant.monopolyTableScreen.getChooseOption().get(111)!=null){
-				Constant.monopolyTableScreen.removeChooseOption(111);
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_PAYMENT)!=null){
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY)!=null){
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WHO_PAY);
 			}
 			int[] otherPlayers = getActivePlayersExceptPlayerAddress(getLocalAddress());
 			List<Integer> otherPlayersList = null;
 			log.info("otherPlayers: "+Arrays.toString(otherPlayers));
 			otherPlayersList = Constant.intArrayAsList(otherPlayers);
-			PlayerCardBean pCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(123);
+			PlayerCardBean pCard = (PlayerCardBean) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_PAYMENT);
 			
 			// An empty opponent list also falls to the else branch and opens dialog 5 with no
 			// entries. With one opponent who cannot be found, nothing happens.
@@ -2702,7 +2702,7 @@ public class GameMethod {
 				Player player = PlayerService.findActivePlayerByPointView(otherPlayersList.get(0));
 				if(player!=null){
 					String playerAddress = player.get_address();
-					Constant.monopolyTableScreen.addChooseOption(111, playerAddress);
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WHO_PAY, playerAddress);
 					debtCollectorAskOnePlayerToPay();
 				}
 			}else{
@@ -2803,23 +2803,23 @@ public class GameMethod {
 				
 				int totalPay = countRentValue(1, propPositionList.get(0));
 				log.info("totalPay: "+totalPay);
-				Constant.monopolyTableScreen.addChooseOption(105, getLocalAddress());
-				Constant.monopolyTableScreen.addChooseOption(160, propPositionList.get(0));
+				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_ASK_PAYMENT, getLocalAddress());
+				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_RENT_SELECTED_PROP, propPositionList.get(0));
 				int event = 11;
 				if(pCard.getCardTypeKey() == 6){
 					event = 12;
 				}
-				Constant.monopolyTableScreen.addChooseOption(110, event);
-				Constant.monopolyTableScreen.addChooseOption(108, totalPay);
+				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_EVENT, event);
+				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_TOTAL_PAYMENT, totalPay);
 				// Option 111 becomes "ALL" only when no single target was stored earlier, as
 				// recallSelectionForRent does when there is exactly one opponent.
-				if(Constant.monopolyTableScreen.getChooseOption().get(111)==null){
-					Constant.monopolyTableScreen.addChooseOption(111, "ALL");
+				if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY)==null){
+					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WHO_PAY, "ALL");
 				}
 				Constant.gameMethod.cancelTimer();
 				
 				
-				Constant.monopolyTableScreen.addChooseOption(137, pCard.clone());
+				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_HAND_CARD, pCard.clone());
 				
 				int playerPosition = -1;
 				Player player = PlayerService.findPlayer(getLocalAddress());
@@ -2861,27 +2861,27 @@ public class GameMethod {
 	 */
 	public void processSelectedRentProp(int totalPay, PlayerCardBean pCard){
 		
-		if(Constant.monopolyTableScreen.getChooseOption().get(116)!=null){
-			Constant.monopolyTableScreen.removeChooseOption(116);
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_RENT_MULTI_PROP)!=null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_RENT_MULTI_PROP);
 		}
 		
-		if(Constant.monopolyTableScreen.getChooseOption().get(117)!=null){
-			Constant.monopolyTableScreen.removeChooseOption(117);
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_RENT_MULTI_CARD)!=null){
+			Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_RENT_MULTI_CARD);
 		}
 		
-		Constant.monopolyTableScreen.addChooseOption(105, getLocalAddress());
+		Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_ASK_PAYMENT, getLocalAddress());
 		int event = 11;
 		if(pCard.getCardTypeKey() == 6){
 			event = 12;
 		}
-		Constant.monopolyTableScreen.addChooseOption(110, event);
-		Constant.monopolyTableScreen.addChooseOption(108, totalPay);
-		if(Constant.monopolyTableScreen.getChooseOption().get(111)==null){
-			Constant.monopolyTableScreen.addChooseOption(111, "ALL");
+		Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_EVENT, event);
+		Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_TOTAL_PAYMENT, totalPay);
+		if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WHO_PAY)==null){
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WHO_PAY, "ALL");
 		}
 		Constant.gameMethod.cancelTimer();
 		
-		Constant.monopolyTableScreen.addChooseOption(137, pCard.clone());
+		Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_HAND_CARD, pCard.clone());
 		Player player = PlayerService.findPlayer(getLocalAddress());
 		int playerPosition = -1;
 		if(player!=null){
@@ -2919,17 +2919,17 @@ public class GameMethod {
 	 */
 	public void processMultiHouseOrHotel(PlayerCardBean pCard, int propPosition, int playerPosition, boolean isMessy){
 		if(pCard != null){
-			if(Constant.monopolyTableScreen.getChooseOption().get(102)!=null){
-				Constant.monopolyTableScreen.removeChooseOption(102);
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MULTI_WILDCARD_PROP)!=null){
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_MULTI_WILDCARD_PROP);
 			}
-			if(Constant.monopolyTableScreen.getChooseOption().get(101)!=null){
-				Constant.monopolyTableScreen.removeChooseOption(101);
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MULTI_WILDCARD)!=null){
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_MULTI_WILDCARD);
 			}
-			if(Constant.monopolyTableScreen.getChooseOption().get(120)!=null){
-				Constant.monopolyTableScreen.removeChooseOption(120);
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_HOUSE_OR_HOTEL_PROP)!=null){
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_HOUSE_OR_HOTEL_PROP);
 			}
-			if(Constant.monopolyTableScreen.getChooseOption().get(119)!=null){
-				Constant.monopolyTableScreen.removeChooseOption(119);
+			if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_HOUSE_OR_HOTEL)!=null){
+				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_HOUSE_OR_HOTEL);
 			}
 			
 			boolean isHand = false;
@@ -2938,7 +2938,7 @@ public class GameMethod {
 			if(!isMessy){
 				isHand=true;
 				SaveSharedPreference.setPrefInProgress(context, isHand);
-				setTurnAction(103, getTurnAction(103), -1);
+				setTurnAction(Constant.ACTION_PLAY_CARD, getTurnAction(Constant.ACTION_PLAY_CARD), -1);
 			}
 			
 			AsyncTaskRunner runner = new AsyncTaskRunner(activity);
@@ -2958,7 +2958,7 @@ public class GameMethod {
 		List<PlayerCardBean> bList = PlayerCardService.findPlayerCardByTypeAndTypeKey(playerPosition, playerType, 2, 2);
 		if(bList!=null && bList.size()>0){
 			isExist = true;
-			Constant.monopolyTableScreen.addChooseOption(132, bList.get(0).clone());
+			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_ASK_ACTION_CARD, bList.get(0).clone());
 			ImageViewDialog alert = new ImageViewDialog();
 			List<PlayerCardBean> beanList = new ArrayList<PlayerCardBean>();
 			beanList.add((PlayerCardBean) bList.get(0).clone());
@@ -3134,9 +3134,9 @@ public class GameMethod {
             // Option 106 holds the point views of the other players. The lost player's view is
             // taken out, and the option is re-added only while views remain, so an empty array is
             // never stored.
-            if (Constant.monopolyTableScreen.getChooseOption().get(106) != null && ((int[]) Constant.monopolyTableScreen.getChooseOption().get(106)).length > 0) {
-                if (Constant.monopolyTableScreen.getChooseOption().get(106) != null) {
-                    otherPlayers = (int[]) Constant.monopolyTableScreen.getChooseOption().get(106);
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT) != null && ((int[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT)).length > 0) {
+                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT) != null) {
+                    otherPlayers = (int[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT);
                 }
 
                 if (otherPlayers != null) {
@@ -3154,9 +3154,9 @@ public class GameMethod {
                         otherPlayers = Constant.removeElement(otherPlayers, fromIndexView);
                         log.debug("otherPlayers: " + otherPlayers.length);
 
-                        Constant.monopolyTableScreen.removeChooseOption(106);
+                        Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WAITING_PAYMENT);
                         if (otherPlayers.length > 0) {
-                            Constant.monopolyTableScreen.addChooseOption(106, otherPlayers);
+                            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WAITING_PAYMENT, otherPlayers);
                         }
                     }
                 }
@@ -3200,12 +3200,12 @@ public class GameMethod {
                 if (!Constant.isHost() && hostPlayer != null && hostPlayer.get_address().equals(getLocalAddress())) {
                     Constant.isInternetHost = true;
 
-                    if (Constant.monopolyTableScreen.getChooseOption().get(158) == null) {
+                    if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAIT_DEAL_OUT) == null) {
                         List<String> listWait = new ArrayList<String>();
                         for (Player activePlayer : players) {
 
                             listWait.add(activePlayer.get_address());
-                            Constant.monopolyTableScreen.addChooseOption(158, listWait);
+                            Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WAIT_DEAL_OUT, listWait);
                         }
                     }
                 }
@@ -3213,15 +3213,15 @@ public class GameMethod {
 
             // The host stops waiting on the lost address. Once the wait list matches the active
             // player count, the wait ends and the switch runs.
-            if (Constant.isHost() && Constant.monopolyTableScreen.getChooseOption().get(158) != null) {
-                List<String> dealOutList = (List<String>) Constant.monopolyTableScreen.getChooseOption().get(158);
+            if (Constant.isHost() && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAIT_DEAL_OUT) != null) {
+                List<String> dealOutList = (List<String>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAIT_DEAL_OUT);
                 dealOutList.remove(addressLost);
 
                 List<Player> activePlayers = PlayerService.findAllActivePlayers();
                 log.info("WaitDealOut TOTAL_PLAYERS " + activePlayers.size() + " dealOutList.size() " + dealOutList.size());
 
                 if (dealOutList.size() == activePlayers.size()) {
-                    Constant.monopolyTableScreen.removeChooseOption(158);
+                    Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WAIT_DEAL_OUT);
 
                     log.info("ASYNC_SWITCH_PLAYER");
                     AsyncTaskRunner runner = new AsyncTaskRunner(activity);
@@ -3278,8 +3278,8 @@ public class GameMethod {
         int indexP = -1;
 
         if (Constant.mPlaying && Constant.monopolyTableScreen.getChooseOption() != null) {
-            if (Constant.monopolyTableScreen.getChooseOption().get(100) != null) {
-                String[] turnInfo = (String[]) Constant.monopolyTableScreen.getChooseOption().get(100);
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TURN) != null) {
+                String[] turnInfo = (String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TURN);
 
                 if (turnInfo != null) {
                     log.info("b[0]: " + turnInfo[0]);
@@ -3321,8 +3321,8 @@ public class GameMethod {
 
             // On the host, a pending wait list in option 158 takes precedence over the direct
             // hand-off. The option is cleared whether or not the switch is started.
-            if (Constant.isHost() && Constant.monopolyTableScreen.getChooseOption() != null && Constant.monopolyTableScreen.getChooseOption().get(158) != null) {
-                List<String> list = (List<String>) Constant.monopolyTableScreen.getChooseOption().get(158);
+            if (Constant.isHost() && Constant.monopolyTableScreen.getChooseOption() != null && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAIT_DEAL_OUT) != null) {
+                List<String> list = (List<String>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAIT_DEAL_OUT);
 
                 if (list != null) {
                     boolean valid = false;
@@ -3340,7 +3340,7 @@ public class GameMethod {
                         runner.execute(String.valueOf(Constant.ASYNC_SWITCH_PLAYER), String.valueOf(1), String.valueOf(true));
                     }
                 }
-                Constant.monopolyTableScreen.removeChooseOption(158);
+                Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WAIT_DEAL_OUT);
             } else if (nextViewPlayer > 0) {
                 AsyncTaskRunner runner = new AsyncTaskRunner(activity);
                 runner.execute(String.valueOf(Constant.ASYNC_SWITCH_PLAYER), String.valueOf(nextViewPlayer), String.valueOf(true));
@@ -3937,8 +3937,8 @@ public class GameMethod {
 					if (Constant.isHost()) {
 						List<String> list = null;
 						if (Constant.monopolyTableScreen.getChooseOption() != null
-								&& Constant.monopolyTableScreen.getChooseOption().get(158) != null) {
-							list = (List<String>) Constant.monopolyTableScreen.getChooseOption().get(158);
+								&& Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAIT_DEAL_OUT) != null) {
+							list = (List<String>) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAIT_DEAL_OUT);
 						}
 
 						if (list == null) {
@@ -3951,17 +3951,17 @@ public class GameMethod {
 								+ " list.size() " + list.size());
 						if (list.size() == activePlayers.size()) {
 							// Remove the chooseOption
-							Constant.monopolyTableScreen.removeChooseOption(158);
+							Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WAIT_DEAL_OUT);
 							log.info("ASYNC_SWITCH_PLAYER");
 							AsyncTaskRunner runner = new AsyncTaskRunner(activity);
 							runner.execute(String.valueOf(Constant.ASYNC_SWITCH_PLAYER),
 									String.valueOf(1), String.valueOf(true));
 						} else {
 							if (Constant.monopolyTableScreen.getChooseOption() != null
-									&& Constant.monopolyTableScreen.getChooseOption().get(158) != null) {
-								Constant.monopolyTableScreen.removeChooseOption(158);
+									&& Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAIT_DEAL_OUT) != null) {
+								Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_WAIT_DEAL_OUT);
 							}
-							Constant.monopolyTableScreen.addChooseOption(158, list);
+							Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WAIT_DEAL_OUT, list);
 						}
 					} 
 				}
@@ -5436,7 +5436,7 @@ public class GameMethod {
         // off, so "Pay 3M and double the rent to 6M" becomes "Pay 3M". If nothing was stored, null
         // is recorded.
         if (!isGreen && msg == null) {
-            if (Constant.monopolyTableScreen.getChooseOption().get(138) != null) {
+            if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
                 log.info("<<<===Previous===>>>: " + Constant.monopolyTableScreen.getToolTipMessage().get(position));
                 if (Constant.monopolyTableScreen.getToolTipMessage().get(position) != null && Constant.monopolyTableScreen.getToolTipMessage().get(position).contains(" and double the rent to ")) {
                     msg = Constant.monopolyTableScreen.getToolTipMessage().get(position).split(" and double the rent to ")[0];

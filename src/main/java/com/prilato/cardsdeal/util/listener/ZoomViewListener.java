@@ -89,9 +89,9 @@ public class ZoomViewListener implements View.OnClickListener {
                     log.info("listMoneyFinal.size() " + listMoneyFinal.size());
                     Constant.gameMethod.onCreateDialog(17, listMoneyFinal, null, null,false);
 
-                    // When checkAction(105) returns 105, an info dialog is opened after the card
+                    // When checkAction(Constant.ACTION_ASK_PAYMENT) returns 105, an info dialog is opened after the card
                     // dialog.
-                    if (Constant.gameMethod.checkAction(105) == 105) {
+                    if (Constant.gameMethod.checkAction(Constant.ACTION_ASK_PAYMENT) == 105) {
                         log.info("position " + this.position);
                         Constant.monopolyTableScreen.setDialogTitle("Info");
                         Constant.monopolyTableScreen.setDialogMessage("Please tap to do payment");
@@ -102,7 +102,7 @@ public class ZoomViewListener implements View.OnClickListener {
                     List<PlayerCardBean> list = PlayerCardService.findPropertyByPropertyPosition(position, clickPosition);
                     log.info("list " + list.size());
                     keys = Constant.toPlayerCardBeanArray(list);
-                    if (Constant.gameMethod.checkAction(105) == 105) {
+                    if (Constant.gameMethod.checkAction(Constant.ACTION_ASK_PAYMENT) == 105) {
                         log.info("clickPosition " + clickPosition);
                         log.info("position " + this.position);
                         Constant.monopolyTableScreen.setDialogTitle("Info");
