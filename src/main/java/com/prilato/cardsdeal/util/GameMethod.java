@@ -684,7 +684,7 @@ public class GameMethod {
 		log.info("array[1]: " + array[1]);
 		
 		switch (action) {
-		case 103:
+		case Constant.ACTION_PLAY_CARD:
 			// The count is stored only when the option already exists; otherwise the caller's
 			// array changes but the table does not.
 			if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null) {
@@ -697,7 +697,7 @@ public class GameMethod {
 				sb.delete(0, sb.length());
 			}
 			break;
-		case 104:
+		case Constant.ACTION_DISCARD_PILE:
 			if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DISCARD_PILE) != null) {
 				Constant.monopolyTableScreen.removeChooseOption(Constant.ACTION_DISCARD_PILE);
 				Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DISCARD_PILE, array);
@@ -712,13 +712,13 @@ public class GameMethod {
 	public String[] getTurnAction(int action){
 		String[] result = null;
 		switch (action) {
-		case 103:
+		case Constant.ACTION_PLAY_CARD:
 			if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null) {
 				result = (String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD);
 				
 			}
 			break;
-		case 104:
+		case Constant.ACTION_DISCARD_PILE:
 			if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DISCARD_PILE) != null) {
 				result = (String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DISCARD_PILE);
 				
@@ -875,9 +875,9 @@ public class GameMethod {
 
         // Only action 105 is recognised, and any other action gives 0.
         switch(action){
-            case 105:
+            case Constant.ACTION_ASK_PAYMENT:
                 if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null){
-                    pendingAction = 105;
+                    pendingAction = Constant.ACTION_ASK_PAYMENT;
                 }
                 break;
             default:
@@ -987,25 +987,25 @@ public class GameMethod {
                 int waitingAction;
 
                 if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SWIPE_PROP_PAYMENT) != null) {
-                    waitingAction = 109;
+                    waitingAction = Constant.ACTION_PROCESS_PAYMENT;
                 }
                 else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_RENT_MULTI_PLAYER) != null ||
                         Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_RENT_MULTI_PROP) != null) {
-                    waitingAction = 118;
+                    waitingAction = Constant.ACTION_RENT_MULTI_AUTO;
                 } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_HOUSE_OR_HOTEL) != null) {
-                    waitingAction = 121;
+                    waitingAction = Constant.ACTION_HOUSE_OR_HOTEL_AUTO;
                 } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_MULTI_WILDCARD) != null) {
-                    waitingAction = 122;
+                    waitingAction = Constant.ACTION_MULTI_WILDCARD_AUTO;
                 } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_CARD_PAYMENT) != null) {
-                    waitingAction = 123;
+                    waitingAction = Constant.ACTION_CARD_PAYMENT;
                 } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_SLY_DEAL_CARD) != null) {
-                    waitingAction = 131;
+                    waitingAction = Constant.ACTION_SLY_DEAL_AUTO;
                 } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_CARD) != null) {
-                    waitingAction = 148;
+                    waitingAction = Constant.ACTION_FORCED_DEAL_AUTO;
                 } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_CARD) != null) {
-                    waitingAction = 159;
+                    waitingAction = Constant.ACTION_DEAL_BREAKER_AUTO;
                 } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_PLAY_CARD) != null) {
-                    waitingAction = 100;
+                    waitingAction = Constant.ACTION_TURN;
                 } else {
                     waitingAction = -1;
                     // nothing is pending: close any open popup and dialog
@@ -1027,50 +1027,50 @@ public class GameMethod {
 
                 //set a new TimerTask
                 switch (waitingAction) {
-                    case 100:
+                    case Constant.ACTION_TURN:
                         Constant.monopolyTableScreen.setCheckIdleTimerTask(
-                                new MyTimerTask(activity, 100, "Warning", "It's your turn now! All players waiting for your action", false,
+                                new MyTimerTask(activity, Constant.ACTION_TURN, "Warning", "It's your turn now! All players waiting for your action", false,
                                         popupWindow, alertDialog));
                         break;
-                    case 109:
+                    case Constant.ACTION_PROCESS_PAYMENT:
                         Constant.monopolyTableScreen.setCheckIdleTimerTask(
-                                new MyTimerTask(activity, 109, "Warning", "Another user is waiting for you payment!", false,
+                                new MyTimerTask(activity, Constant.ACTION_PROCESS_PAYMENT, "Warning", "Another user is waiting for you payment!", false,
                                         popupWindow, alertDialog));
                         break;
-                    case 118:
+                    case Constant.ACTION_RENT_MULTI_AUTO:
                         Constant.monopolyTableScreen.setCheckIdleTimerTask(
-                                new MyTimerTask(activity, 118, "Warning", "Waiting you action for multi rent!", false,
+                                new MyTimerTask(activity, Constant.ACTION_RENT_MULTI_AUTO, "Warning", "Waiting you action for multi rent!", false,
                                         popupWindow, alertDialog));
                         break;
-                    case 121:
+                    case Constant.ACTION_HOUSE_OR_HOTEL_AUTO:
                         Constant.monopolyTableScreen.setCheckIdleTimerTask(
-                                new MyTimerTask(activity, 121, "Warning", "Waiting you action to put house/hotel card!", false,
+                                new MyTimerTask(activity, Constant.ACTION_HOUSE_OR_HOTEL_AUTO, "Warning", "Waiting you action to put house/hotel card!", false,
                                         popupWindow, alertDialog));
                         break;
-                    case 122:
+                    case Constant.ACTION_MULTI_WILDCARD_AUTO:
                         Constant.monopolyTableScreen.setCheckIdleTimerTask(
-                                new MyTimerTask(activity, 122, "Warning", "Waiting you action to put multi wildcard!", false,
+                                new MyTimerTask(activity, Constant.ACTION_MULTI_WILDCARD_AUTO, "Warning", "Waiting you action to put multi wildcard!", false,
                                         popupWindow, alertDialog));
                         break;
-                    case 123:
+                    case Constant.ACTION_CARD_PAYMENT:
                         Constant.monopolyTableScreen.setCheckIdleTimerTask(
-                                new MyTimerTask(activity, 123, "Warning", "Waiting you action for debt collection!", false,
+                                new MyTimerTask(activity, Constant.ACTION_CARD_PAYMENT, "Warning", "Waiting you action for debt collection!", false,
                                         popupWindow, alertDialog));
                         break;
 
-                    case 131:
+                    case Constant.ACTION_SLY_DEAL_AUTO:
                         Constant.monopolyTableScreen.setCheckIdleTimerTask(
-                                new MyTimerTask(activity, 131, "Warning", "Waiting you action for sly deal!", false,
+                                new MyTimerTask(activity, Constant.ACTION_SLY_DEAL_AUTO, "Warning", "Waiting you action for sly deal!", false,
                                         popupWindow, alertDialog));
                         break;
-                    case 148:
+                    case Constant.ACTION_FORCED_DEAL_AUTO:
                         Constant.monopolyTableScreen.setCheckIdleTimerTask(
-                                new MyTimerTask(activity, 148, "Warning", "Waiting you action for forced deal!", false,
+                                new MyTimerTask(activity, Constant.ACTION_FORCED_DEAL_AUTO, "Warning", "Waiting you action for forced deal!", false,
                                         popupWindow, alertDialog));
                         break;
-                    case 159:
+                    case Constant.ACTION_DEAL_BREAKER_AUTO:
                         Constant.monopolyTableScreen.setCheckIdleTimerTask(
-                                new MyTimerTask(activity, 159, "Warning", "Waiting you action for deal breaker!", false,
+                                new MyTimerTask(activity, Constant.ACTION_DEAL_BREAKER_AUTO, "Warning", "Waiting you action for deal breaker!", false,
                                         popupWindow, alertDialog));
                         break;
                 }
@@ -1083,23 +1083,23 @@ public class GameMethod {
                 // When it is not this player's turn, 132 takes precedence over 105.
                 int waitingAction = -1;
                 if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_ACTION_CARD) != null) {
-                    waitingAction = 132;
+                    waitingAction = Constant.ACTION_ASK_ACTION_CARD;
                 } else if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null) {
-                    waitingAction = 105;
+                    waitingAction = Constant.ACTION_ASK_PAYMENT;
                 }
 
                 cancelTimer();
 
                 //set a new TimerTask
                 switch (waitingAction) {
-                    case 105:
+                    case Constant.ACTION_ASK_PAYMENT:
                         Constant.monopolyTableScreen.setCheckIdleTimerTask(
-                                new MyTimerTask(activity, 105, "Warning", "Other user waiting your action for payment!", false,
+                                new MyTimerTask(activity, Constant.ACTION_ASK_PAYMENT, "Warning", "Other user waiting your action for payment!", false,
                                         popupWindow, alertDialog));
                         break;
-                    case 132:
+                    case Constant.ACTION_ASK_ACTION_CARD:
                         Constant.monopolyTableScreen.setCheckIdleTimerTask(
-                                new MyTimerTask(activity, 132, "Warning", "Waiting your action!", false,
+                                new MyTimerTask(activity, Constant.ACTION_ASK_ACTION_CARD, "Warning", "Waiting your action!", false,
                                         popupWindow, alertDialog));
                         break;
                 }
@@ -4507,7 +4507,7 @@ public class GameMethod {
 				Constant.mGoogleApiClient, room, MIN_PLAYERS);
 
 		// show waiting room UI
-		activity.startActivityForResult(i, 10002);
+		activity.startActivityForResult(i, Constant.RC_WAITING_ROOM);
 	}
 
 	/**
