@@ -563,7 +563,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                         // totalDiscardPile passes. Nothing is synced when the
                                         // count is 0 or the local player is missing.
                                         for (int i = 0; i < totalDiscardPile; i++) {
-                                            pcb = PlayerCardService.findPlayerCardLastIndexNumber(playerPosition, 3);
+                                            pcb = PlayerCardService.findPlayerCardLastIndexNumber(playerPosition, Constant.PLAYER_CARD_TYPE_HAND);
 
                                             if (pcb != null) {
                                                 Constant.gameMethod.setTurnAction(Constant.ACTION_DISCARD_PILE, turnAction, -1);
@@ -1026,7 +1026,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                 int deck = Constant.monopolyTableScreen.getTopDeck1();
                                 log.info("topDeck1 " + deck);
 
-                                List<PlayerCardBean> deck2List = PlayerCardService.findPlayerCard(2);
+                                List<PlayerCardBean> deck2List = PlayerCardService.findPlayerCard(Constant.PLAYER_CARD_TYPE_DECK2);
                                 log.info("deck2List.size() " + deck2List.size());
 
                                 // Fewer than two cards left in deck 1: move deck 2 back into it
@@ -1042,7 +1042,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                         deck--;
                                         log.info("topDeck1 " + deck);
                                         if (deck > -1) {
-                                            PlayerCardBean p = PlayerCardService.findPlayerCardByNumberAndType(deck, 1);
+                                            PlayerCardBean p = PlayerCardService.findPlayerCardByNumberAndType(deck, Constant.PLAYER_CARD_TYPE_DECK1);
                                             if (p != null) {
                                                 list.add((PlayerCardBean) p.clone());
                                             }
@@ -1171,7 +1171,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                     if (propPositionSelected != null && propPositionSelected.size() > 0) {
                                         PlayerCardBean clone = (PlayerCardBean) slyDealCard.clone();
 
-                                        Constant.gameMethod.onCreateDialog(7, propPositionSelected, clone, null, false);
+                                        Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PROP_SLY_DEAL, propPositionSelected, clone, null, false);
                                     }
                                 } else if (playerPropPositionMap != null && playerPropPositionMap.size() > 1) {
                                     List<Integer> otherPlayersList = new ArrayList<>();
@@ -1183,7 +1183,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
 
                                     PlayerCardBean clone = (PlayerCardBean) slyDealCard.clone();
 
-                                    Constant.gameMethod.onCreateDialog(6, otherPlayersList, clone, null, false);
+                                    Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PLAYER_SLY_DEAL, otherPlayersList, clone, null, false);
                                 }
 
                                 Constant.gameMethod.checkIdle(null, Constant.monopolyTableScreen.getAlertDialog());
@@ -1210,7 +1210,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                         ForcedDealRules forcedDealRules = new ForcedDealRules(activity);
                                         forcedDealRules.processForcedDeal(1);
                                     } else
-                                        Constant.gameMethod.onCreateDialog(10, ownPropPositionList, null, null, false);
+                                        Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_OWN_PROP_FORCED_DEAL, ownPropPositionList, null, null, false);
                                 }
 
                                 Constant.gameMethod.checkIdle(null, Constant.monopolyTableScreen.getAlertDialog());
@@ -1252,7 +1252,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                         if (propPositionSelected != null && propPositionSelected.size() > 0) {
                                             PlayerCardBean clone = (PlayerCardBean) dealBreakerCard.clone();
 
-                                            Constant.gameMethod.onCreateDialog(16, propPositionSelected, clone, null, false);
+                                            Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PROP_DEAL_BREAKER, propPositionSelected, clone, null, false);
                                         }
                                     } else if (playerFullPropPositionMap.size() > 1) {
                                         List<Integer> otherPlayersList = new ArrayList<>();
@@ -1264,7 +1264,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
 
                                         PlayerCardBean clone = (PlayerCardBean) dealBreakerCard.clone();
 
-                                        Constant.gameMethod.onCreateDialog(15, otherPlayersList, clone, null, false);
+                                        Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PLAYER_DEAL_BREAKER, otherPlayersList, clone, null, false);
                                     }
                                 }
 

@@ -1720,7 +1720,7 @@ public class GameMethod {
 										}
 									} else {
 										Constant.monopolyTableScreen.setConfirmationCode(2);
-										onCreateDialog(5, otherPlayersList, (PlayerCardBean) pCard.clone(), null, false);
+										onCreateDialog(Constant.POP_DIALOG_PLAYER_ACTIONCARD, otherPlayersList, (PlayerCardBean) pCard.clone(), null, false);
 									}
 
 									Constant.monopolyTableScreen.setSwitchPlayer(false);
@@ -1789,7 +1789,7 @@ public class GameMethod {
 										processRent(propPositionList, (PlayerCardBean) pCard.clone());
 									} else {
 										Constant.monopolyTableScreen.setConfirmationCode(1);
-										onCreateDialog(1, otherPlayersList, (PlayerCardBean) pCard.clone(), propPositionList, false);
+										onCreateDialog(Constant.POP_DIALOG_PLAYER_RENT, otherPlayersList, (PlayerCardBean) pCard.clone(), propPositionList, false);
 									}
 
 									Constant.monopolyTableScreen.setSwitchPlayer(false);
@@ -2655,7 +2655,7 @@ public class GameMethod {
 							processRent(propPositionList, (PlayerCardBean) pCard.clone());
 						}else{
 							Constant.monopolyTableScreen.setConfirmationCode(1);
-							onCreateDialog(1, otherPlayersList, (PlayerCardBean) pCard.clone(), propPositionList, false);
+							onCreateDialog(Constant.POP_DIALOG_PLAYER_RENT, otherPlayersList, (PlayerCardBean) pCard.clone(), propPositionList, false);
 						}
 					}else{
 						Constant.monopolyTableScreen.setDialogTitle("Warning");
@@ -2707,7 +2707,7 @@ public class GameMethod {
 				}
 			}else{
 				Constant.monopolyTableScreen.setConfirmationCode(2);
-				onCreateDialog(5, otherPlayersList, (PlayerCardBean) pCard.clone(), null, false);
+				onCreateDialog(Constant.POP_DIALOG_PLAYER_ACTIONCARD, otherPlayersList, (PlayerCardBean) pCard.clone(), null, false);
 			}
 		}
 	}
@@ -2846,7 +2846,7 @@ public class GameMethod {
 				
 			}else{
 				Constant.monopolyTableScreen.setConfirmationCode(1);
-				onCreateDialog(0, propPositionList, (PlayerCardBean) pCard.clone(), null, false);
+				onCreateDialog(Constant.POP_DIALOG_RENT, propPositionList, (PlayerCardBean) pCard.clone(), null, false);
 			}
 		}else{
 			Constant.monopolyTableScreen.setDialogTitle("Warning");
@@ -2955,7 +2955,7 @@ public class GameMethod {
 	 */
 	private boolean doubleRentActionCard(String title, int playerPosition, int playerType, List<PlayerCardBean> beanList1){
 		boolean isExist = false;
-		List<PlayerCardBean> bList = PlayerCardService.findPlayerCardByTypeAndTypeKey(playerPosition, playerType, 2, 2);
+		List<PlayerCardBean> bList = PlayerCardService.findPlayerCardByTypeAndTypeKey(playerPosition, playerType, Constant.CARD_TYPE_ACTION, 2);
 		if(bList!=null && bList.size()>0){
 			isExist = true;
 			Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_ASK_ACTION_CARD, bList.get(0).clone());

@@ -81,7 +81,7 @@ public class ImageViewDialog {
                         if(Constant.monopolyTableScreen.getConfirmationCode() == 0) {
                             deckRules.processHandToDeck2();
                         } else if(beanList1 != null) {
-                            Constant.gameMethod.onCreateDialog(19, null, (PlayerCardBean) beanList1.get(0).clone(), null, false);
+                            Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_DEAL_CONFIRMATION, null, (PlayerCardBean) beanList1.get(0).clone(), null, false);
                         }
                         break;
                 }
@@ -106,7 +106,7 @@ public class ImageViewDialog {
                     if(Constant.monopolyTableScreen.getConfirmationCode() == 0) {
                         deckRules.processHandToDeck2();
                     } else if(beanList1 != null) {
-                        Constant.gameMethod.onCreateDialog(19, null, (PlayerCardBean) beanList1.get(0).clone(), null, false);
+                        Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_DEAL_CONFIRMATION, null, (PlayerCardBean) beanList1.get(0).clone(), null, false);
                     }
                 }
             }

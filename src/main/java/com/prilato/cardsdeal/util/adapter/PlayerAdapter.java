@@ -219,7 +219,7 @@ public class PlayerAdapter extends BaseAdapter  {
                 if(oPlayer != null) {
                     String playerAddress = oPlayer.get_address();
                     Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_WHO_PAY, playerAddress);
-                    Constant.gameMethod.onCreateDialog(19, null, (PlayerCardBean) pCard.clone(), null, false);
+                    Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_DEAL_CONFIRMATION, null, (PlayerCardBean) pCard.clone(), null, false);
                 }
                 break;
             case 3:
@@ -231,7 +231,7 @@ public class PlayerAdapter extends BaseAdapter  {
                     List<Integer> propPositionSelected = playerPropPositionMap.get(index);
                     if(propPositionSelected  != null && propPositionSelected.size() > 0){
                         // Passes a copy of pCard. Case 4 passes no card at all.
-                        Constant.gameMethod.onCreateDialog(7, propPositionSelected, (PlayerCardBean)pCard.clone(), null, false);
+                        Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PROP_SLY_DEAL, propPositionSelected, (PlayerCardBean)pCard.clone(), null, false);
                     }
                 }
                 break;
@@ -241,7 +241,7 @@ public class PlayerAdapter extends BaseAdapter  {
                     int index = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_PLAYER);
                     List<Integer> propPositionSelected = playerPropPositionMap.get(index);
                     if (propPositionSelected != null && propPositionSelected.size() > 0) {
-                        Constant.gameMethod.onCreateDialog(13, propPositionSelected, null, null, false);
+                        Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_OTHER_PROP_FORCED_DEAL, propPositionSelected, null, null, false);
                     }
                 }
                 break;
@@ -251,7 +251,7 @@ public class PlayerAdapter extends BaseAdapter  {
                     int index = (int) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DEAL_BREAKER_SELECTED_PLAYER);
                     List<Integer> propPositionSelected = playerPropPositionMap.get(index);
                     if (propPositionSelected != null && propPositionSelected.size() > 0) {
-                        Constant.gameMethod.onCreateDialog(16, propPositionSelected, (PlayerCardBean) pCard.clone(), null, false);
+                        Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_PROP_DEAL_BREAKER, propPositionSelected, (PlayerCardBean) pCard.clone(), null, false);
                     }
                 }
                 break;

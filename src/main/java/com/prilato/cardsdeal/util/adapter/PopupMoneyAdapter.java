@@ -167,7 +167,7 @@ public class PopupMoneyAdapter extends BaseAdapter {
 	private void handlePayment(int key, CheckBox chkBox){
 		synchronized (this) {
 			/* Debug logging of money cards */
-			List<PlayerCardBean> pcbList = PlayerCardService.findPlayerCard(1, 4);
+			List<PlayerCardBean> pcbList = PlayerCardService.findPlayerCard(1, Constant.PLAYER_CARD_TYPE_BANK);
 			for (PlayerCardBean b : pcbList) {
 				log.info("b key "+b.getCardKey());
 				CardBean cb = CardService.findCard(b.getCardKey());
@@ -224,7 +224,7 @@ public class PopupMoneyAdapter extends BaseAdapter {
 	private ImageView addPopUpImage(int key) {
 		log.info("addPopUpImage key "+key);
 		ImageView iv = new ImageView(ctx);
-		Constant.gameMethod.setImageBitmap(iv, key, 0, 2);
+		Constant.gameMethod.setImageBitmap(iv, key, 0, Constant.IMAGE_TYPE_MEDIUM);
 		log.info("addPopUpImageProperty End");
 		return iv;
 	}

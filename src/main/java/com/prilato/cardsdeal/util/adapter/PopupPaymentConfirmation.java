@@ -100,7 +100,7 @@ public class PopupPaymentConfirmation extends BaseAdapter {
 	private ImageView addPopUpImage(int key) {
 		log.info("addPopUpImage key "+key);
 		ImageView iv = new ImageView(ctx);
-		Constant.gameMethod.setImageBitmap(iv, key, 0, 2);
+		Constant.gameMethod.setImageBitmap(iv, key, 0, Constant.IMAGE_TYPE_MEDIUM);
 		log.info("addPopUpImageProperty End");
 		return iv;
 	}

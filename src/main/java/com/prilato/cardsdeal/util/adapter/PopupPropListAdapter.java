@@ -224,7 +224,7 @@ public class PopupPropListAdapter extends BaseAdapter {
 					// Types 14, 19 and 20 do not act at once; they set a confirmation code and
 					// open dialog 19.
 					Constant.monopolyTableScreen.setConfirmationCode(3);
-					Constant.gameMethod.onCreateDialog(19, null, (PlayerCardBean) pCard.clone(), null, false);
+					Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_DEAL_CONFIRMATION, null, (PlayerCardBean) pCard.clone(), null, false);
 					break;
 				case 16:
 					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OWN_SELECTED_PROP, PopupPropListAdapter.this.elements.get(position));
@@ -244,12 +244,12 @@ public class PopupPropListAdapter extends BaseAdapter {
 				case 19:
 					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_FORCED_DEAL_OTHER_SELECTED_CARD_KEY, PopupPropListAdapter.this.elements.get(position));
 					Constant.monopolyTableScreen.setConfirmationCode(4);
-					Constant.gameMethod.onCreateDialog(19, null, (PlayerCardBean) pCard.clone(), null, false);
+					Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_DEAL_CONFIRMATION, null, (PlayerCardBean) pCard.clone(), null, false);
 					break;
 				case 20:
 					Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DEAL_BREAKER_SELECTED_PROP, PopupPropListAdapter.this.elements.get(position));
 					Constant.monopolyTableScreen.setConfirmationCode(5);
-					Constant.gameMethod.onCreateDialog(19, null, (PlayerCardBean) pCard.clone(), null, false);
+					Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_DEAL_CONFIRMATION, null, (PlayerCardBean) pCard.clone(), null, false);
 					break;
 				default:
 					break;
@@ -294,7 +294,7 @@ public class PopupPropListAdapter extends BaseAdapter {
 			log.info("location Position "+position);
 			int cardKey = elements.get(position);
 			log.info("playerPosition "+playerPosition+" cardKey "+cardKey);
-			PlayerCardBean pcb = PlayerCardService.findPlayerCard(cardKey, playerPosition, 5);
+			PlayerCardBean pcb = PlayerCardService.findPlayerCard(cardKey, playerPosition, Constant.PLAYER_CARD_TYPE_PROPERTY);
 			if(pcb !=null ){
 					addPopUpProp((PlayerCardBean) pcb.clone(), ly);
 			}

@@ -87,7 +87,7 @@ public class ZoomViewListener implements View.OnClickListener {
                         }
                     }
                     log.info("listMoneyFinal.size() " + listMoneyFinal.size());
-                    Constant.gameMethod.onCreateDialog(17, listMoneyFinal, null, null,false);
+                    Constant.gameMethod.onCreateDialog(Constant.POP_DIALOG_BANK_MONEY, listMoneyFinal, null, null,false);
 
                     // When checkAction(Constant.ACTION_ASK_PAYMENT) returns 105, an info dialog is opened after the card
                     // dialog.
@@ -95,7 +95,7 @@ public class ZoomViewListener implements View.OnClickListener {
                         log.info("position " + this.position);
                         Constant.monopolyTableScreen.setDialogTitle("Info");
                         Constant.monopolyTableScreen.setDialogMessage("Please tap to do payment");
-                        Constant.gameMethod.onCreateDialog(activity, 3, null);
+                        Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_INFO, null);
                     }
                     break;
                 case 1:
@@ -107,7 +107,7 @@ public class ZoomViewListener implements View.OnClickListener {
                         log.info("position " + this.position);
                         Constant.monopolyTableScreen.setDialogTitle("Info");
                         Constant.monopolyTableScreen.setDialogMessage("Please tap to do payment");
-                        Constant.gameMethod.onCreateDialog(activity, 3, null);
+                        Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_INFO, null);
                     }
                     break;
                 case 2:
