@@ -290,7 +290,7 @@ public class AsyncTaskRunner extends AsyncTask<String, String, Integer> {
                                                         // pending in 108, the toast shows it doubled: 108 =
                                                         // 3 gives "from 3M to 6M". Option 108 itself keeps
                                                         // the base amount.
-                                                        if (pcb.getCardType() == 2 && pcb.getCardTypeKey() == 2) {
+                                                        if (pcb.getCardType() == Constant.CARD_TYPE_ACTION && pcb.getCardTypeKey() == 2) {
                                                             Constant.monopolyTableScreen.addChooseOption(Constant.ACTION_DOUBLE_RENT, 2);
                                                             log.info("DOUBLE_RENT");
 

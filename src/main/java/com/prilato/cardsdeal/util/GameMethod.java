@@ -343,7 +343,7 @@ public class GameMethod {
 		// Cards with a key below 105 and card type 5 are drawn upside down when the selected key
 		// differs from the type's default key.
 		if (pcb.getCardKey() < 105 
-				&& pcb.getCardType() == 5) {
+				&& pcb.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD) {
 			CardBean cardBean = CardService
 					.findCard(pcb.getCardKey());
 			if (cardBean != null  && cardBean.getCardTypeBean() != null) {
@@ -421,7 +421,7 @@ public class GameMethod {
 			if(((String[]) Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TURN))[0]
 					.equals(getLocalAddress())
 					&& Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption()
-							.get(103))[1]) > 0){
+							.get(Constant.ACTION_PLAY_CARD))[1]) > 0){
 				isValid = true;
 			}
 			log.info("isValid: " + isValid);
@@ -491,7 +491,7 @@ public class GameMethod {
 			log.info("b[0]: " + turnInfo[0] + " Constant.getLocalAddress(context) " + getLocalAddress() );
 			if(turnInfo[0].equals(getLocalAddress())
 					&& Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption()
-							.get(103))[1]) > 0){
+							.get(Constant.ACTION_PLAY_CARD))[1]) > 0){
 				Constant.monopolyTableScreen.setYourTurn(true);
 			}else{
 				Constant.monopolyTableScreen.setYourTurn(false);
@@ -743,12 +743,12 @@ public class GameMethod {
 		}
 		log.info("isValid: " + isValid);
 		if (isValid && Constant.monopolyTableScreen.getChooseOption()
-				.get(103) != null
+				.get(Constant.ACTION_PLAY_CARD) != null
 				&& Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption()
-						.get(103))[1]) > 0) {
+						.get(Constant.ACTION_PLAY_CARD))[1]) > 0) {
 			log.info("ACTION_PLAY_CARD: "
 					+ Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption()
-							.get(103))[1]));
+							.get(Constant.ACTION_PLAY_CARD))[1]));
 			
 			//Refill the hand from the deck when no card is left in hand
 			HandRules handRules = new HandRules(
@@ -775,18 +775,18 @@ public class GameMethod {
 		} else if (isValid && Constant.monopolyTableScreen
 				.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT) != null
 				&& ((int[]) Constant.monopolyTableScreen.getChooseOption()
-						.get(106)).length > 0) {
+						.get(Constant.ACTION_WAITING_PAYMENT)).length > 0) {
 
 			endCode = 4;
 		
 		}else if (isValid && Constant.monopolyTableScreen.getChooseOption()
-				.get(103) != null
+				.get(Constant.ACTION_PLAY_CARD) != null
 				&& Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption()
-						.get(103))[1]) <= 0) {
+						.get(Constant.ACTION_PLAY_CARD))[1]) <= 0) {
 			// Own turn with no actions left
 			log.info("ACTION_PLAY_CARD: "
 					+ Integer.parseInt(((String[]) Constant.monopolyTableScreen.getChooseOption()
-							.get(103))[1]));
+							.get(Constant.ACTION_PLAY_CARD))[1]));
 			endCode = 1;
 		} else if (!isValid) {
 			
@@ -813,7 +813,7 @@ public class GameMethod {
         // local address.
         if(Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TURN) != null){
             isValid = ((String[]) Constant.monopolyTableScreen.getChooseOption().get(
-                    100))[0].equals(getLocalAddress());
+                    Constant.ACTION_TURN))[0].equals(getLocalAddress());
         }
 
         log.info("isValid: " + isValid);
@@ -822,7 +822,7 @@ public class GameMethod {
         // pending.
         if(isValid && Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_WAITING_PAYMENT) != null
                 && ((int []) Constant.monopolyTableScreen.getChooseOption().get(
-                106)).length > 0){
+                Constant.ACTION_WAITING_PAYMENT)).length > 0){
             endCode = 4;
         }
         else{
@@ -1286,11 +1286,11 @@ public class GameMethod {
                                 // marks the set invalid, and later matches cannot make it valid
                                 // again.
                                 if(b.getCardKey() != pcb.getCardKey() &&
-                                        ((b.getCardType() == 5 &&
+                                        ((b.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD &&
                                                 b.getCardTypeKey() == 8) ||
-                                                (b.getCardType() == 2 &&
+                                                (b.getCardType() == Constant.CARD_TYPE_ACTION &&
                                                         b.getCardTypeKey() == 6) ||
-                                                (b.getCardType() == 2 &&
+                                                (b.getCardType() == Constant.CARD_TYPE_ACTION &&
                                                         b.getCardTypeKey() == 9))) {
                                     tampung.add((PlayerCardBean) b.clone());
                                 }
@@ -1403,7 +1403,7 @@ public class GameMethod {
 		// the four pending states hold.
 		if(!Constant.monopolyTableScreen.isYourTurn() &&
 				Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT) != null
-				&& pCard.getCardType() == 2
+				&& pCard.getCardType() == Constant.CARD_TYPE_ACTION
 				&& pCard.getCardTypeKey() == 8) {
 			log.info("let it pass JUST_SAY_NO && WAITING_PAYMENT");
 
@@ -1453,7 +1453,7 @@ public class GameMethod {
 				}
 				String playerName = "?";
 				Player p = PlayerService.findActivePlayerByPointView(((int[])Constant.monopolyTableScreen.getChooseOption().
-						get(106))[i]);
+						get(Constant.ACTION_WAITING_PAYMENT))[i]);
 				if (p != null) {
 					playerName = p.get_name();
 				}
@@ -1988,11 +1988,11 @@ public class GameMethod {
                 // card falls back to "This card", e.g. "This card is not part of any property set.
                 // Please select your property set to put this card!".
                 if (pCard != null) {
-                    if (pCard.getCardType() == 2 && pCard.getCardTypeKey() == 6) {
+                    if (pCard.getCardType() == Constant.CARD_TYPE_ACTION && pCard.getCardTypeKey() == 6) {
                         cardName = "House";
-                    } else if (pCard.getCardType() == 2 && pCard.getCardTypeKey() == 9) {
+                    } else if (pCard.getCardType() == Constant.CARD_TYPE_ACTION && pCard.getCardTypeKey() == 9) {
                         cardName = "Hotel";
-                    }else if (pCard.getCardType() == 5 && pCard.getCardTypeKey() == 8) {
+                    }else if (pCard.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD && pCard.getCardTypeKey() == 8) {
                         cardName = "Property Wildcard";
                         // A Property Wildcard uses action 11, the same action as case 4. Other
                         // cards keep action 12, as in case 3.
@@ -2015,9 +2015,9 @@ public class GameMethod {
             case Constant.POP_DIALOG_HOUSE_OR_HOTEL:
                 String buildingName = null;
                 if (pCard != null) {
-                    if (pCard.getCardType() == 2 && pCard.getCardTypeKey() == 6) {
+                    if (pCard.getCardType() == Constant.CARD_TYPE_ACTION && pCard.getCardTypeKey() == 6) {
                         buildingName = "House";
-                    } else if (pCard.getCardType() == 2 && pCard.getCardTypeKey() == 9) {
+                    } else if (pCard.getCardType() == Constant.CARD_TYPE_ACTION && pCard.getCardTypeKey() == 9) {
                         buildingName = "Hotel";
                     }
                 }
@@ -2199,7 +2199,7 @@ public class GameMethod {
                         // checkAction(Constant.ACTION_ASK_PAYMENT) still returns 105, so a dialog left open after the
                         // phase has moved on never pays.
                         int action = Constant.gameMethod.checkAction(Constant.ACTION_ASK_PAYMENT);
-                        if (action == 105) {
+                        if (action == Constant.ACTION_ASK_PAYMENT) {
                             bankRules.removeMoneyLayoutForPayment();
                             paymentRules.processPayment(paySO, totPay);
                         }
@@ -2333,7 +2333,7 @@ public class GameMethod {
                             beanList1.add((PlayerCardBean) pcb.clone());
                             // The note shows twice the amount, e.g. a deal of 4 gives "You double
                             // the rent to 8M". It is skipped when the deal is 0.
-                            if (pcb.getCardType() == 2 && pcb.getCardTypeKey() == 2 && deal > 0)
+                            if (pcb.getCardType() == Constant.CARD_TYPE_ACTION && pcb.getCardTypeKey() == 2 && deal > 0)
                                 sbNotif.append(". You double the rent to ").append(deal * 2).append("M");
                         }
 
@@ -2747,7 +2747,7 @@ public class GameMethod {
 			int degree = 0;
 			// Only cards with key below 105 and type 5 are looked up. Their image is rotated 180
 			// degrees when the selected key differs from the card type's default key.
-			if(bean.getCardKey()< 105 && bean.getCardType() == 5){
+			if(bean.getCardKey()< 105 && bean.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD){
 				CardBean cb = CardService.findCard(bean.getCardKey());
 				if(cb!=null){
 					if(bean.getCardSelectedKey() != cb.getCardTypeBean().getDefaultKey()){
@@ -3046,7 +3046,7 @@ public class GameMethod {
 			int degree = 0;
 			// Same rotation rule as customConfirmation: key below 105, type 5, selected key
 			// different from the default gives 180 degrees.
-			if(bean.getCardKey()< 105 && bean.getCardType() == 5){
+			if(bean.getCardKey()< 105 && bean.getCardType() == Constant.CARD_TYPE_PROPERTY_WILDCARD){
 				CardBean cb = CardService.findCard(bean.getCardKey());
 				if(cb!=null){
 					if(bean.getCardSelectedKey() != cb.getCardTypeBean().getDefaultKey()){

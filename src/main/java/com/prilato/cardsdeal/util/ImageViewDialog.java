@@ -100,9 +100,9 @@ public class ImageViewDialog {
                 log.info("noButton clicked");
                 // The bean check takes precedence over the beanList2 check. The second branch
                 // repeats action 2 of the "yes" button.
-                if (bean != null && bean.getCardType() == 2 && bean.getCardTypeKey() == 8) {
+                if (bean != null && bean.getCardType() == Constant.CARD_TYPE_ACTION && bean.getCardTypeKey() == 8) {
                     justSayNoRules.ignoreJustSayNo(beanList1, beanList2);
-                } else if(beanList2 != null && beanList2.size() > 0 && beanList2.get(0).getCardType() == 2 && beanList2.get(0).getCardTypeKey() == 2){
+                } else if(beanList2 != null && beanList2.size() > 0 && beanList2.get(0).getCardType() == Constant.CARD_TYPE_ACTION && beanList2.get(0).getCardTypeKey() == 2){
                     if(Constant.monopolyTableScreen.getConfirmationCode() == 0) {
                         deckRules.processHandToDeck2();
                     } else if(beanList1 != null) {

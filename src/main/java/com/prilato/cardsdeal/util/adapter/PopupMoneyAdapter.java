@@ -88,7 +88,7 @@ public class PopupMoneyAdapter extends BaseAdapter {
 		}
 
 		// Only the pay action (105) allows selecting money cards
-		if(Constant.gameMethod.checkAction(Constant.ACTION_ASK_PAYMENT) != 105){
+		if(Constant.gameMethod.checkAction(Constant.ACTION_ASK_PAYMENT) != Constant.ACTION_ASK_PAYMENT){
 			holder.chkBox.setEnabled(false);
 		}
 
@@ -175,7 +175,7 @@ public class PopupMoneyAdapter extends BaseAdapter {
 			}
 			
 			log.info("chkBox key "+key);
-			if(Constant.gameMethod.checkAction(Constant.ACTION_ASK_PAYMENT) == 105){
+			if(Constant.gameMethod.checkAction(Constant.ACTION_ASK_PAYMENT) == Constant.ACTION_ASK_PAYMENT){
 
 				PlayerCardBean pcb = PlayerCardService.findPlayerCardByKey(key);
 				

@@ -91,7 +91,7 @@ public class ZoomViewListener implements View.OnClickListener {
 
                     // When checkAction(Constant.ACTION_ASK_PAYMENT) returns 105, an info dialog is opened after the card
                     // dialog.
-                    if (Constant.gameMethod.checkAction(Constant.ACTION_ASK_PAYMENT) == 105) {
+                    if (Constant.gameMethod.checkAction(Constant.ACTION_ASK_PAYMENT) == Constant.ACTION_ASK_PAYMENT) {
                         log.info("position " + this.position);
                         Constant.monopolyTableScreen.setDialogTitle("Info");
                         Constant.monopolyTableScreen.setDialogMessage("Please tap to do payment");
@@ -102,7 +102,7 @@ public class ZoomViewListener implements View.OnClickListener {
                     List<PlayerCardBean> list = PlayerCardService.findPropertyByPropertyPosition(position, clickPosition);
                     log.info("list " + list.size());
                     keys = Constant.toPlayerCardBeanArray(list);
-                    if (Constant.gameMethod.checkAction(Constant.ACTION_ASK_PAYMENT) == 105) {
+                    if (Constant.gameMethod.checkAction(Constant.ACTION_ASK_PAYMENT) == Constant.ACTION_ASK_PAYMENT) {
                         log.info("clickPosition " + clickPosition);
                         log.info("position " + this.position);
                         Constant.monopolyTableScreen.setDialogTitle("Info");
