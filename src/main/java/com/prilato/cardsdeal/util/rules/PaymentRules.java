@@ -732,15 +732,8 @@ public class PaymentRules {
 
                 Constant.gameMethod.onCreateDialog(activity, Constant.DIALOG_ALERT, null);
             } else {
-                int totalPay = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
+                int totalPay = totalOwed();
                 String payToPlayerAddress = (String)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT);
-
-                if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
-                    int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
-                    if (doubleRent > 0) {
-                        totalPay = totalPay * doubleRent;
-                    }
-                }
 
                 log.info("single tap " + pcb.getCardKey());
 
@@ -759,6 +752,18 @@ public class PaymentRules {
      * A card already selected is not added again. The dialog from checkPaymentList offers to
      * remove it instead.
      */
+    // The amount asked (108), multiplied by a pending double rent (138).
+    private int totalOwed() {
+        int totalPay = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
+        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
+            int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
+            if (doubleRent > 0) {
+                totalPay = totalPay * doubleRent;
+            }
+        }
+        return totalPay;
+    }
+
     private void tapForPayment(int totalPay, String payToPlayerAddress, PlayerCardBean pcb) {
 
         boolean valid = checkPaymentList(pcb.getCardKey());
@@ -1047,14 +1052,8 @@ public class PaymentRules {
         BankRules bankRules = new BankRules(activity);
         bankRules.removeMoneyLayoutForPayment();
 
-        int totalPay = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_TOTAL_PAYMENT);
+        int totalPay = totalOwed();
         String payToPlayerAddress = (String)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_ASK_PAYMENT);
-        if (Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT) != null) {
-            int doubleRent = (int)Constant.monopolyTableScreen.getChooseOption().get(Constant.ACTION_DOUBLE_RENT);
-            if (doubleRent > 0) {
-                totalPay = totalPay * doubleRent;
-            }
-        }
 
         List<CardBean> payList = new ArrayList<>();
         SparseArray<PlayerCardBean> map = new SparseArray<>();
